@@ -474,11 +474,9 @@ public class DatasetServiceHelper {
             // The name query runs only when dimensions were found, since appendIn over an empty id
             // array would produce an empty IN list.
             if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(dimList)) {
-                // SqlBuilder pieces are joined as given, so the separating spaces between table
-                // name, where and and depend on how SqlBuilder appends them.
                 SqlBuilder sbSql2 = new SqlBuilder().append("select fid,fname from t_eb_dimension_l")
-                        .append("where flocaleid = ?", LanguageUtils.getLang(Lang.zh_CN).name())
-                        .append("and").appendIn("fid", dimList.stream().map(Dimension::getId).distinct().toArray());
+                        .append(" where flocaleid = ?", LanguageUtils.getLang(Lang.zh_CN).name())
+                        .append(" and ").appendIn("fid", dimList.stream().map(Dimension::getId).distinct().toArray());
 
                 Map<Long, String> dimNameMap = new HashMap<>(16);
                 try (DataSet ds1 = DB.queryDataSet("dimLong", DBRoute.of("epm"), sbSql2)) {

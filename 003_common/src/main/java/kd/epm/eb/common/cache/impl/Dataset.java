@@ -246,7 +246,7 @@ public class Dataset implements Serializable {
 		Dataset _dataset = new Dataset();
 		_dataset.setId(dataset.getLong("id"));
 		_dataset.setNumber(dataset.getString("number"));
-		if (dataset.getDataEntityType().getProperties().contains("name")) {
+		if (dataset.getDataEntityType().getProperties().get("name") != null) {
 			_dataset.setName(dataset.getString("name"));
 		}
 

@@ -23,7 +23,7 @@ public class EntityServiceHelper {
         Long dimensionId = modelCacheHelper.getDimension(SysDimensionEnum.Entity.getNumber()).getId();
         Long viewId = modelCacheHelper.getViewByBusModelAndDimNumber(busModelId,SysDimensionEnum.Entity.getNumber());
 
-        Set<Long> permissions = DimMembPermHelper.getPermMemberIds(SysDimensionEnum.Entity.getNumber(),
+        Set<Long> permissions = DimMembPermHelper.getPermMembIds(SysDimensionEnum.Entity.getNumber(),
                 modelId,busModelId,viewId, DimMembPermType.READ, true);
 
         // The subtree filter runs only when the READ permission set has more than 1000 members, so

@@ -1,0 +1,74 @@
+-- Tables of the model structure (003_common): models, dimensions, member trees, views,
+-- datasets, business models, templates, member permissions.
+CREATE TABLE t_eb_model (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fshownumber VARCHAR(100), fname VARCHAR(255),
+  fdescription VARCHAR(255), freporttype VARCHAR(10), fdatasource BIGINT, fstatus CHAR(1), fenable CHAR(1) DEFAULT '1',
+  fcreatorid BIGINT, fcreatetime TIMESTAMP, fmodifierid BIGINT, fmodifytime TIMESTAMP);
+CREATE TABLE t_eb_model_l (fpkid VARCHAR(36), fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(255), fdescription VARCHAR(255));
+
+CREATE TABLE t_eb_dimension (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fshortnumber VARCHAR(20), fmembermodel VARCHAR(100),
+  fmodelid BIGINT, fdseq INT, fissysdimension CHAR(1) DEFAULT '0', ffieldmapped VARCHAR(50));
+CREATE TABLE t_eb_dimension_l (fpkid VARCHAR(36), fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(255));
+
+-- member trees: one layout for every dimension
+CREATE TABLE t_eb_structofdefined (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fshownumber VARCHAR(100), flongnumber VARCHAR(1000),
+  fparentid BIGINT DEFAULT 0, faggoprt VARCHAR(2), flevel INT, fseq INT, fcreatorid BIGINT, fmembersource VARCHAR(2),
+  fdisable CHAR(1) DEFAULT '0', fenable CHAR(1) DEFAULT '1', fmodelid BIGINT, fdimensionid BIGINT, fstoragetype VARCHAR(2) DEFAULT '1',
+  fisleaf CHAR(1) DEFAULT '0', fdrcrdirect VARCHAR(2), fdatatype VARCHAR(10), fdataset BIGINT, fisagg CHAR(1) DEFAULT '0',
+  fuse VARCHAR(10), fstoragenodetail CHAR(1) DEFAULT '0', fdatestart TIMESTAMP, fisperioddistribution CHAR(1) DEFAULT '0',
+  fisexchangerate CHAR(1) DEFAULT '0', foffsetsource VARCHAR(10), fisoffsetentry CHAR(1) DEFAULT '0');
+CREATE TABLE t_eb_structofdefined_l (fpkid VARCHAR(36), fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(255), fsimplename VARCHAR(255));
+CREATE TABLE t_eb_structofentity AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
+CREATE TABLE t_eb_structofaccount AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
+CREATE TABLE t_eb_structofbudgetperiod AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
+CREATE TABLE t_eb_structofyear AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
+CREATE TABLE t_eb_structofperiod AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
+CREATE TABLE t_eb_structofversion AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
+CREATE TABLE t_eb_structofdatatype AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
+CREATE TABLE t_eb_structofcurrency AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
+CREATE TABLE t_eb_structofchangetype AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
+CREATE TABLE t_eb_structofaudittrail AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
+CREATE TABLE t_eb_structofmetric AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
+CREATE TABLE t_eb_structofinternalcompany AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
+CREATE TABLE t_eb_structofscenario AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
+CREATE TABLE t_eb_structofprocess AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
+CREATE TABLE t_eb_structofentity_l AS SELECT * FROM t_eb_structofdefined_l WITH NO DATA;
+CREATE TABLE t_eb_structofaccount_l AS SELECT * FROM t_eb_structofdefined_l WITH NO DATA;
+CREATE TABLE t_eb_structofbudgetperiod_l AS SELECT * FROM t_eb_structofdefined_l WITH NO DATA;
+CREATE TABLE t_eb_structofyear_l AS SELECT * FROM t_eb_structofdefined_l WITH NO DATA;
+CREATE TABLE t_eb_structofperiod_l AS SELECT * FROM t_eb_structofdefined_l WITH NO DATA;
+CREATE TABLE t_eb_structofversion_l AS SELECT * FROM t_eb_structofdefined_l WITH NO DATA;
+CREATE TABLE t_eb_structofdatatype_l AS SELECT * FROM t_eb_structofdefined_l WITH NO DATA;
+CREATE TABLE t_eb_structofcurrency_l AS SELECT * FROM t_eb_structofdefined_l WITH NO DATA;
+CREATE TABLE t_eb_structofchangetype_l AS SELECT * FROM t_eb_structofdefined_l WITH NO DATA;
+CREATE TABLE t_eb_structofaudittrail_l AS SELECT * FROM t_eb_structofdefined_l WITH NO DATA;
+CREATE TABLE t_eb_structofmetric_l AS SELECT * FROM t_eb_structofdefined_l WITH NO DATA;
+CREATE TABLE t_eb_structofinternalcompany_l AS SELECT * FROM t_eb_structofdefined_l WITH NO DATA;
+CREATE TABLE t_eb_structofscenario_l AS SELECT * FROM t_eb_structofdefined_l WITH NO DATA;
+CREATE TABLE t_eb_structofprocess_l AS SELECT * FROM t_eb_structofdefined_l WITH NO DATA;
+
+CREATE TABLE t_eb_dimensionview_group (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fname VARCHAR(255), fmodelid BIGINT,
+  fdimensionid BIGINT, ftype CHAR(1), fparentid BIGINT DEFAULT 0, fdefaultview BIGINT DEFAULT 0);
+CREATE TABLE t_eb_dimensionview (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fmodelid BIGINT, fdimensionid BIGINT,
+  fsource VARCHAR(10), fusage VARCHAR(10), fversion BIGINT DEFAULT 0, fviewgroupid BIGINT DEFAULT 0);
+CREATE TABLE t_eb_dimensionview_l (fpkid VARCHAR(36), fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(255));
+CREATE TABLE t_eb_viewmember (fid BIGINT PRIMARY KEY, fmemberid BIGINT, frefview BIGINT DEFAULT 0, fnumber VARCHAR(100),
+  fshownumber VARCHAR(100), flongnumber VARCHAR(1000), flevel INT, fparentid BIGINT DEFAULT 0, faggoprt VARCHAR(2), fdseq INT,
+  fdisable CHAR(1) DEFAULT '0', fenable CHAR(1) DEFAULT '1', fmembersource VARCHAR(2), fmodelid BIGINT, fdimensionid BIGINT,
+  fviewid BIGINT, fisoffsetentry CHAR(1) DEFAULT '0', fisleaf CHAR(1) DEFAULT '0', fstatus CHAR(1), fmodifierid BIGINT,
+  fmodifydate TIMESTAMP);
+CREATE TABLE t_eb_viewmember_l (fpkid VARCHAR(36), fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(255), fsimplename VARCHAR(255));
+
+CREATE TABLE t_eb_businessmodel (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fname VARCHAR(255), fmodelid BIGINT);
+CREATE TABLE t_eb_viewentry (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT, fdimensionid BIGINT, fviewgroupid BIGINT DEFAULT 0);
+CREATE TABLE t_eb_scenarioentry (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT, fappscenarioid BIGINT);
+CREATE TABLE t_eb_dataset (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fname VARCHAR(255), fmodel BIGINT, fbizmodelid BIGINT,
+  fcreatedate TIMESTAMP);
+CREATE TABLE t_eb_datasetdim (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT, fdatasetdim BIGINT);
+
+CREATE TABLE t_eb_template (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fname VARCHAR(255), fdata CLOB, ftemplatetype VARCHAR(10),
+  fdatasetid BIGINT, fvarbaseforeb VARCHAR(255), ftemplatecatalog BIGINT, fmodelid BIGINT);
+
+CREATE TABLE t_eb_dimmembperm (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fdimension VARCHAR(255), fuserid BIGINT,
+  fbizmodelid BIGINT DEFAULT 0, fpermgroup CHAR(1), fmodifierid BIGINT, fmodifytime TIMESTAMP);
+CREATE TABLE t_eb_dimmembpermentry (fentryid BIGINT PRIMARY KEY, fid BIGINT, fmemberid BIGINT, fviewid BIGINT DEFAULT 0,
+  fpermval INT, fseq INT, fismember CHAR(1) DEFAULT '1', findex INT DEFAULT 0);

@@ -1,0 +1,40 @@
+// Stand-in for the host platform's transaction handle: commits on close unless marked for rollback.
+package kd.bos.db.tx;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import kd.bos.stub.Host;
+
+public class TXHandle implements AutoCloseable {
+    private final boolean owner;
+    private boolean rollback;
+
+    TXHandle(boolean owner) {
+        this.owner = owner;
+    }
+
+    public void markRollback() {
+        rollback = true;
+        TX.rollbackOnly();
+    }
+
+    @Override
+    public void close() {
+        TX.leave();
+        if (!owner) {
+            return;
+        }
+        try {
+            Connection c = Host.connection();
+            if (rollback || TX.takeRollback()) {
+                c.rollback();
+            } else {
+                c.commit();
+            }
+            c.setAutoCommit(true);
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

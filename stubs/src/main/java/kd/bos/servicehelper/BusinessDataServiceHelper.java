@@ -1,0 +1,67 @@
+// Stand-in for the host platform's loading of whole entity objects (kd.bos.stub.Orm). The
+// selectors are not needed: objects come with every property, references load when read. The
+// "FromCache" forms read the database as the others do.
+package kd.bos.servicehelper;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.stub.Orm;
+
+public class BusinessDataServiceHelper {
+    public static DynamicObject newDynamicObject(String entityName) {
+        return Orm.newObject(Orm.entity(entityName));
+    }
+
+    public static DynamicObject loadSingle(Object pk, String entityName) {
+        return Orm.loadById(Orm.entity(entityName), pk);
+    }
+
+    public static DynamicObject loadSingle(Object pk, String entityName, String selectors) {
+        return loadSingle(pk, entityName);
+    }
+
+    public static DynamicObject loadSingle(String entityName, String selectors, QFilter[] filters) {
+        List<DynamicObject> all = Orm.load(entityName, filters, null);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    public static DynamicObject loadSingleFromCache(Object pk, String entityName) {
+        return loadSingle(pk, entityName);
+    }
+
+    public static DynamicObject loadSingleFromCache(Object pk, String entityName, String selectors) {
+        return loadSingle(pk, entityName);
+    }
+
+    public static DynamicObject loadSingleFromCache(String entityName, String selectors, QFilter[] filters) {
+        return loadSingle(entityName, selectors, filters);
+    }
+
+    public static DynamicObject loadSingleFromCache(String entityName, QFilter[] filters) {
+        return loadSingle(entityName, null, filters);
+    }
+
+    public static DynamicObject[] load(String entityName, String selectors, QFilter[] filters) {
+        return Orm.load(entityName, filters, null).toArray(new DynamicObject[0]);
+    }
+
+    public static DynamicObject[] load(String entityName, String selectors, QFilter[] filters, String orderBy) {
+        return Orm.load(entityName, filters, orderBy).toArray(new DynamicObject[0]);
+    }
+
+    public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectors, QFilter[] filters) {
+        Map<Object, DynamicObject> map = new LinkedHashMap<>();
+        for (DynamicObject o : Orm.load(entityName, filters, null)) {
+            map.put(o.getPkValue(), o);
+        }
+        return map;
+    }
+
+    public static Map<Object, DynamicObject> loadFromCache(String entityName, QFilter[] filters) {
+        return loadFromCache(entityName, null, filters);
+    }
+}

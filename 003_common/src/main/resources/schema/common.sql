@@ -72,3 +72,7 @@ CREATE TABLE t_eb_dimmembperm (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fdimensi
   fbizmodelid BIGINT DEFAULT 0, fpermgroup CHAR(1), fmodifierid BIGINT, fmodifytime TIMESTAMP);
 CREATE TABLE t_eb_dimmembpermentry (fentryid BIGINT PRIMARY KEY, fid BIGINT, fmemberid BIGINT, fviewid BIGINT DEFAULT 0,
   fpermval INT, fseq INT, fismember CHAR(1) DEFAULT '1', findex INT DEFAULT 0);
+
+CREATE TABLE t_eb_datalockcase (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fname VARCHAR(255), fmodelid BIGINT, fbizmodelid BIGINT);
+CREATE TABLE t_epbs_traceoplog (fid BIGINT PRIMARY KEY, fopname VARCHAR(100), fopdesc VARCHAR(1000), fopdate TIMESTAMP,
+  ftraceid VARCHAR(50), funiqueid BIGINT, fuserid BIGINT, foptarget VARCHAR(100), fusername VARCHAR(100));

@@ -6,7 +6,9 @@
 //       [--dump table]...
 //
 // The first method is called on the class: statically, or on getInstance(), or on a new instance.
-// Each further method is called on the result before it, or on result k when written "@k.method";
+// Each further method is called on the result before it (a void method's result is the object it
+// was called on), or on result k when written "@k.method", or on another class when written
+// "<class>.method";
 // an argument "@k" is result k itself (results count from 1); an entity object is given as
 // {"entity": name, "id": id} and loaded.
 package kd.bos.stub;
@@ -109,22 +111,29 @@ public final class Runner {
             String name = call.get(i);
             JsonNode argsNode = JSON.readTree(i + 1 < call.size() ? call.get(i + 1) : "[]");
             Class<?> on = results.isEmpty() ? type : target == null ? null : target.getClass();
+            boolean fresh = results.isEmpty();
             if (name.startsWith("@")) {
                 int dot = name.indexOf('.');
                 target = results.get(Integer.parseInt(name.substring(1, dot)) - 1);
                 name = name.substring(dot + 1);
                 on = target.getClass();
+            } else if (name.contains(".")) {
+                type = Class.forName(name.substring(0, name.lastIndexOf('.')));
+                name = name.substring(name.lastIndexOf('.') + 1);
+                on = type;
+                fresh = true;
             }
             if (on == null) {
                 throw new IllegalStateException("no object to call " + name + " on");
             }
             Object[] converted = new Object[argsNode.size()];
             Method method = find(on, name, argsNode, results, converted);
-            if (results.isEmpty() && !Modifier.isStatic(method.getModifiers())) {
+            if (fresh && !Modifier.isStatic(method.getModifiers())) {
                 target = instance(type);
             }
             method.setAccessible(true);
-            target = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : target, converted);
+            Object result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : target, converted);
+            target = method.getReturnType() == void.class ? target : result;
             results.add(target);
         }
         return target;

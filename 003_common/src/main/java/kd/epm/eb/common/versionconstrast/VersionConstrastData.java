@@ -128,9 +128,7 @@ public class VersionConstrastData extends VersionConstrastSimpleData {
     public void calcRate() {
         // 如果类型不是数字类型, 则不计算差异率
         if (MetricDataTypeEnum.isNumber(this.getMetricDataType().getIndex())) {
-            // BigDecimal.equals compares scale too, so 0.00 is not caught here and division by it
-            // throws ArithmeticException.
-            if (this.getCurDecimal() == null || BigDecimal.ZERO.equals(this.getCurDecimal())) {
+            if (this.getCurDecimal() == null || BigDecimal.ZERO.compareTo(this.getCurDecimal()) == 0) {
                 this.setDifRate(BigDecimal.ZERO);
             } else if (this.getTargetDecimal() == null) {
                 this.setDifRate(BigDecimal.ONE);

@@ -69,6 +69,13 @@ public class Model extends BaseCache {
         return langs;
     }
 
+    /**
+     * The cube of an EB model, named after the model.
+     */
+    public String getCubeNumber() {
+        return getNumber();
+    }
+
     public void addDimension(Dimension dimension) {
         dimensions.put(dimension.getNumber(), dimension);
     }

@@ -1,0 +1,8 @@
+package kd.epm.eb.common.utils;
+
+public class StringUtils {
+
+    public static boolean isNotEmpty(String text) {
+        return text != null && !text.isEmpty();
+    }
+}

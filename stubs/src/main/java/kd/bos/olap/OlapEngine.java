@@ -1,0 +1,200 @@
+// Stand-in for the OLAP server: cubes kept in H2 tables (schema/host.sql), so a seed can fill them.
+// It answers selects (grouped by the asked dimensions, summing the cells below a parent member),
+// saves and deletes cells, and keeps cubes, their members and lock rules.
+package kd.bos.olap;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
+import kd.bos.db.DB;
+import kd.bos.exception.KDBizException;
+import kd.bos.olap.dataSources.DimensionFilterItem;
+import kd.bos.olap.dataSources.SelectCommandInfo;
+
+public final class OlapEngine {
+    private OlapEngine() {
+    }
+
+    public static boolean existCube(String model, String cube) {
+        return DB.query("select 1 from olap_cube where fmodel = ? and fcube = ?", new Object[]{model, cube}).hasNext();
+    }
+
+    /** Creates or replaces a cube: its dimensions in order and each dimension's members {number, parent}. */
+    public static synchronized void saveCube(String model, String cube, List<String> dims, Map<String, List<String[]>> members) {
+        DB.update("delete from olap_cube where fmodel = ? and fcube = ?", new Object[]{model, cube});
+        DB.update("delete from olap_member where fmodel = ? and fcube = ?", new Object[]{model, cube});
+        DB.update("insert into olap_cube (fmodel, fcube, fdims) values (?, ?, ?)", new Object[]{model, cube, String.join(",", dims)});
+        List<Object[]> rows = new ArrayList<>();
+        for (Map.Entry<String, List<String[]>> dim : members.entrySet()) {
+            for (String[] m : dim.getValue()) {
+                rows.add(new Object[]{model, cube, dim.getKey(), m[0], m[1]});
+            }
+        }
+        if (!rows.isEmpty()) {
+            DB.executeBatch(null, "insert into olap_member (fmodel, fcube, fdim, fnumber, fparent) values (?, ?, ?, ?, ?)", rows);
+        }
+    }
+
+    public static List<String> dimensions(String model, String cube) {
+        DataSet ds = DB.query("select fdims from olap_cube where fmodel = ? and fcube = ?", new Object[]{model, cube});
+        if (!ds.hasNext()) {
+            throw new KDBizException("cube " + cube + " of model " + model + " does not exist");
+        }
+        return Arrays.asList(ds.next().getString("fdims").split(","));
+    }
+
+    public static Set<String> members(String model, String cube, String dim) {
+        Set<String> numbers = new LinkedHashSet<>();
+        for (Row r : DB.query("select fnumber from olap_member where fmodel = ? and fcube = ? and fdim = ?", new Object[]{model, cube, dim})) {
+            numbers.add(r.getString("fnumber"));
+        }
+        return numbers;
+    }
+
+    /** Writes cells: each row holds the members in the order of dims, then the value. */
+    public static synchronized int save(String model, String cube, String[] dims, String measure, List<Object[]> rows, long traceId) {
+        List<String> cubeDims = dimensions(model, cube);
+        for (Object[] row : rows) {
+            String[] key = new String[cubeDims.size()];
+            Arrays.fill(key, "");
+            for (int i = 0; i < dims.length; i++) {
+                int at = cubeDims.indexOf(dims[i]);
+                if (at < 0) {
+                    throw new KDBizException("dimension " + dims[i] + " is not in cube " + cube);
+                }
+                key[at] = String.valueOf(row[i]);
+            }
+            Object value = row[dims.length];
+            Object[] where = {model, cube, String.join("|", key), measure};
+            DB.update("delete from olap_cell where fmodel = ? and fcube = ? and fkey = ? and fmeasure = ?", where);
+            if (value != null) {
+                DB.update("insert into olap_cell (fmodel, fcube, fkey, fmeasure, fvalue, ftext, ftraceid) values (?, ?, ?, ?, ?, ?, ?)",
+                        new Object[]{model, cube, where[2], measure, value instanceof String ? null : value,
+                                value instanceof String ? value : null, traceId});
+            }
+        }
+        return rows.size();
+    }
+
+    /**
+     * Rows of the select: per measure its value, then the member of each asked dimension. Cells are
+     * grouped by the asked dimensions; a filter member that is a parent stands for the cells below it.
+     */
+    public static List<Object[]> select(String model, String cube, SelectCommandInfo command) {
+        List<String> cubeDims = dimensions(model, cube);
+        Map<String, Map<String, Set<String>>> covers = new HashMap<>();
+        for (DimensionFilterItem item : command.getFilter()) {
+            covers.put(item.getName(), cover(model, cube, item.getName(), item.getValues()));
+        }
+        List<String> measures = command.getMeasures();
+        Map<List<String>, Object[]> groups = new LinkedHashMap<>();
+        for (Row cell : DB.query("select fkey, fmeasure, fvalue, ftext from olap_cell where fmodel = ? and fcube = ? order by fkey",
+                new Object[]{model, cube})) {
+            int m = measures.indexOf(cell.getString("fmeasure"));
+            if (m < 0) {
+                continue;
+            }
+            String[] key = cell.getString("fkey").split("\\|", -1);
+            List<List<String>> choices = new ArrayList<>();
+            boolean kept = true;
+            for (int d = 0; d < cubeDims.size() && kept; d++) {
+                Map<String, Set<String>> cover = covers.get(cubeDims.get(d));
+                Set<String> owners = cover == null ? Set.of(key[d]) : cover.getOrDefault(key[d], Set.of());
+                kept = !owners.isEmpty();
+                choices.add(new ArrayList<>(owners));
+            }
+            if (!kept) {
+                continue;
+            }
+            for (List<String> combo : combinations(choices, 0)) {
+                List<String> group = new ArrayList<>();
+                for (String dim : command.getDimensions()) {
+                    int at = cubeDims.indexOf(dim);
+                    group.add(at < 0 ? null : combo.get(at));
+                }
+                Object[] values = groups.computeIfAbsent(group, g -> new Object[measures.size()]);
+                BigDecimal value = cell.getBigDecimal("fvalue");
+                if (value != null) {
+                    values[m] = values[m] instanceof BigDecimal ? ((BigDecimal) values[m]).add(value) : value;
+                } else if (values[m] == null) {
+                    values[m] = cell.getString("ftext");
+                }
+            }
+        }
+        List<Object[]> rows = new ArrayList<>();
+        for (Map.Entry<List<String>, Object[]> g : groups.entrySet()) {
+            List<Object> row = new ArrayList<>(Arrays.asList(g.getValue()));
+            row.addAll(g.getKey());
+            rows.add(row.toArray());
+        }
+        return rows;
+    }
+
+    /** Member number to the asked members it stands under (itself, or an asked ancestor). */
+    private static Map<String, Set<String>> cover(String model, String cube, String dim, Collection<String> asked) {
+        Map<String, String> parents = new HashMap<>();
+        for (Row r : DB.query("select fnumber, fparent from olap_member where fmodel = ? and fcube = ? and fdim = ?", new Object[]{model, cube, dim})) {
+            parents.put(r.getString("fnumber"), r.getString("fparent"));
+        }
+        Set<String> all = new HashSet<>(parents.keySet());
+        all.addAll(asked);
+        Map<String, Set<String>> cover = new HashMap<>();
+        for (String number : all) {
+            Set<String> seen = new HashSet<>();
+            for (String at = number; at != null && seen.add(at); at = parents.get(at)) {
+                if (asked.contains(at)) {
+                    cover.computeIfAbsent(number, k -> new LinkedHashSet<>()).add(at);
+                }
+            }
+        }
+        return cover;
+    }
+
+    private static List<List<String>> combinations(List<List<String>> choices, int from) {
+        List<List<String>> result = new ArrayList<>();
+        if (from == choices.size()) {
+            result.add(new ArrayList<>());
+            return result;
+        }
+        for (String head : choices.get(from)) {
+            for (List<String> tail : combinations(choices, from + 1)) {
+                tail.add(0, head);
+                result.add(tail);
+            }
+        }
+        return result;
+    }
+
+    public static List<String> lockRuleNames(String model, String cube) {
+        List<String> names = new ArrayList<>();
+        for (Row r : DB.query("select distinct frule from olap_lockrule where fmodel = ? and fcube = ? order by frule", new Object[]{model, cube})) {
+            names.add(r.getString("frule"));
+        }
+        return names;
+    }
+
+    /** The members of a lock rule, one list per position of its dimensions; empty when there is no such rule. */
+    public static List<List<String>> lockRule(String model, String cube, String rule) {
+        List<List<String>> members = new ArrayList<>();
+        for (Row r : DB.query("select fpos, fmember from olap_lockrule where fmodel = ? and fcube = ? and frule = ? order by fpos",
+                new Object[]{model, cube, rule})) {
+            int pos = r.getInteger("fpos");
+            while (members.size() <= pos) {
+                members.add(new ArrayList<>());
+            }
+            members.get(pos).add(r.getString("fmember"));
+        }
+        return members;
+    }
+}

@@ -76,3 +76,14 @@ CREATE TABLE t_eb_dimmembpermentry (fentryid BIGINT PRIMARY KEY, fid BIGINT, fme
 CREATE TABLE t_eb_datalockcase (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fname VARCHAR(255), fmodelid BIGINT, fbizmodelid BIGINT);
 CREATE TABLE t_epbs_traceoplog (fid BIGINT PRIMARY KEY, fopname VARCHAR(100), fopdesc VARCHAR(1000), fopdate TIMESTAMP,
   ftraceid VARCHAR(50), funiqueid BIGINT, fuserid BIGINT, foptarget VARCHAR(100), fusername VARCHAR(100));
+
+-- dimension relations: the dimensions related, the business models they apply to, and the member
+-- combinations (rows of one fgroup)
+CREATE TABLE t_eb_dimensionrelation (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fname VARCHAR(255), fmodelid BIGINT,
+  faffectrange CHAR(1) DEFAULT '1', fenable CHAR(1) DEFAULT '1', fupdate CHAR(1) DEFAULT '0', fversion BIGINT DEFAULT 0);
+CREATE TABLE t_eb_dimrelbizmodel (fpkid BIGINT PRIMARY KEY, fid BIGINT, fbasedataid BIGINT);
+CREATE TABLE t_eb_dimrelentry (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT, fdimensionid BIGINT, fdimviewid BIGINT DEFAULT 0,
+  fdimpropertyid BIGINT DEFAULT 0);
+CREATE TABLE t_eb_dimrelentryview (fpkid BIGINT PRIMARY KEY, fid BIGINT, fbasedataid BIGINT);
+CREATE TABLE t_eb_dimmemberrel (fid BIGINT PRIMARY KEY, fmodelid BIGINT, frelationid BIGINT, fgroup BIGINT, fdimensionid BIGINT,
+  fmemberid BIGINT);

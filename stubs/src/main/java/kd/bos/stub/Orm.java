@@ -4,7 +4,8 @@
 //   <entity>=<table>                        the entity's header table (primary key fid)
 //   <entity>.<prop>=<column>                a property stored under another column
 //   <entity>.<prop>=<column>><entity>       a reference to another entity, by its id
-//   <entity>.<entry>=[<table>]              an entry collection: rows keyed fentryid, parent fid
+//   <entity>.<entry>=[<table>]              an entry collection: rows keyed fentryid (or fpkid, as
+//                                           for multiple base data), parent fid
 //   <entity>.<entry>.<prop>=...             a property of the entry, same forms
 // Every other column f<name> of the table is the property <name>; the columns of <table>_l
 // (keyed fid, flocaleid) are localised properties in the request language.
@@ -97,11 +98,11 @@ public final class Orm {
         final Map<String, Prop> props = new LinkedHashMap<>();
         DynamicObjectType type;
 
-        Entity(String name, String table, boolean isEntry) {
+        Entity(String name, String table, boolean isEntry, boolean pkid) {
             this.name = name;
             this.table = table;
             this.isEntry = isEntry;
-            this.pk = isEntry ? "fentryid" : "fid";
+            this.pk = !isEntry ? "fid" : pkid ? "fpkid" : "fentryid";
         }
 
         Prop prop(String propName) {
@@ -135,8 +136,8 @@ public final class Orm {
     }
 
     private static Entity build(String key, String table, boolean isEntry) {
-        Entity e = new Entity(key, table, isEntry);
         Map<String, Integer> cols = columns(table);
+        Entity e = new Entity(key, table, isEntry, isEntry && !cols.containsKey("fentryid") && cols.containsKey("fpkid"));
         if (cols.isEmpty()) {
             throw new KDBizException("table " + table + " of entity " + key + " does not exist");
         }
@@ -613,7 +614,7 @@ public final class Orm {
     private static void deleteEntries(Entity entry, Object parentId) {
         for (Prop p : entry.props.values()) {
             if (p.entry != null) {
-                for (Row r : DB.query("select fentryid from " + entry.table + " where fid = ?", new Object[]{parentId})) {
+                for (Row r : DB.query("select " + entry.pk + " from " + entry.table + " where fid = ?", new Object[]{parentId})) {
                     deleteEntries(p.entry, r.get(0));
                 }
             }

@@ -6,7 +6,8 @@
 //       [--dump table]...
 //
 // The first method is called on the class: statically, or on getInstance(), or on a new instance.
-// Each further method is called on the result before it, or on result k when written "@k.method";
+// Each further method is called on the result before it, or on result k when written "@k.method",
+// or on another class when written "<class>.method" (as the first is);
 // an argument "@k" is result k itself (results count from 1); an entity object is given as
 // {"entity": name, "id": id} and loaded.
 package kd.bos.stub;
@@ -109,19 +110,24 @@ public final class Runner {
             String name = call.get(i);
             JsonNode argsNode = JSON.readTree(i + 1 < call.size() ? call.get(i + 1) : "[]");
             Class<?> on = results.isEmpty() ? type : target == null ? null : target.getClass();
+            boolean fresh = results.isEmpty();
             if (name.startsWith("@")) {
                 int dot = name.indexOf('.');
                 target = results.get(Integer.parseInt(name.substring(1, dot)) - 1);
                 name = name.substring(dot + 1);
                 on = target.getClass();
+            } else if (!fresh && name.indexOf('.') > 0) {
+                on = Class.forName(name.substring(0, name.lastIndexOf('.')));
+                name = name.substring(name.lastIndexOf('.') + 1);
+                fresh = true;
             }
             if (on == null) {
                 throw new IllegalStateException("no object to call " + name + " on");
             }
             Object[] converted = new Object[argsNode.size()];
             Method method = find(on, name, argsNode, results, converted);
-            if (results.isEmpty() && !Modifier.isStatic(method.getModifiers())) {
-                target = instance(type);
+            if (fresh && !Modifier.isStatic(method.getModifiers())) {
+                target = instance(on);
             }
             method.setAccessible(true);
             target = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : target, converted);
@@ -162,6 +168,9 @@ public final class Runner {
                     Type generic = m.getGenericParameterTypes()[a];
                     if (node.isTextual() && node.asText().matches("@\\d+")) {
                         values[a] = results.get(Integer.parseInt(node.asText().substring(1)) - 1);
+                        if (!p.isPrimitive() && values[a] != null && !p.isInstance(values[a])) {
+                            throw new IllegalArgumentException(node.asText() + " is no " + p.getName());
+                        }
                         score += 2;
                         continue;
                     }

@@ -85,14 +85,21 @@ public class Dimension extends AbstractDimension {
     }
 
     /**
-     * The tree of a view, or the dimension's own tree for view id null or 0.
+     * The tree of a view, or the dimension's own tree for view id null or 0. A view not loaded yet is
+     * loaded by its id, which fails when no view has that id.
      */
     public AbstractTree getTree(Long viewId) {
         if (viewId == null || viewId == 0L) {
             return this;
         }
         View view = getView(viewId);
-        return view == null ? this : view;
+        if (view == null) {
+            view = new View(viewId);
+            view.setModel(getModel());
+            view.setDimension(this);
+            addView(view);
+        }
+        return view;
     }
 
     /**

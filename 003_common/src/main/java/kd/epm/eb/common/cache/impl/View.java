@@ -9,6 +9,10 @@ public class View extends AbstractView {
         super();
     }
 
+    public View(Long viewId) {
+        super(viewId);
+    }
+
     @Override
     protected Member createMember() {
         ViewMember member = new ViewMember();

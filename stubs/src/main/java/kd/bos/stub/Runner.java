@@ -171,6 +171,9 @@ public final class Runner {
                     Type generic = m.getGenericParameterTypes()[a];
                     if (node.isTextual() && node.asText().matches("@\\d+")) {
                         values[a] = results.get(Integer.parseInt(node.asText().substring(1)) - 1);
+                        if (!p.isPrimitive() && values[a] != null && !p.isInstance(values[a])) {
+                            throw new IllegalArgumentException(node.asText() + " is no " + p.getName());
+                        }
                         score += 2;
                         continue;
                     }

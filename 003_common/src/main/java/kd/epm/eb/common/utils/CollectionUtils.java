@@ -1,5 +1,6 @@
 package kd.epm.eb.common.utils;
 
+import java.util.Collection;
 import java.util.Map;
 
 public class CollectionUtils {
@@ -10,5 +11,9 @@ public class CollectionUtils {
 
     public static boolean isNotEmpty(Map<?, ?> map) {
         return !isEmpty(map);
+    }
+
+    public static boolean isNotEmpty(Collection<?> collection) {
+        return collection != null && !collection.isEmpty();
     }
 }

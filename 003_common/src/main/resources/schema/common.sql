@@ -15,7 +15,7 @@ CREATE TABLE t_eb_structofdefined (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100),
   fdisable CHAR(1) DEFAULT '0', fenable CHAR(1) DEFAULT '1', fmodelid BIGINT, fdimensionid BIGINT, fstoragetype VARCHAR(2) DEFAULT '1',
   fisleaf CHAR(1) DEFAULT '0', fdrcrdirect VARCHAR(2), fdatatype VARCHAR(10), fdataset BIGINT, fisagg CHAR(1) DEFAULT '0',
   fuse VARCHAR(10), fstoragenodetail CHAR(1) DEFAULT '0', fdatestart TIMESTAMP, fisperioddistribution CHAR(1) DEFAULT '0',
-  fisexchangerate CHAR(1) DEFAULT '0', foffsetsource VARCHAR(10), fisoffsetentry CHAR(1) DEFAULT '0');
+  fisexchangerate CHAR(1) DEFAULT '0', foffsetsource VARCHAR(10), fisoffsetentry CHAR(1) DEFAULT '0', fcreatetime TIMESTAMP);
 CREATE TABLE t_eb_structofdefined_l (fpkid VARCHAR(36), fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(255), fsimplename VARCHAR(255));
 CREATE TABLE t_eb_structofentity AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
 CREATE TABLE t_eb_structofaccount AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
@@ -31,6 +31,8 @@ CREATE TABLE t_eb_structofmetric AS SELECT * FROM t_eb_structofdefined WITH NO D
 CREATE TABLE t_eb_structofinternalcompany AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
 CREATE TABLE t_eb_structofscenario AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
 CREATE TABLE t_eb_structofprocess AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
+-- an entity's own currency (a Currency member)
+ALTER TABLE t_eb_structofentity ADD COLUMN fcurrency BIGINT;
 CREATE TABLE t_eb_structofentity_l AS SELECT * FROM t_eb_structofdefined_l WITH NO DATA;
 CREATE TABLE t_eb_structofaccount_l AS SELECT * FROM t_eb_structofdefined_l WITH NO DATA;
 CREATE TABLE t_eb_structofbudgetperiod_l AS SELECT * FROM t_eb_structofdefined_l WITH NO DATA;

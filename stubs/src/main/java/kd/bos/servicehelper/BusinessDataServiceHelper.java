@@ -53,6 +53,12 @@ public class BusinessDataServiceHelper {
         return Orm.load(entityName, filters, orderBy).toArray(new DynamicObject[0]);
     }
 
+    /** The first top objects in that order (all of them when top is negative). */
+    public static DynamicObject[] load(String entityName, String selectors, QFilter[] filters, String orderBy, int top) {
+        List<DynamicObject> all = Orm.load(entityName, filters, orderBy);
+        return all.subList(0, top < 0 ? all.size() : Math.min(top, all.size())).toArray(new DynamicObject[0]);
+    }
+
     public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectors, QFilter[] filters) {
         Map<Object, DynamicObject> map = new LinkedHashMap<>();
         for (DynamicObject o : Orm.load(entityName, filters, null)) {

@@ -8,7 +8,8 @@
 // The first method is called on the class: statically, or on getInstance(), or on a new instance.
 // Each further method is called on the result before it, or on result k when written "@k.method";
 // an argument "@k" is result k itself (results count from 1); an entity object is given as
-// {"entity": name, "id": id} and loaded.
+// {"entity": name, "id": id} and loaded. A step "new:<class>" creates an object of that class from
+// the arguments, as the host creates an object it hands to the project's code.
 package kd.bos.stub;
 
 import java.lang.reflect.Method;
@@ -115,11 +116,18 @@ public final class Runner {
                 name = name.substring(dot + 1);
                 on = target.getClass();
             }
+            Object[] converted = new Object[argsNode.size()];
+            if (name.startsWith("new:")) {
+                java.lang.reflect.Constructor<?> c = (java.lang.reflect.Constructor<?>) find(
+                        Class.forName(name.substring(4)).getConstructors(), name, argsNode, results, converted);
+                target = c.newInstance(converted);
+                results.add(target);
+                continue;
+            }
             if (on == null) {
                 throw new IllegalStateException("no object to call " + name + " on");
             }
-            Object[] converted = new Object[argsNode.size()];
-            Method method = find(on, name, argsNode, results, converted);
+            Method method = (Method) find(on.getMethods(), name, argsNode, results, converted);
             if (results.isEmpty() && !Modifier.isStatic(method.getModifiers())) {
                 target = instance(type);
             }
@@ -144,13 +152,13 @@ public final class Runner {
         return c.newInstance();
     }
 
-    /** The public method of that name whose parameters take the JSON arguments best. */
-    static Method find(Class<?> type, String name, JsonNode args, List<Object> results, Object[] out) {
-        Method best = null;
+    /** The public method of that name (or constructor) whose parameters take the JSON arguments best. */
+    static java.lang.reflect.Executable find(java.lang.reflect.Executable[] candidates, String name, JsonNode args, List<Object> results, Object[] out) {
+        java.lang.reflect.Executable best = null;
         int bestScore = -1;
         Object[] bestArgs = null;
-        for (Method m : type.getMethods()) {
-            if (!m.getName().equals(name) || m.getParameterCount() != args.size()) {
+        for (java.lang.reflect.Executable m : candidates) {
+            if (!(m instanceof java.lang.reflect.Constructor || m.getName().equals(name)) || m.getParameterCount() != args.size()) {
                 continue;
             }
             Object[] values = new Object[args.size()];
@@ -185,7 +193,7 @@ public final class Runner {
             }
         }
         if (best == null) {
-            throw new IllegalArgumentException("no public method " + name + " of " + type.getName() + " takes " + args);
+            throw new IllegalArgumentException("no public method or constructor " + name + " takes " + args);
         }
         System.arraycopy(bestArgs, 0, out, 0, out.length);
         return best;

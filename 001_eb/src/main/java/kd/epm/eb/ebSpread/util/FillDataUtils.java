@@ -6,7 +6,7 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.epm.eb.common.ebcommon.common.enums.CurrencyEnum;
-import kd.epm.eb.common.ebcommon.common.enums.dimension.SysDimensionEnum;
+import kd.epm.eb.common.enums.SysDimensionEnum;
 import kd.epm.eb.ebBusiness.util.VirtualCurrencyUtil;
 import kd.epm.eb.ebSpread.common.util.StringUtil;
 import kd.epm.eb.ebSpread.domain.Cell;

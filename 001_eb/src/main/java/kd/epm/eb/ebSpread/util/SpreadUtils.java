@@ -56,13 +56,12 @@ public class SpreadUtils {
 	}
 
 	/**
-	 * Passes null to Workbook when the chosen license was absent from the resource.
+	 * Leaves Workbook in its evaluation mode when the chosen license was absent from the resource.
 	 */
 	public static void SetLicenseKey(boolean isDev){
-		if(isDev) {
-			Workbook.SetLicenseKey(dev_license);
-		}else {
-			Workbook.SetLicenseKey(deploy_license);
+		String license = isDev ? dev_license : deploy_license;
+		if(license != null) {
+			Workbook.SetLicenseKey(license);
 		}
 	}
 

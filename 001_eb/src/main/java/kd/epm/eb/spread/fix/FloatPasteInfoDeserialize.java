@@ -84,19 +84,19 @@ public class FloatPasteInfoDeserialize extends JsonDeserializer<FloatPasteInfo> 
      * missing one makes get() return null and the call throw.
      */
     private void parseBaseInfo(FloatPasteInfo pasteInfo, JsonNode jsonNode) {
-        pasteInfo.setPosition(jsonNode.get("position").asText());
-        pasteInfo.setPasteValue(jsonNode.get("pasteValue").asText());
+        pasteInfo.setPosition(jsonNode.get("position").asText(null));
+        pasteInfo.setPasteValue(jsonNode.get("pasteValue").asText(null));
         pasteInfo.setCheckResult(jsonNode.get("checkResult").asInt());
         pasteInfo.setDeal(jsonNode.get("deal").asInt());
-        pasteInfo.setDimNumber(jsonNode.get("dimNumber").asText());
-        // Optional text fields become an empty string, not null, when absent.
-        pasteInfo.setNumber(jsonNode.get("number")==null?"":jsonNode.get("number").asText());
-        pasteInfo.setName(jsonNode.get("name")==null?"":jsonNode.get("name").asText());
-        pasteInfo.setParentNumber(jsonNode.get("parentNumber")==null?"":jsonNode.get("parentNumber").asText());
+        pasteInfo.setDimNumber(jsonNode.get("dimNumber").asText(null));
+        // Optional text fields become an empty string, not null, when absent or null.
+        pasteInfo.setNumber(jsonNode.get("number")==null?"":jsonNode.get("number").asText(""));
+        pasteInfo.setName(jsonNode.get("name")==null?"":jsonNode.get("name").asText(""));
+        pasteInfo.setParentNumber(jsonNode.get("parentNumber")==null?"":jsonNode.get("parentNumber").asText(""));
         pasteInfo.setViewId(jsonNode.get("viewId").asLong());
         // A missing selectedId becomes 0L rather than null.
         pasteInfo.setSelectedId(jsonNode.get("selectedId")==null?0L:jsonNode.get("selectedId").asLong());
-        pasteInfo.setAreaIndex(jsonNode.get("areaIndex").asText());
+        pasteInfo.setAreaIndex(jsonNode.get("areaIndex").asText(null));
         // quickAddNew defaults to false when absent.
         pasteInfo.setQuickAddNew(jsonNode.get("quickAddNew")!=null&&jsonNode.get("quickAddNew").asBoolean());
     }

@@ -104,8 +104,7 @@ public class FloatPasteInfoSerializer extends JsonSerializer<FloatPasteInfo> {
         jsonGenerator.writeNumberField("checkResult",floatPasteInfo.getCheckResult());
         jsonGenerator.writeNumberField("deal",floatPasteInfo.getDeal());
         jsonGenerator.writeStringField("dimNumber",floatPasteInfo.getDimNumber());
-        // Null strings are written as JSON null; the deserializer then calls asText on a null
-        // node.
+        // Null strings are written as JSON null.
         jsonGenerator.writeStringField("number",floatPasteInfo.getNumber());
         jsonGenerator.writeStringField("name",floatPasteInfo.getName());
         jsonGenerator.writeStringField("parentNumber",floatPasteInfo.getParentNumber());

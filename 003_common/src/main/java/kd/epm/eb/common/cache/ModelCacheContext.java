@@ -16,6 +16,13 @@ public class ModelCacheContext {
         return RequestContext.get().getAccountId() + "." + modelId;
     }
 
+    /**
+     * The account of the current request, whose caches are used.
+     */
+    public static String getAcctId() {
+        return RequestContext.get().getAccountId();
+    }
+
     public static IModelCacheHelper getOrCreate(Long modelId) {
         return CACHES.computeIfAbsent(key(modelId), k -> new ModelCacheHelper(modelId));
     }

@@ -17,6 +17,7 @@ public class Dimension implements Serializable {
     private String memberModel;
     private Integer seq;
     private Long viewId;
+    private final java.util.List<Member> members = new java.util.ArrayList<>();
 
     public Dimension(Long id) {
         this.id = id;
@@ -80,5 +81,12 @@ public class Dimension implements Serializable {
 
     public void setViewId(Long viewId) {
         this.viewId = viewId;
+    }
+
+    /**
+     * The members chosen for the dimension, in order.
+     */
+    public java.util.List<Member> getMembers() {
+        return members;
     }
 }

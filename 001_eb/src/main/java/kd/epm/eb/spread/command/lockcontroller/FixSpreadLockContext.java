@@ -119,14 +119,9 @@ public class FixSpreadLockContext {
 
             //背景色
             if(areasStyle == null){
-                // getAreaStyle already adds the style to areasStyles, so the add after the loop
-                // puts the same object in the list twice.
                 areasStyle = multiAreaManager.isUserStyle() ? getAreaStyle(): getAreaStyle(foreColor, backColor);
             }
             areasStyle.getRange().add(cellArea);
-        }
-        if(areasStyle != null){
-            this.areasStyles.add(areasStyle);
         }
     }
 
@@ -149,9 +144,6 @@ public class FixSpreadLockContext {
                 areasStyle = multiAreaManager.isUserStyle() ? getAreaStyle() : getAreaStyle(null, "#E6E8EE");
             }
             areasStyle.getRange().add(cellArea);
-        }
-        if(areasStyle != null){
-            this.areasStyles.add(areasStyle);
         }
     }
 

@@ -3,6 +3,7 @@ package kd.epm.eb.spread.template.cache;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
+import com.google.common.util.concurrent.UncheckedExecutionException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -93,15 +94,13 @@ public class TemplateCache {
     }
 
     private static String getTemplateKey(Long modelId, String templateData) {
-        // The '.' char is added to a Long, which is string concatenation because modelId is a
-        // boxed object.
-        return modelId + '.' + ModelCacheContext.getAcctId() + '.' + ShaSignUtils.getSHA256StrJava1(templateData);
+        return modelId + "." + ModelCacheContext.getAcctId() + "." + ShaSignUtils.getSHA256StrJava1(templateData);
     }
 
     private static ITemplateModel loadCache(String templateData) {
         try {
             return getTEMPLATES().get(templateData);
-        } catch (ExecutionException ex) {
+        } catch (ExecutionException | UncheckedExecutionException ex) {
             log.error(ex.getMessage(), ex);
             // A loader failure is rethrown with its message only; the stack trace is logged just
             // above.

@@ -94,8 +94,7 @@ public class BatchMembEntity implements Serializable {
 
     /**
      * Matches the number case-insensitively and drops that column from every row. Removing the
-     * last dimension clears memberRows but leaves the other two lists. Returns null if nothing
-     * matches.
+     * last dimension clears the rows. Returns null if nothing matches.
      */
     public IDimension delDimension(String dimNum) {
         int index = getDimIndex(dimNum);
@@ -107,6 +106,8 @@ public class BatchMembEntity implements Serializable {
             int dimSize = dimensions.size();
             if(dimSize == 0) {
                 memberRows.clear();
+                sortInfoList.clear();
+                totalRowForamtList.clear();
                 return dim;
             }
             for (int i = 0; i < memberRows.size(); i++) {
@@ -163,14 +164,13 @@ public class BatchMembEntity implements Serializable {
      * in every row. Example: [A,B,C] with 0 to 2 gives [B,C,A].
      */
     public void changeDimSeq(int oldSeq, int newSeq) {
-        // The checks allow a value equal to size, which then fails inside set.
-        if(oldSeq < 0 || oldSeq > dimensions.size()) {
+        if(oldSeq < 0 || oldSeq >= dimensions.size()) {
             return;
         }
         if(oldSeq == newSeq) {
             return;
         }
-        if(newSeq < 0 || newSeq > dimensions.size()) {
+        if(newSeq < 0 || newSeq >= dimensions.size()) {
             return;
         }
         int index, sign;

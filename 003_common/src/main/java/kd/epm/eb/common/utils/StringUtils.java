@@ -1,0 +1,8 @@
+package kd.epm.eb.common.utils;
+
+public class StringUtils {
+
+    public static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+}

@@ -170,6 +170,9 @@ public final class Runner {
                     Type generic = m.getGenericParameterTypes()[a];
                     if (node.isTextual() && node.asText().matches("@\\d+")) {
                         values[a] = results.get(Integer.parseInt(node.asText().substring(1)) - 1);
+                        if (values[a] != null && !p.isPrimitive() && !p.isInstance(values[a])) {
+                            throw new IllegalArgumentException("result of another type");
+                        }
                         score += 2;
                         continue;
                     }

@@ -29,10 +29,6 @@ public class MultiAreaManager implements Serializable {
                 start.getX() + areaSetting.getRowdims().size());
     }
 
-    public IMultiAreaSetting getAreaSetting() {
-        return areaSetting;
-    }
-
     public AreaRange getAreaRange() {
         return areaRange;
     }

@@ -9,7 +9,6 @@ public class EBserialConstant {
     public static final String COLUMNCOUNT = "columnCount";
     public static final String DATA = "data";
     public static final String DATATABLE = "dataTable";
-    public static final String VALUE = "value";
     public static final String STYLE = "style";
     public static final String LOCKED = "locked";
     public static final String BACKCOLOR = "backColor";

@@ -5,8 +5,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A cell of a sheet: its value and the user objects the report attaches to it (such as
- * "dimnumber" and "memnumber").
+ * A cell of a sheet with the user objects the report attaches to it (such as "dimnumber" and
+ * "memnumber").
  */
 public class ECell implements Serializable {
 
@@ -14,7 +14,6 @@ public class ECell implements Serializable {
 
     private final int row;
     private final int col;
-    private Object value;
     private final Map<String, Object> userObjects = new HashMap<>();
 
     public ECell(int row, int col) {
@@ -28,14 +27,6 @@ public class ECell implements Serializable {
 
     public int getCol() {
         return col;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
-    public void setValue(Object value) {
-        this.value = value;
     }
 
     public Object getUserObject(String key) {

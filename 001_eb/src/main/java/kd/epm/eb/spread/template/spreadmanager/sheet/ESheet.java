@@ -90,9 +90,6 @@ public class ESheet implements ISheet {
             generator.writeObjectFieldStart(String.valueOf(row.getKey()));
             for (ECell cell : row.getValue().values()) {
                 generator.writeObjectFieldStart(String.valueOf(cell.getCol()));
-                if (cell.getValue() != null) {
-                    generator.writeObjectField(EBserialConstant.VALUE, cell.getValue());
-                }
                 if (cell instanceof StyleCell) {
                     StyleCell styled = (StyleCell) cell;
                     generator.writeObjectFieldStart(EBserialConstant.STYLE);

@@ -2,7 +2,11 @@ package kd.epm.eb.common.utils;
 
 public class StringUtils {
 
-    public static boolean isNotEmpty(String text) {
-        return text != null && !text.isEmpty();
+    public static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String value) {
+        return !isEmpty(value);
     }
 }

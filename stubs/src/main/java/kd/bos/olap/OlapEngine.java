@@ -1,9 +1,10 @@
 // Stand-in for the OLAP server: cubes kept in H2 tables (schema/host.sql), so a seed can fill them.
 // It answers selects (grouped by the asked dimensions, summing the cells below a parent member),
-// saves and deletes cells, and keeps cubes, their members and lock rules.
+// saves and deletes cells, calculates rules, and keeps cubes, their members and lock rules.
 package kd.bos.olap;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -14,11 +15,14 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.db.DB;
 import kd.bos.exception.KDBizException;
+import kd.bos.olap.dataSources.CalcCommandInfo;
 import kd.bos.olap.dataSources.DimensionFilterItem;
 import kd.bos.olap.dataSources.SelectCommandInfo;
 
@@ -174,6 +178,186 @@ public final class OlapEngine {
             }
         }
         return result;
+    }
+
+    /**
+     * Calculates the rules in order. A rule writes, at every place of a stored cell with the members
+     * of its left tuple put in that lies in the scope, the value of its right expression there:
+     * numbers, member tuples, + - * / and parentheses. A tuple "[m].[Dim].[n]" names the main
+     * dimension's member bare; a dimension it does not name keeps the place's member. A missing
+     * cell counts as zero in arithmetic; a division by zero gives no value.
+     */
+    public static synchronized int calculate(String model, String cube, CalcCommandInfo command) {
+        List<String> dims = dimensions(model, cube);
+        Map<List<String>, BigDecimal> cells = new HashMap<>();
+        for (Row r : DB.query("select fkey, fvalue from olap_cell where fmodel = ? and fcube = ? and fmeasure = ?",
+                new Object[]{model, cube, command.getMeasure()})) {
+            cells.put(Arrays.asList(r.getString("fkey").split("\\|", -1)), r.getBigDecimal("fvalue"));
+        }
+        int count = 0;
+        for (String[] rule : command.getRules()) {
+            Map<Integer, String> left = new Formula(rule[0], dims, command.getMainDimension(), null, cells).target();
+            Set<List<String>> places = new LinkedHashSet<>();
+            for (List<String> key : cells.keySet()) {
+                List<String> place = new ArrayList<>(key);
+                left.forEach(place::set);
+                if (inScope(dims, place, command.getFilter())) {
+                    places.add(place);
+                }
+            }
+            Map<List<String>, BigDecimal> results = new LinkedHashMap<>();
+            for (List<String> place : places) {
+                Formula right = new Formula(rule[1], dims, command.getMainDimension(), place, cells);
+                results.put(place, right.expr());
+                right.end();
+            }
+            List<Object[]> rows = new ArrayList<>();
+            results.forEach((place, value) -> {
+                Object[] row = Arrays.copyOf(place.toArray(), dims.size() + 1);
+                row[dims.size()] = value;
+                rows.add(row);
+            });
+            cells.putAll(results);
+            count += save(model, cube, dims.toArray(new String[0]), command.getMeasure(), rows, command.getTraceId());
+        }
+        return count;
+    }
+
+    private static boolean inScope(List<String> dims, List<String> place, List<DimensionFilterItem> filter) {
+        for (DimensionFilterItem item : filter) {
+            int at = dims.indexOf(item.getName());
+            if (at >= 0 && !item.getValues().contains(place.get(at))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static final Pattern TOKEN = Pattern.compile("\\s*(\\[[^\\]]*\\](?:\\.\\[[^\\]]*\\])*|\\d+(?:\\.\\d+)?|[-+*/()])");
+
+    /** Reads a rule's text and evaluates it at one place of the cube. */
+    private static final class Formula {
+        private final String text;
+        private final List<String> dims;
+        private final String mainDim;
+        private final List<String> place;
+        private final Map<List<String>, BigDecimal> cells;
+        private int pos;
+        private String token;
+
+        Formula(String text, List<String> dims, String mainDim, List<String> place, Map<List<String>, BigDecimal> cells) {
+            this.text = text;
+            this.dims = dims;
+            this.mainDim = mainDim;
+            this.place = place;
+            this.cells = cells;
+            next();
+        }
+
+        private void next() {
+            Matcher m = TOKEN.matcher(text).region(pos, text.length());
+            if (m.lookingAt()) {
+                token = m.group(1);
+                pos = m.end();
+            } else if (text.substring(pos).isBlank()) {
+                token = null;
+            } else {
+                throw error();
+            }
+        }
+
+        private KDBizException error() {
+            return new KDBizException("cannot calculate '" + text + "' at position " + pos);
+        }
+
+        Map<Integer, String> target() {
+            String tuple = token;
+            if (tuple == null || !tuple.startsWith("[")) {
+                throw error();
+            }
+            next();
+            end();
+            return tuple(tuple);
+        }
+
+        void end() {
+            if (token != null) {
+                throw error();
+            }
+        }
+
+        BigDecimal expr() {
+            BigDecimal value = term();
+            while ("+".equals(token) || "-".equals(token)) {
+                boolean add = "+".equals(token);
+                next();
+                BigDecimal right = zero(term());
+                value = add ? zero(value).add(right) : zero(value).subtract(right);
+            }
+            return value;
+        }
+
+        private BigDecimal term() {
+            BigDecimal value = factor();
+            while ("*".equals(token) || "/".equals(token)) {
+                boolean multiply = "*".equals(token);
+                next();
+                BigDecimal right = zero(factor());
+                value = multiply ? zero(value).multiply(right)
+                        : right.signum() == 0 ? null : zero(value).divide(right, 10, RoundingMode.HALF_UP);
+            }
+            return value;
+        }
+
+        private BigDecimal factor() {
+            String t = token;
+            if (t == null || ")".equals(t) || "+*/".contains(t)) {
+                throw error();
+            }
+            next();
+            if ("-".equals(t)) {
+                return zero(factor()).negate();
+            }
+            if ("(".equals(t)) {
+                BigDecimal value = expr();
+                if (!")".equals(token)) {
+                    throw error();
+                }
+                next();
+                return value;
+            }
+            if (t.startsWith("[")) {
+                List<String> key = new ArrayList<>(place);
+                tuple(t).forEach(key::set);
+                return cells.get(key);
+            }
+            return new BigDecimal(t);
+        }
+
+        private Map<Integer, String> tuple(String tuple) {
+            String[] names = tuple.substring(1, tuple.length() - 1).split("\\]\\.\\[", -1);
+            Map<Integer, String> members = new HashMap<>();
+            int from = names.length % 2;
+            if (from == 1) {
+                members.put(index(mainDim), names[0]);
+            }
+            for (int i = from; i < names.length; i += 2) {
+                members.put(index(names[i]), names[i + 1]);
+            }
+            return members;
+        }
+
+        private int index(String dim) {
+            int at = dims.indexOf(dim);
+            if (at < 0) {
+                throw new KDBizException("dimension " + dim + " is not in the cube");
+            }
+            return at;
+        }
+
+        private static BigDecimal zero(BigDecimal value) {
+            return value == null ? BigDecimal.ZERO : value;
+        }
     }
 
     public static List<String> lockRuleNames(String model, String cube) {

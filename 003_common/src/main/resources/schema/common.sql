@@ -45,6 +45,8 @@ CREATE TABLE t_eb_structofmetric_l AS SELECT * FROM t_eb_structofdefined_l WITH 
 CREATE TABLE t_eb_structofinternalcompany_l AS SELECT * FROM t_eb_structofdefined_l WITH NO DATA;
 CREATE TABLE t_eb_structofscenario_l AS SELECT * FROM t_eb_structofdefined_l WITH NO DATA;
 CREATE TABLE t_eb_structofprocess_l AS SELECT * FROM t_eb_structofdefined_l WITH NO DATA;
+-- the metrics of an account (entry rows of the account member)
+CREATE TABLE t_eb_accountmetric (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT, fmetricid BIGINT);
 
 CREATE TABLE t_eb_dimensionview_group (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fname VARCHAR(255), fmodelid BIGINT,
   fdimensionid BIGINT, ftype CHAR(1), fparentid BIGINT DEFAULT 0, fdefaultview BIGINT DEFAULT 0);
@@ -54,8 +56,8 @@ CREATE TABLE t_eb_dimensionview_l (fpkid VARCHAR(36), fid BIGINT, flocaleid VARC
 CREATE TABLE t_eb_viewmember (fid BIGINT PRIMARY KEY, fmemberid BIGINT, frefview BIGINT DEFAULT 0, fnumber VARCHAR(100),
   fshownumber VARCHAR(100), flongnumber VARCHAR(1000), flevel INT, fparentid BIGINT DEFAULT 0, faggoprt VARCHAR(2), fdseq INT,
   fdisable CHAR(1) DEFAULT '0', fenable CHAR(1) DEFAULT '1', fmembersource VARCHAR(2), fmodelid BIGINT, fdimensionid BIGINT,
-  fviewid BIGINT, fisoffsetentry CHAR(1) DEFAULT '0', fisleaf CHAR(1) DEFAULT '0', fstatus CHAR(1), fmodifierid BIGINT,
-  fmodifydate TIMESTAMP);
+  fviewid BIGINT, fisoffsetentry CHAR(1) DEFAULT '0', fisleaf CHAR(1) DEFAULT '0', fstatus CHAR(1), fmodifier BIGINT,
+  fmodifydate TIMESTAMP, fsimplename VARCHAR(255));
 CREATE TABLE t_eb_viewmember_l (fpkid VARCHAR(36), fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(255), fsimplename VARCHAR(255));
 
 CREATE TABLE t_eb_businessmodel (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fname VARCHAR(255), fmodelid BIGINT);

@@ -10,3 +10,7 @@ CREATE TABLE olap_lockrule (fmodel VARCHAR(100), fcube VARCHAR(100), frule VARCH
 
 -- Stand-in for the message queue (kd.bos.mq.MessageQueue).
 CREATE TABLE mq_message (fseq IDENTITY PRIMARY KEY, fqueue VARCHAR(100), ftype VARCHAR(255), fbody CLOB);
+
+-- Stand-in for the platform's users (entity bos_user) and code rules (kd.bos.coderule.CodeRuleService).
+CREATE TABLE t_sec_user (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fname VARCHAR(255));
+CREATE TABLE bos_coderule (fentity VARCHAR(100) PRIMARY KEY, fprefix VARCHAR(50), flength INT DEFAULT 0, fnext BIGINT DEFAULT 1);

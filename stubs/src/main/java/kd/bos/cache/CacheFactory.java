@@ -1,4 +1,4 @@
-// Stand-in for the host platform's cache factory: in-process caches (kd.bos.stub.Caches).
+// Stand-in for the host platform's cache factory: in-process caches (kd.bos.stub.Caches) and temp files.
 package kd.bos.cache;
 
 public class CacheFactory {
@@ -10,5 +10,9 @@ public class CacheFactory {
 
     public DistributeSessionlessCache getDistributeSessionlessCache(String region) {
         return new DistributeSessionlessCache(region);
+    }
+
+    public TempFileCache getTempFileCache() {
+        return new TempFileCache();
     }
 }

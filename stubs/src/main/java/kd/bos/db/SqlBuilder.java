@@ -18,7 +18,7 @@ public class SqlBuilder {
         return this;
     }
 
-    public SqlBuilder appendIn(String column, Object[] values) {
+    public SqlBuilder appendIn(String column, Object... values) {
         sql.append(' ').append(column).append(" IN (");
         if (values == null || values.length == 0) {
             sql.append("NULL");

@@ -10,7 +10,11 @@
 // was called on), or on result k when written "@k.method", or on another class when written
 // "<class>.method";
 // an argument "@k" is result k itself (results count from 1); an entity object is given as
-// {"entity": name, "id": id} and loaded.
+// {"entity": name, "id": id} and loaded (a new object when no row has that id), any further fields
+// being set on it.
+// The first method "new" calls the constructor with the arguments. On an AbstractValidator,
+// "validate" '[<entity object or array of them>, {"option": "value"}]' runs the validator on those
+// entities as the host's operation does and gives the errors and the entities.
 package kd.bos.stub;
 
 import java.lang.reflect.Method;
@@ -37,9 +41,12 @@ import com.fasterxml.jackson.databind.ser.std.StdSerializer;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.db.DB;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.lang.Lang;
 
 public final class Runner {
@@ -126,6 +133,16 @@ public final class Runner {
             if (on == null) {
                 throw new IllegalStateException("no object to call " + name + " on");
             }
+            if (fresh && "new".equals(name)) {
+                target = construct(type, argsNode, results);
+                results.add(target);
+                continue;
+            }
+            if (fresh && "validate".equals(name) && AbstractValidator.class.isAssignableFrom(type)) {
+                target = validate((AbstractValidator) instance(type), argsNode);
+                results.add(target);
+                continue;
+            }
             Object[] converted = new Object[argsNode.size()];
             Method method = find(on, name, argsNode, results, converted);
             if (fresh && !Modifier.isStatic(method.getModifiers())) {
@@ -153,6 +170,56 @@ public final class Runner {
         return c.newInstance();
     }
 
+    static Object construct(Class<?> type, JsonNode args, List<Object> results) throws Exception {
+        for (java.lang.reflect.Constructor<?> c : type.getConstructors()) {
+            if (c.getParameterCount() == args.size()) {
+                Object[] values = new Object[args.size()];
+                try {
+                    for (int a = 0; a < values.length; a++) {
+                        values[a] = arg(args.get(a), c.getParameterTypes()[a], c.getGenericParameterTypes()[a], results);
+                    }
+                } catch (IllegalArgumentException e) {
+                    continue;
+                }
+                return c.newInstance(values);
+            }
+        }
+        throw new IllegalArgumentException("no public constructor of " + type.getName() + " takes " + args);
+    }
+
+    /** The host's save operation: the validator on the entities, with the options; its errors. */
+    static Object validate(AbstractValidator validator, JsonNode args) {
+        List<ExtendedDataEntity> entities = new ArrayList<>();
+        JsonNode list = args.get(0).isArray() ? args.get(0) : JSON.createArrayNode().add(args.get(0));
+        for (JsonNode node : list) {
+            entities.add(new ExtendedDataEntity(entity(node)));
+        }
+        OperateOption option = OperateOption.create();
+        if (args.size() > 1) {
+            args.get(1).fields().forEachRemaining(f -> option.setVariableValue(f.getKey(), f.getValue().asText()));
+        }
+        validator.initialize(entities.get(0).getDataEntity().getDataEntityType().getName(),
+                entities.toArray(new ExtendedDataEntity[0]), option);
+        validator.validate();
+        Map<String, Object> out = new java.util.LinkedHashMap<>();
+        out.put("errors", validator.getErrorMessages());
+        out.put("entities", entities.stream().map(ExtendedDataEntity::getDataEntity).toArray());
+        return out;
+    }
+
+    /** An entity object: the row of that id, or a new object; the other fields set on it. */
+    static DynamicObject entity(JsonNode node) {
+        Orm.Entity e = Orm.entity(node.get("entity").asText());
+        DynamicObject loaded = node.has("id") ? Orm.loadById(e, node.get("id").asLong()) : null;
+        DynamicObject o = loaded != null ? loaded : Orm.newObject(e);
+        node.fields().forEachRemaining(f -> {
+            if (!"entity".equals(f.getKey())) {
+                o.set(f.getKey(), JSON.convertValue(f.getValue(), Object.class));
+            }
+        });
+        return o;
+    }
+
     /** The public method of that name whose parameters take the JSON arguments best. */
     static Method find(Class<?> type, String name, JsonNode args, List<Object> results, Object[] out) {
         Method best = null;
@@ -168,22 +235,10 @@ public final class Runner {
                 for (int a = 0; a < args.size(); a++) {
                     JsonNode node = args.get(a);
                     Class<?> p = m.getParameterTypes()[a];
-                    Type generic = m.getGenericParameterTypes()[a];
-                    if (node.isTextual() && node.asText().matches("@\\d+")) {
-                        values[a] = results.get(Integer.parseInt(node.asText().substring(1)) - 1);
-                        if (!p.isPrimitive() && values[a] != null && !p.isInstance(values[a])) {
-                            throw new IllegalArgumentException(node.asText() + " is no " + p.getName());
-                        }
+                    values[a] = arg(node, p, m.getGenericParameterTypes()[a], results);
+                    if (node.isTextual() && node.asText().matches("@\\d+") || p == DynamicObject.class && node.has("entity")) {
                         score += 2;
-                        continue;
-                    }
-                    if (p == DynamicObject.class && node.has("entity")) {
-                        values[a] = Orm.loadById(Orm.entity(node.get("entity").asText()), node.get("id").asLong());
-                        score += 2;
-                        continue;
-                    }
-                    values[a] = JSON.convertValue(node, JSON.getTypeFactory().constructType(generic));
-                    if (node.isTextual() == (p == String.class) && node.isNumber() == (Number.class.isAssignableFrom(p) || p.isPrimitive() && p != boolean.class)) {
+                    } else if (node.isTextual() == (p == String.class) && node.isNumber() == (Number.class.isAssignableFrom(p) || p.isPrimitive() && p != boolean.class)) {
                         score++;
                     }
                 }
@@ -201,6 +256,21 @@ public final class Runner {
         }
         System.arraycopy(bestArgs, 0, out, 0, out.length);
         return best;
+    }
+
+    /** A JSON argument as a value of the parameter type: result k for "@k", an entity object, or converted. */
+    static Object arg(JsonNode node, Class<?> p, Type generic, List<Object> results) {
+        if (node.isTextual() && node.asText().matches("@\\d+")) {
+            Object value = results.get(Integer.parseInt(node.asText().substring(1)) - 1);
+            if (!p.isPrimitive() && value != null && !p.isInstance(value)) {
+                throw new IllegalArgumentException(node.asText() + " is no " + p.getName());
+            }
+            return value;
+        }
+        if (p == DynamicObject.class && node.has("entity")) {
+            return entity(node);
+        }
+        return JSON.convertValue(node, JSON.getTypeFactory().constructType(generic));
     }
 
     /** Leaves out a property whose getter throws, or whose value is an object being written. */

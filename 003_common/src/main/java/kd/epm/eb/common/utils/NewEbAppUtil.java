@@ -5,12 +5,17 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.enums.ApplicationTypeEnum;
 
 public class NewEbAppUtil {
 
     public static boolean isNewEbModel(DynamicObject model) {
         return ApplicationTypeEnum.NEWEB.getIndex().equals(model.getString("reporttype"));
+    }
+
+    public static boolean isNewEbModel(Long modelId) {
+        return ModelCacheContext.getOrCreate(modelId).getModelobj().isModelByNewEB();
     }
 
     /**

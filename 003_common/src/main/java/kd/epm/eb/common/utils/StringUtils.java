@@ -1,8 +1,23 @@
 package kd.epm.eb.common.utils;
 
+import java.util.Collection;
+import java.util.stream.Collectors;
+
 public class StringUtils {
 
     public static boolean isNotEmpty(String text) {
         return text != null && !text.isEmpty();
+    }
+
+    public static boolean isEmpty(String text) {
+        return !isNotEmpty(text);
+    }
+
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    public static String join(Collection<?> items, char separator) {
+        return items.stream().map(String::valueOf).collect(Collectors.joining(String.valueOf(separator)));
     }
 }

@@ -1,7 +1,9 @@
 package kd.epm.eb.common.cache.impl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,6 +16,12 @@ import kd.epm.eb.common.enums.SysDimensionEnum;
 public class Dimension extends AbstractDimension {
 
     private static final long serialVersionUID = 1L;
+
+    /**
+     * Preset dimensions whose members can be disabled (members of other dimensions can be too).
+     */
+    public static final Collection<String> DISABLE_DIMS = Collections.unmodifiableList(Arrays.asList(
+            SysDimensionEnum.Entity.getNumber(), SysDimensionEnum.Account.getNumber()));
 
     private int seq;
     private final Map<Long, View> views = new LinkedHashMap<>();

@@ -1,9 +1,21 @@
 package kd.epm.eb.common.cache.impl;
 
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.stream.Collectors;
+
+import kd.epm.eb.common.enums.SysDimensionEnum;
+
 /**
  * A view of a dimension: its own selection and arrangement of the dimension's members.
  */
 public class View extends AbstractView {
+
+    /**
+     * Numbers of the preset dimensions whose members are kept in no view.
+     */
+    public static final Collection<String> NoViewDimNums = Arrays.stream(SysDimensionEnum.values())
+            .map(SysDimensionEnum::getNumber).filter(n -> !SysDimensionEnum.dimHasView(n)).collect(Collectors.toSet());
 
     public View() {
         super();

@@ -89,6 +89,7 @@ public class DimensionMemberSaveValidator extends AbstractValidator {
             //有自动编码的，用自动码
             if(StringUtils.isNotEmpty(codeNumbernumber)){
                 dot.set("number",codeNumbernumber);
+                number = codeNumbernumber;
             }else {
                 //维度成员数字（内码）唯一
                 if (!checkNumberOnly(new ArrayList<>(qFilters), number)) {
@@ -162,9 +163,8 @@ public class DimensionMemberSaveValidator extends AbstractValidator {
             return;
         DynamicObject dot = dataEntities.getDataEntity();
         long modelId = dot.getLong("model.id");
-        // The offset-entry hint is added only outside EB, when the entity key equals the Entity
-        // dimension number.
-        Boolean needOffsetentryTipBoolean = !isEB() && SysDimensionEnum.Entity.getNumber().equals(getEntityKey());
+        // The offset-entry hint is added only outside EB, for the Entity member tree.
+        Boolean needOffsetentryTipBoolean = !isEB() && SysDimensionEnum.Entity.getMemberTreemodel().equals(getEntityKey());
         if(NumberTipTypeEnum.CODE == numberTipTypeEnum || ( isEB() && !NewEbAppUtil.isNewEbModel(modelId)) ) {
             //1.0模型提示
             addErrorMessage(dataEntities,NumberCheckUtils.getNumberTipString(NumberTipTypeEnum.CODE,false, needOffsetentryTipBoolean));

@@ -1,0 +1,31 @@
+package kd.epm.eb.common.utils;
+
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
+import kd.epm.eb.common.enums.SysDimensionEnum;
+
+public class MetricUtils {
+
+    /**
+     * The numbers of the metrics linked to each account of a model (the account's metric entries),
+     * by account id; accounts without metrics are left out.
+     */
+    public static Map<Long, Set<String>> queryMetricByAccount(long modelId) {
+        Map<Long, Set<String>> result = new LinkedHashMap<>();
+        try (DataSet ds = kd.bos.servicehelper.QueryServiceHelper.queryDataSet("queryMetricByAccount",
+                SysDimensionEnum.Account.getMemberTreemodel(), "id, entryentity.metric.number as metric",
+                new QFBuilder("model", "=", modelId).toArrays(), "id, entryentity.seq")) {
+            for (Row row : ds) {
+                if (row.getString("metric") != null) {
+                    result.computeIfAbsent(row.getLong("id"), k -> new LinkedHashSet<>()).add(row.getString("metric"));
+                }
+            }
+        }
+        return result;
+    }
+}

@@ -563,6 +563,12 @@ public final class Orm {
                 DB.update("update " + e.table + " set " + String.join(", ", sets) + " where " + e.pk + " = ?", vals.toArray());
             }
         } else {
+            for (int i = cols.size() - 1; i >= 0; i--) {
+                if (vals.get(i) == null) {
+                    cols.remove(i);
+                    vals.remove(i);
+                }
+            }
             cols.add(0, e.pk);
             vals.add(0, pk);
             DB.update("insert into " + e.table + " (" + String.join(", ", cols) + ") values ("

@@ -65,31 +65,37 @@ public class DynamicObject {
         throw new IllegalArgumentException("property " + name + " does not exist in " + (type == null ? "object" : type.getName()));
     }
 
+    /** A value as stored: the id of a reference that is not read yet, without loading it. */
+    private Object value(String name) {
+        Object v = values.get(name.toLowerCase(Locale.ROOT));
+        return v != null ? v : get(name);
+    }
+
     public long getLong(String name) {
-        Long v = Values.toLong(get(name));
+        Long v = Values.toLong(value(name));
         return v == null ? 0L : v;
     }
 
     public int getInt(String name) {
-        Integer v = Values.toInt(get(name));
+        Integer v = Values.toInt(value(name));
         return v == null ? 0 : v;
     }
 
     public String getString(String name) {
-        return Values.toStr(get(name));
+        return Values.toStr(value(name));
     }
 
     public boolean getBoolean(String name) {
-        return Values.toBool(get(name));
+        return Values.toBool(value(name));
     }
 
     public BigDecimal getBigDecimal(String name) {
-        BigDecimal v = Values.toDecimal(get(name));
+        BigDecimal v = Values.toDecimal(value(name));
         return v == null ? BigDecimal.ZERO : v;
     }
 
     public Date getDate(String name) {
-        return Values.toDate(get(name));
+        return Values.toDate(value(name));
     }
 
     public DynamicObject getDynamicObject(String name) {

@@ -87,3 +87,8 @@ CREATE TABLE t_eb_dimrelentry (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT
 CREATE TABLE t_eb_dimrelentryview (fpkid BIGINT PRIMARY KEY, fid BIGINT, fbasedataid BIGINT);
 CREATE TABLE t_eb_dimmemberrel (fid BIGINT PRIMARY KEY, fmodelid BIGINT, frelationid BIGINT, fgroup BIGINT, fdimensionid BIGINT,
   fmemberid BIGINT);
+
+-- model managers (users or user groups) and the log of member permission changes
+CREATE TABLE t_eb_modelmanager (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT, fuserid BIGINT DEFAULT 0, fusergroupid BIGINT DEFAULT 0);
+CREATE TABLE t_eb_dimmembpermlog (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fbizmodelid BIGINT, fdimension VARCHAR(255), fuserid BIGINT,
+  foptype VARCHAR(2), fmodifierid BIGINT, fmodifytime TIMESTAMP);

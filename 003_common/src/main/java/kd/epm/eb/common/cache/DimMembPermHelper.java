@@ -1,5 +1,8 @@
 package kd.epm.eb.common.cache;
 
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -11,6 +14,7 @@ import kd.epm.eb.common.cache.impl.AbstractTree;
 import kd.epm.eb.common.cache.impl.Dimension;
 import kd.epm.eb.common.cache.impl.Member;
 import kd.epm.eb.common.constant.BgBaseConstant;
+import kd.epm.eb.common.enums.SysDimensionEnum;
 import kd.epm.eb.common.permission.enums.DimMembPermType;
 
 /**
@@ -19,6 +23,14 @@ import kd.epm.eb.common.permission.enums.DimMembPermType;
  * t_eb_dimmembpermentry whose permission value holds one bit per DimMembPermType).
  */
 public class DimMembPermHelper {
+
+    /**
+     * The dimensions whose members carry no manager permission: their members are preset.
+     */
+    public static final Collection<String> noCheckDimsOnManPerm = Collections.unmodifiableList(Arrays.asList(
+            SysDimensionEnum.Year.getNumber(), SysDimensionEnum.Period.getNumber(), SysDimensionEnum.BudgetPeriod.getNumber(),
+            SysDimensionEnum.Version.getNumber(), SysDimensionEnum.DataType.getNumber(), SysDimensionEnum.ChangeType.getNumber(),
+            SysDimensionEnum.AuditTrail.getNumber(), SysDimensionEnum.Metric.getNumber()));
 
     /**
      * The ids of the members of a dimension that the current user holds the permission on; null

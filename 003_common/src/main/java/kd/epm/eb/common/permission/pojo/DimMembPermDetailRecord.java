@@ -30,6 +30,30 @@ public class DimMembPermDetailRecord {
         this.mainId = mainId;
     }
 
+    public long getMainId() {
+        return mainId;
+    }
+
+    public long getEntryId() {
+        return entryId;
+    }
+
+    public Long getMemberId() {
+        return memberId;
+    }
+
+    public Long getViewId() {
+        return viewId;
+    }
+
+    public boolean isMember() {
+        return isMember;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
     public byte getPermVal() {
         return permVal;
     }

@@ -92,3 +92,11 @@ CREATE TABLE t_eb_dimmemberrel (fid BIGINT PRIMARY KEY, fmodelid BIGINT, frelati
 CREATE TABLE t_eb_modelmanager (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT, fuserid BIGINT DEFAULT 0, fusergroupid BIGINT DEFAULT 0);
 CREATE TABLE t_eb_dimmembpermlog (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fbizmodelid BIGINT, fdimension VARCHAR(255), fuserid BIGINT,
   foptype VARCHAR(2), fmodifierid BIGINT, fmodifytime TIMESTAMP);
+
+-- budget control records: the member of each dimension (the column a dimension is mapped to, else
+-- f<dimension number>), the amount and the bill that made it
+CREATE TABLE t_eb_bgcontrolrecord (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fbizmodelid BIGINT DEFAULT 0, fentity BIGINT, faccount BIGINT,
+  fbudgetperiod BIGINT, fyear BIGINT, fperiod BIGINT, fversion BIGINT, fcurrency BIGINT, fdatatype BIGINT, fchangetype BIGINT,
+  faudittrail BIGINT, fmetric BIGINT, finternalcompany BIGINT, fscenario BIGINT, fprocess BIGINT, fproject BIGINT,
+  fcustomdim1 BIGINT, fcustomdim2 BIGINT, fcustomdim3 BIGINT, fcustomdim4 BIGINT, fcustomdim5 BIGINT, fcustomdim6 BIGINT,
+  famount DECIMAL(28, 10), fbillno VARCHAR(100), fbillentity VARCHAR(100), fcreatorid BIGINT, fcreatetime TIMESTAMP);

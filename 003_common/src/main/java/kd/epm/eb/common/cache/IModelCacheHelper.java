@@ -29,6 +29,16 @@ public interface IModelCacheHelper {
      */
     List<Dimension> getDimensionList(Long datasetId);
 
+    /**
+     * The numbers of the dimensions of the model in seq order.
+     */
+    String[] getDimensionNums();
+
+    /**
+     * The numbers of the dimensions of a dataset in its order.
+     */
+    String[] getDimensionNums(Long datasetId);
+
     Member getMember(String dimNumber, Long viewId, String memberNumber);
 
     Member getMember(String dimNumber, Long viewId, Long memberId);

@@ -146,6 +146,16 @@ public class ModelCacheHelper implements IModelCacheHelper {
         return dims == null ? Collections.emptyList() : new ArrayList<>(dims.values());
     }
 
+    @Override
+    public String[] getDimensionNums() {
+        return getDimensionList().stream().map(Dimension::getNumber).toArray(String[]::new);
+    }
+
+    @Override
+    public String[] getDimensionNums(Long datasetId) {
+        return getDimensionList(datasetId).stream().map(Dimension::getNumber).toArray(String[]::new);
+    }
+
     private AbstractTree tree(String dimNumber, Long viewId) {
         Dimension dimension = getDimension(dimNumber);
         return dimension == null ? null : dimension.getTree(viewId);

@@ -842,11 +842,16 @@ public class BudgetMemberOlapNewApi implements IBillWebApiPlugin {
                     Set<Long> membIds = DimMembPermHelper.getPermMembIds(entry.getKey(), modelContext.getModelobj().getId(), 0L, 0L, DimMembPermType.READ, true);
                     if (membIds != null) {
                         permMembIds.addAll(membIds);
+                    } else if (dimension != null) {
+                        // An unrestricted custom dimension allows all its members.
+                        dimension.getAllMemberMap().values().forEach(m -> permMembIds.add(m.getId()));
                     }
                 } else {
                     Set<Long> membIds = DimMembPermHelper.getPermMembIds(entry.getKey(), modelContext.getModelobj().getId(), businessModelId, modelContext.getViewByBusModelAndDimNumber(businessModelId, entry.getKey()), DimMembPermType.READ, true);
                     if (membIds != null) {
                         permMembIds.addAll(membIds);
+                    } else if (dimension != null) {
+                        dimension.getAllMemberMap().values().forEach(m -> permMembIds.add(m.getId()));
                     }
                 }
             }
@@ -1066,13 +1071,14 @@ public class BudgetMemberOlapNewApi implements IBillWebApiPlugin {
     private void powerDataMap(Map<String, Member> dimEntity, Map<String, Object> objectMap, String key, SysDimensionEnum entity, Set<Long> entityPermMembId) {
         Member member = dimEntity.get(key);
         // Model administrators skip member permission checks entirely. Other users see only
-        // members whose id is in the permission set loaded by dataPower.
+        // members whose id is in the permission set loaded by dataPower; a null set is no
+        // restriction.
         if(power){
             if (member != null) {
                 returnMap(objectMap, entity.getNumber(), member);
             }
         }else {
-            if (entityPermMembId.contains(member.getId())) {
+            if (entityPermMembId == null || entityPermMembId.contains(member.getId())) {
                 returnMap(objectMap, entity.getNumber(), member);
             }
         }

@@ -9,6 +9,7 @@ import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.db.DB;
 import kd.bos.lang.Lang;
+import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.constant.BgBaseConstant;
 import kd.epm.eb.common.enums.ApplicationTypeEnum;
 
@@ -74,6 +75,13 @@ public class Model extends BaseCache {
      */
     public String getCubeNumber() {
         return getNumber();
+    }
+
+    /**
+     * The default view of each dimension of a business model of this model, by dimension number.
+     */
+    public Map<String, Long> getViewsByBusModel(long busModelId) {
+        return ModelCacheContext.getOrCreate(getId()).getViewsByBusModel(busModelId);
     }
 
     public void addDimension(Dimension dimension) {

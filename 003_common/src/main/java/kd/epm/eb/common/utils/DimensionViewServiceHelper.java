@@ -1,0 +1,35 @@
+package kd.epm.eb.common.utils;
+
+import java.util.Collections;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.epm.eb.common.cache.ModelCacheContext;
+
+/**
+ * The default views of the dimensions of a business model.
+ */
+public class DimensionViewServiceHelper {
+
+    /**
+     * The default view of each dimension of the business model, by dimension number; empty when
+     * there is no such business model.
+     */
+    public static Map<String, Long> getViewIdByBusModelId(long busModelId) {
+        DynamicObject bizModel = QueryServiceHelper.queryOne("eb_businessmodel", "model", new QFilter("id", "=", busModelId).toArray());
+        if (bizModel == null) {
+            return Collections.emptyMap();
+        }
+        return ModelCacheContext.getOrCreate(bizModel.getLong("model")).getViewsByBusModel(busModelId);
+    }
+
+    /**
+     * The default view of the dimension in the business model; 0 (the dimension's own tree) when it
+     * has none.
+     */
+    public static Long getViewIdByBusModelId(long busModelId, String dimNumber) {
+        return getViewIdByBusModelId(busModelId).getOrDefault(dimNumber, 0L);
+    }
+}

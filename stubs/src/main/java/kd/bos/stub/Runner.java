@@ -5,7 +5,8 @@
 //   run [--data seed.sql]... [--user id] [--lang en_US] <class> [<method> '<json array of args>']...
 //       [--dump table]...
 //
-// The first method is called on the class: statically, or on getInstance(), or on a new instance.
+// The first method is called on the class: statically, or on getInstance(), or on get(stats), or on
+// a new instance.
 // Each further method is called on the result before it (a void method's result is the object it
 // was called on), or on result k when written "@k.method", or on another class when written
 // "<class>.method";
@@ -146,7 +147,13 @@ public final class Runner {
                 return getInstance.invoke(null);
             }
         } catch (NoSuchMethodException e) {
-            // no singleton: a new instance
+            // no singleton: a factory get(stats) taking a log collector made from a prefix, or a new instance
+        }
+        for (Method get : type.getMethods()) {
+            if (get.getName().equals("get") && Modifier.isStatic(get.getModifiers()) && get.getParameterCount() == 1
+                    && get.getReturnType() == type) {
+                return get.invoke(null, get.getParameterTypes()[0].getConstructor(String.class).newInstance("run:"));
+            }
         }
         java.lang.reflect.Constructor<?> c = type.getDeclaredConstructor();
         c.setAccessible(true);

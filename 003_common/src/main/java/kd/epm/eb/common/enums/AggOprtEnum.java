@@ -15,4 +15,11 @@ public enum AggOprtEnum {
     public String getSign() {
         return sign;
     }
+
+    /**
+     * The name of the operator, as the open APIs take it.
+     */
+    public String getName() {
+        return name();
+    }
 }

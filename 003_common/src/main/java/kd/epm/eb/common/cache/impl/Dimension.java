@@ -110,6 +110,20 @@ public class Dimension extends AbstractDimension {
     }
 
     /**
+     * The members of the given numbers in the view (view id 0: the dimension), those that exist.
+     */
+    public List<Member> getMemberByNumbers(long viewId, List<String> numbers) {
+        List<Member> members = new ArrayList<>();
+        for (String number : numbers) {
+            Member member = getMember(viewId, number);
+            if (member != null) {
+                members.add(member);
+            }
+        }
+        return members;
+    }
+
+    /**
      * The members of the given ids, those of the dimension that exist.
      */
     public List<Member> getStructOfMember(Collection<Long> memberIds) {

@@ -204,15 +204,26 @@ public abstract class AbstractImpl {
                 errors.put(number, e.getMessage());
             }
         }
-        String table = viewId != 0L ? "t_eb_viewmember" : api.getMemberTable();
         Set<Long> leafRows = new HashSet<>();
+        Set<Long> leafViewRows = new HashSet<>();
         for (String number : leafNumbers) {
-            Member member = api.cacheDim.getMember(viewId, number);
-            leafRows.add(member instanceof ViewMember ? ((ViewMember) member).getVid() : member != null ? member.getId() : 0L);
+            Member member = api.cacheDim.getMember(number);
+            Member viewMember = api.cacheDim.getMember(viewId, number);
+            leafRows.add(member != null ? member.getId() : 0L);
+            leafViewRows.add(viewMember instanceof ViewMember ? ((ViewMember) viewMember).getVid() : 0L);
         }
-        MemberBaseAction.refreshLeaf(table, leafRows);
-        ModelCacheContext.removeModel(modelId);
+        MemberBaseAction.refreshLeaf(api.getMemberTable(), leafRows);
+        MemberBaseAction.refreshLeaf("t_eb_viewmember", leafViewRows);
+        reload(api);
+    }
+
+    /**
+     * Reads the model again, so that the next members of the request see the changes.
+     */
+    private void reload(ApiObject api) {
+        ModelCacheContext.removeModel(api.model.getLong("id"));
         modelCache = null;
+        api.cacheDim = getModelCache(api.model.getLong("id")).getDimension(api.dimNumber);
     }
 
     private void addMember(ApiObject api, Map<String, Object> fields, Long viewId, Long datasetId) {
@@ -271,10 +282,7 @@ public abstract class AbstractImpl {
             SaveServiceHelper.save(new DynamicObject[]{viewMember});
         }
         setProperties(api, id, fields);
-        // read again, so that later members of the request may be added below this one
-        ModelCacheContext.removeModel(modelId);
-        modelCache = null;
-        api.cacheDim = getModelCache(modelId).getDimension(api.dimNumber);
+        reload(api);
     }
 
     private void updateMember(ApiObject api, Map<String, Object> fields, Long viewId, Long datasetId) {
@@ -298,6 +306,7 @@ public abstract class AbstractImpl {
                     viewId, inView ? ((ViewMember) member).getVid() : member.getId(), inView ? ((ViewMember) parent).getVid() : parent.getId());
         }
         setProperties(api, member.getId(), fields);
+        reload(api);
     }
 
     /**

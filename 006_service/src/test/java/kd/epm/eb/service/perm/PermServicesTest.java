@@ -1,0 +1,102 @@
+package kd.epm.eb.service.perm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.algo.Row;
+import kd.bos.context.RequestContext;
+import kd.bos.db.DB;
+import kd.bos.entity.api.ApiResult;
+import kd.bos.servicehelper.DispatchServiceHelper;
+import kd.bos.stub.Host;
+import kd.epm.eb.common.cache.ModelCacheContext;
+import kd.epm.eb.common.permission.DimPermBatchRequest;
+import kd.epm.eb.common.permission.DimPermBatchResponse;
+
+/**
+ * Member permissions: the query service and the import of manager permissions (model M01, user 1
+ * manages it).
+ */
+class PermServicesTest {
+
+    @BeforeEach
+    void start() {
+        Host.start();
+        Host.seed("seed/model.sql");
+        ModelCacheContext.removeAllModel();
+        RequestContext.get().setCurrUserId(1L);
+    }
+
+    private static ApiResult query(String dimNumber, String permType) {
+        return DispatchServiceHelper.invokeBizService("epm", "eb", "MemberPermService", "queryMemberPerm",
+                Map.of("modelNumber", "M01", "businessModelNumber", "BM1", "dimNumber", dimNumber, "permType", permType));
+    }
+
+    @Test
+    void membersTheUserMayReadOrWrite() {
+        // no permission records: no restriction
+        assertTrue(query("Entity", "1").getSuccess());
+        assertNull(query("Entity", "1").getData());
+        // user 1 may read E1 and what is below it in view V1, and write E2 (not in V1)
+        DB.update("insert into t_eb_dimmembperm (fid, fmodelid, fdimension, fuserid, fbizmodelid, fpermgroup) values (1, 1, '!EN!', 1, 300, 'D')", null);
+        DB.update("insert into t_eb_dimmembpermentry (fentryid, fid, fmemberid, fpermval) values (2, 1, 101, 17), (3, 1, 102, 2)", null);
+        assertEquals(List.of(Map.of("number", "E1", "name", "华东", "parentNumber", "Entity"),
+                Map.of("number", "E11", "name", "上海", "parentNumber", "E1")), query("Entity", "1").getData());
+        assertEquals(List.of(), query("Entity", "2").getData());
+        assertEquals("未查询到相应的维度，请检查。", query("Region", "1").getMessage());
+        assertEquals("传入的维度编码为空,请检查。", query("", "1").getMessage());
+    }
+
+    private static DimPermBatchResponse importManagers(String json) {
+        ManagerPermBatchServiceImpl service = new ManagerPermBatchServiceImpl();
+        service.initCache(1L, 0L);
+        DimPermBatchRequest request = service.parseObj(json);
+        DimPermBatchResponse response = new DimPermBatchResponse();
+        if (service.baseParamsCheck(request, response)) {
+            service.doBatchSaveDataPerm(request, response);
+        }
+        return response;
+    }
+
+    @Test
+    void managerPermissionsAreSavedForUsersAndGroups() {
+        DimPermBatchResponse response = importManagers("{\"modelId\":1,\"permGroupEnum\":\"M\",\"permMap\":{\"Entity\":{"
+                + "\"user\":{\"u2\":[[{\"number\":\"E1\",\"viewNumber\":\"V1\",\"manager\":true}],"
+                + "[{\"number\":\"Region!East\",\"member\":false,\"manager\":true}],[{\"number\":\"E9\",\"viewNumber\":\"V1\",\"manager\":true}],"
+                + "[{\"number\":\"E11\",\"viewNumber\":\"V1\",\"manager\":true}],[{\"number\":\"E11\",\"viewNumber\":\"V1\",\"manager\":true}]],"
+                + "\"nobody\":[[{\"number\":\"E1\",\"manager\":true}]]},\"group\":{\"GRP\":[[{\"number\":\"E11\",\"viewNumber\":\"V1\",\"manager\":true}]]}},"
+                + "\"Version\":{}}}");
+        assertTrue(response.isSuccessSave());
+        assertEquals(Set.of("用户nobody不存在，已跳过对应数据", "维度Version为空或者不存在，已跳过对应数据"), response.getBaseErrorMsg());
+        assertEquals(Set.of("维度Entity成员E9为空或者不存在", "维度Entity存在E11重复数据"), response.getErrorMap().get("Entity").get("user").get("u2"));
+        StringBuilder rows = new StringBuilder();
+        for (Row row : DB.query("select m.fuserid, m.fdimension, m.fpermgroup, e.fmemberid, e.fviewid, e.fpermval, e.fismember"
+                + " from t_eb_dimmembperm m join t_eb_dimmembpermentry e on e.fid = m.fid order by m.fuserid, e.fseq", null)) {
+            rows.append(row.getLong("fuserid")).append(row.getString("fdimension")).append(row.getString("fpermgroup")).append(' ')
+                    .append(row.getLong("fmemberid")).append('/').append(row.getLong("fviewid")).append('/')
+                    .append(row.getInteger("fpermval")).append(row.getString("fismember")).append(';');
+        }
+        assertEquals("2!EN!M 101/20/81;2!EN!M 901/0/80;60!EN!M 103/20/81;", rows.toString());
+    }
+
+    @Test
+    void managerImportChecksTheRequestAndTheUser() {
+        DimPermBatchResponse response = importManagers("{\"modelId\":1,\"permGroupEnum\":\"D\",\"permMap\":{\"Entity\":{}}}");
+        assertEquals(Set.of("导入管理权限时未正确设置permGroupEnum为M"), response.getBaseErrorMsg());
+        RequestContext.get().setCurrUserId(2L);
+        response = importManagers("{\"modelId\":1,\"permGroupEnum\":\"M\",\"permMap\":{\"Entity\":{\"user\":{\"u3\":[[{\"number\":\"E1\","
+                + "\"viewNumber\":\"V1\",\"manager\":true}]]}}}}");
+        assertFalse(response.isSuccessSave());
+        assertEquals(Set.of("当前用户没有当前导入体系的操作权限"), response.getBaseErrorMsg());
+        assertFalse(DB.query("select 1 from t_eb_dimmembperm", null).hasNext());
+    }
+}

@@ -100,3 +100,6 @@ CREATE TABLE t_eb_bgcontrolrecord (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fbiz
   faudittrail BIGINT, fmetric BIGINT, finternalcompany BIGINT, fscenario BIGINT, fprocess BIGINT, fproject BIGINT,
   fcustomdim1 BIGINT, fcustomdim2 BIGINT, fcustomdim3 BIGINT, fcustomdim4 BIGINT, fcustomdim5 BIGINT, fcustomdim6 BIGINT,
   famount DECIMAL(28, 10), fbillno VARCHAR(100), fbillentity VARCHAR(100), fcreatorid BIGINT, fcreatetime TIMESTAMP);
+
+-- permission items a model grants to every user of it (its default permissions)
+CREATE TABLE t_eb_modeldefaultperm (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fappid VARCHAR(50), fentity VARCHAR(100), fpermitemid VARCHAR(50));

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -21,10 +22,12 @@ import kd.bos.stub.Host;
 import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.permission.DimPermBatchRequest;
 import kd.epm.eb.common.permission.DimPermBatchResponse;
+import kd.epm.eb.service.epbs.EpbsBizMsServiceImpl;
+import kd.epm.epbs.common.bean.EpbsContext;
 
 /**
- * Member permissions: the query service and the import of manager permissions (model M01, user 1
- * manages it).
+ * Permissions: the member permission query, the models of a permission item, the import of manager
+ * permissions (model M01, user 1 manages it).
  */
 class PermServicesTest {
 
@@ -54,6 +57,22 @@ class PermServicesTest {
         assertEquals(List.of(), query("Entity", "2").getData());
         assertEquals("未查询到相应的维度，请检查。", query("Region", "1").getMessage());
         assertEquals("传入的维度编码为空,请检查。", query("", "1").getMessage());
+    }
+
+    @Test
+    void modelsAUserMayUseForAPermissionItem() {
+        DB.update("insert into t_meta_form (fnumber, fappid) values ('eb_report', 'bgmd')", null);
+        DB.update("insert into t_eb_modeldefaultperm (fid, fmodelid, fappid, fentity, fpermitemid) values (1, 5, 'bgmd', 'eb_report', 'VIEW')", null);
+        DB.update("insert into t_perm_userrole (fuserid, froleid) values (2, 7)", null);
+        DB.update("insert into t_perm_rolefunc (froleid, fappid, fentity, fpermitemid) values (7, 'bgmd', 'eb_report', 'VIEW')", null);
+        DB.update("insert into t_perm_roledata (froleid, fentity, fdataid) values (7, 'epm_model', 6), (7, 'epm_model', 5)", null);
+        EpbsContext context = new EpbsContext();
+        context.setData(Map.of("userId", 2L, "entityNum", "eb_report", "permItemId", "VIEW"));
+        // the model's own grant, the models the current user manages, the role's models
+        assertEquals(List.of(5L, 1L, 6L), new ArrayList<>(new EpbsBizMsServiceImpl().queryModelPerm(context)));
+        context.setData(Map.of("userId", 2L, "entityNum", "eb_report", "permItemId", "EDIT"));
+        assertEquals(List.of(1L), new ArrayList<>(new EpbsBizMsServiceImpl().queryModelPerm(context)));
+        assertNull(new EpbsBizMsServiceImpl().queryModelPerm(new EpbsContext()));
     }
 
     private static DimPermBatchResponse importManagers(String json) {

@@ -97,7 +97,7 @@ class MemberApiTest {
     @Test
     void updateMovesTheMemberWithThoseBelowIt() {
         Map<String, Object> result = MemberUpdateImpl.get(new LogStats("t")).update(request("", List.of(member("E1", "E2"), member("E2", "E11"))));
-        assertEquals(Map.of("E2", "上级维度成员“E11”不存在。"), result.get("errors"));
+        assertEquals(Map.of("E2", "维度成员“E2”不能移到它自己或它的下级成员下。"), result.get("errors"));
         assertEquals("Entity!E2!E1!E11", cache().getMember("Entity", 0L, "E11").getLongNumber());
         assertEquals(4, cache().getMember("Entity", 0L, "E12").getLevel());
         assertEquals("E1 name", cache().getMember("Entity", 0L, "E1").getName());

@@ -175,7 +175,6 @@ public abstract class AbstractImpl {
      * dimension), then the leaf flags of the members above them.
      */
     public void dealOpenApi(ApiObject api, Set<String> success, Map<String, String> errors, Type type) {
-        long modelId = api.model.getLong("id");
         Long viewId = api.view == null ? 0L : api.view.getLong("id");
         Long datasetId = api.hasAccount() && api.datasetNumber != null ? api.datasetMap.get(api.datasetNumber).getLong("id") : null;
         Set<String> refNumbers = new LinkedHashSet<>();
@@ -297,9 +296,12 @@ public abstract class AbstractImpl {
         String parentNumber = (String) fields.get(ApiConstant.FIELD_PARENT);
         if (StringUtils.isNotEmpty(parentNumber) && !parentNumber.equals(member.getParentNumber())) {
             Member parent = api.cacheDim.getMember(viewId, parentNumber);
-            if (parent == null || parent.getLongNumber().equals(member.getLongNumber())
-                    || parent.getLongNumber().startsWith(member.getLongNumber() + "!")) {
+            if (parent == null) {
                 throw new KDBizException(ResManager.loadResFormat("上级维度成员“%1”不存在。", "AbstractImpl_9", "epm-eb-mservice", parentNumber));
+            }
+            if (parent.getLongNumber().equals(member.getLongNumber()) || parent.getLongNumber().startsWith(member.getLongNumber() + "!")) {
+                throw new KDBizException(ResManager.loadResFormat("维度成员“%1”不能移到它自己或它的下级成员下。", "AbstractImpl_11",
+                        "epm-eb-mservice", number));
             }
             boolean inView = member instanceof ViewMember;
             MemberPasteAction.moveRow(inView ? "t_eb_viewmember" : api.getMemberTable(), api.model.getLong("id"), api.dimension.getLong("id"),

@@ -91,3 +91,19 @@ CREATE TABLE t_eb_dimrelentry (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT
 CREATE TABLE t_eb_dimrelentryview (fpkid BIGINT PRIMARY KEY, fid BIGINT, fbasedataid BIGINT);
 CREATE TABLE t_eb_dimmemberrel (fid BIGINT PRIMARY KEY, fmodelid BIGINT, frelationid BIGINT, fgroup BIGINT, fdimensionid BIGINT,
   fmemberid BIGINT);
+
+-- model managers (users or user groups) and the log of member permission changes
+CREATE TABLE t_eb_modelmanager (fentryid BIGINT PRIMARY KEY, fid BIGINT, fseq INT, fuserid BIGINT DEFAULT 0, fusergroupid BIGINT DEFAULT 0);
+CREATE TABLE t_eb_dimmembpermlog (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fbizmodelid BIGINT, fdimension VARCHAR(255), fuserid BIGINT,
+  foptype VARCHAR(2), fmodifierid BIGINT, fmodifytime TIMESTAMP);
+
+-- budget control records: the member of each dimension (the column a dimension is mapped to, else
+-- f<dimension number>), the amount and the bill that made it
+CREATE TABLE t_eb_bgcontrolrecord (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fbizmodelid BIGINT DEFAULT 0, fentity BIGINT, faccount BIGINT,
+  fbudgetperiod BIGINT, fyear BIGINT, fperiod BIGINT, fversion BIGINT, fcurrency BIGINT, fdatatype BIGINT, fchangetype BIGINT,
+  faudittrail BIGINT, fmetric BIGINT, finternalcompany BIGINT, fscenario BIGINT, fprocess BIGINT, fproject BIGINT,
+  fcustomdim1 BIGINT, fcustomdim2 BIGINT, fcustomdim3 BIGINT, fcustomdim4 BIGINT, fcustomdim5 BIGINT, fcustomdim6 BIGINT,
+  famount DECIMAL(28, 10), fbillno VARCHAR(100), fbillentity VARCHAR(100), fcreatorid BIGINT, fcreatetime TIMESTAMP);
+
+-- permission items a model grants to every user of it (its default permissions)
+CREATE TABLE t_eb_modeldefaultperm (fid BIGINT PRIMARY KEY, fmodelid BIGINT, fappid VARCHAR(50), fentity VARCHAR(100), fpermitemid VARCHAR(50));

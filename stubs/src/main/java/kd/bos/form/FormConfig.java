@@ -1,4 +1,5 @@
-// Stand-in for the host platform's runtime configuration of a form: its plug-ins in order.
+// Stand-in for the host platform's runtime configuration of a form: its plug-ins in order and the
+// entity it shows.
 package kd.bos.form;
 
 import java.util.List;
@@ -7,6 +8,11 @@ import kd.bos.entity.plugin.Plugin;
 
 public class FormConfig {
     private final List<Plugin> plugins;
+    private String entityTypeId;
+
+    public FormConfig() {
+        this(new java.util.ArrayList<>());
+    }
 
     public FormConfig(List<Plugin> plugins) {
         this.plugins = plugins;
@@ -14,5 +20,13 @@ public class FormConfig {
 
     public List<Plugin> getPlugins() {
         return plugins;
+    }
+
+    public void setEntityTypeId(String entityTypeId) {
+        this.entityTypeId = entityTypeId;
+    }
+
+    public String getEntityTypeId() {
+        return entityTypeId;
     }
 }

@@ -4,7 +4,7 @@ package kd.bos.form.plugin;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 
-public abstract class AbstractFormPlugin implements IFormPlugin {
+public class AbstractFormPlugin implements IFormPlugin {
     private IFormView view;
 
     public void setView(IFormView view) {

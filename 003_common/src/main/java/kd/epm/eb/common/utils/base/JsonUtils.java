@@ -4,7 +4,10 @@ import com.alibaba.fastjson.JSON;
 
 public class JsonUtils {
 
+    /**
+     * The object as JSON text; null for null.
+     */
     public static String getJsonString(Object value) {
-        return JSON.toJSONString(value);
+        return value == null ? null : JSON.toJSONString(value);
     }
 }

@@ -36,6 +36,18 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
         return this;
     }
 
+    /** A row set of its own with the rows not yet read. */
+    public DataSet copy() {
+        return new DataSet(meta, rows.subList(position, rows.size()));
+    }
+
+    /** The count of the rows not yet read that hold a value in the field (different values only when asked). */
+    public int count(String field, boolean distinct) {
+        int i = meta.getFieldIndex(field);
+        java.util.stream.Stream<Object> values = rows.subList(position, rows.size()).stream().map(r -> r[i]).filter(java.util.Objects::nonNull);
+        return (int) (distinct ? values.distinct() : values).count();
+    }
+
     @Override
     public void close() {
         position = rows.size();

@@ -27,6 +27,10 @@ public class RowMeta {
         return fields[i];
     }
 
+    public String getFieldName(int i) {
+        return fields[i].getName();
+    }
+
     public String[] getFieldNames() {
         String[] names = new String[fields.length];
         for (int i = 0; i < fields.length; i++) {

@@ -23,4 +23,8 @@ public class DistributeSessionlessCache {
     public void remove(String key) {
         map.remove(key);
     }
+
+    public void removeAll() {
+        map.clear();
+    }
 }

@@ -82,10 +82,15 @@ public class DB {
         return ids;
     }
 
+    /** The host's SQL pages a query with "select top <count>,<offset> ..."; H2 takes limit and offset. */
+    private static final java.util.regex.Pattern TOP = java.util.regex.Pattern.compile("(?is)\\s*select\\s+top\\s+(\\d+)\\s*,\\s*(\\d+)\\s+(.*)");
+
     /** Runs a query and reads all its rows; column names are the lower-cased labels. */
     public static DataSet query(String sql, Object[] params) {
+        java.util.regex.Matcher top = TOP.matcher(sql);
+        String run = top.matches() ? "select " + top.group(3) + " limit " + top.group(1) + " offset " + top.group(2) : sql;
         synchronized (Host.class) {
-            try (PreparedStatement ps = Host.connection().prepareStatement(sql)) {
+            try (PreparedStatement ps = Host.connection().prepareStatement(run)) {
                 bind(ps, params);
                 try (ResultSet rs = ps.executeQuery()) {
                     ResultSetMetaData md = rs.getMetaData();

@@ -7,4 +7,8 @@ public class DBServiceHelper {
     public static long genGlobalLongId() {
         return DB.genGlobalLongId();
     }
+
+    public static String[] genStringIds(String table, int count) {
+        return DB.genStringIds(table, count);
+    }
 }

@@ -525,7 +525,7 @@ public final class Orm {
         return o;
     }
 
-    /** Inserts or updates the object, its localised texts and its entry rows. */
+    /** Inserts the object, its localised texts and its entry rows; or updates those set on it. */
     public static void save(DynamicObject o) {
         Entity e = o.getDataEntityType().getEntity();
         if (e == null) {
@@ -544,7 +544,7 @@ public final class Orm {
         List<String> cols = new ArrayList<>();
         List<Object> vals = new ArrayList<>();
         for (Prop p : e.props.values()) {
-            if (p.column != null && !p.lang && !p.column.equals(e.pk)) {
+            if (p.column != null && !p.lang && !p.column.equals(e.pk) && (!exists || o.isSet(p.name))) {
                 cols.add(p.column);
                 vals.add(columnValue(p, o.get(p.name)));
             }
@@ -568,9 +568,11 @@ public final class Orm {
             DB.update("insert into " + e.table + " (" + String.join(", ", cols) + ") values ("
                     + String.join(", ", java.util.Collections.nCopies(cols.size(), "?")) + ")", vals.toArray());
         }
-        writeLang(e, o, pk);
+        if (!exists || e.props.values().stream().anyMatch(p -> p.lang && o.isSet(p.name))) {
+            writeLang(e, o, pk);
+        }
         for (Prop p : e.props.values()) {
-            if (p.entry != null) {
+            if (p.entry != null && (!exists || o.isSet(p.name))) {
                 deleteEntries(p.entry, pk);
                 int seq = 0;
                 boolean hasSeq = p.entry.prop("seq") != null;

@@ -10,8 +10,9 @@
 // was called on), or on result k when written "@k.method", or on another class when written
 // "<class>.method";
 // an argument "@k" is result k itself (results count from 1); an entity object is given as
-// {"entity": name, "id": id} and loaded. A step "new:<class>" creates an object of that class from
-// the arguments, as the host creates an object it hands to the project's code.
+// {"entity": name, "id": id} and loaded; a request context parameter (as a scheduled task's
+// execute takes) gets the current one, whatever is given. A step "new:<class>" creates an object
+// of that class from the arguments, as the host creates an object it hands to the project's code.
 package kd.bos.stub;
 
 import java.lang.reflect.Method;
@@ -182,6 +183,11 @@ public final class Runner {
                         if (!p.isPrimitive() && values[a] != null && !p.isInstance(values[a])) {
                             throw new IllegalArgumentException(node.asText() + " is no " + p.getName());
                         }
+                        score += 2;
+                        continue;
+                    }
+                    if (p == RequestContext.class) {
+                        values[a] = RequestContext.get();
                         score += 2;
                         continue;
                     }

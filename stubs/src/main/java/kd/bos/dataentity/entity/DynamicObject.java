@@ -38,6 +38,11 @@ public class DynamicObject {
         values.put(name.toLowerCase(Locale.ROOT), value);
     }
 
+    /** Whether the property was given a value (loaded or set); an update writes only those. */
+    public boolean isSet(String name) {
+        return values.containsKey(name.toLowerCase(Locale.ROOT));
+    }
+
     public Object get(String name) {
         String key = name.toLowerCase(Locale.ROOT);
         IDataEntityProperty prop = type == null ? null : type.getProperty(name);

@@ -29,6 +29,16 @@ public interface IModelCacheHelper {
      */
     List<Dimension> getDimensionList(Long datasetId);
 
+    /**
+     * The numbers of the dimensions of the model in seq order.
+     */
+    String[] getDimensionNums();
+
+    /**
+     * The numbers of the dimensions of a dataset in its order.
+     */
+    String[] getDimensionNums(Long datasetId);
+
     Member getMember(String dimNumber, Long viewId, String memberNumber);
 
     Member getMember(String dimNumber, Long viewId, Long memberId);
@@ -72,4 +82,9 @@ public interface IModelCacheHelper {
      * A member in the business model's view of the dimension, or else in the dimension itself.
      */
     Member getMemberByAnyView(Long busModelId, String dimNumber, String memberNumber);
+
+    /**
+     * A member by id in the business model's view of the dimension, or else in the dimension itself.
+     */
+    Member getMemberByAnyView(Long busModelId, String dimNumber, Long memberId);
 }

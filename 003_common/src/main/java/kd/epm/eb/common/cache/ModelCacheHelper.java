@@ -33,7 +33,7 @@ public class ModelCacheHelper implements IModelCacheHelper {
     private final Map<Long, Map<String, Long>> busModelViews = new HashMap<>();
 
     public ModelCacheHelper(Long modelId) {
-        DynamicObject obj = QueryServiceHelper.queryOne("epm_model", "id, number, shownumber, name, reporttype",
+        DynamicObject obj = QueryServiceHelper.queryOne("epm_model", "id, number, shownumber, name, reporttype, datasource",
                 new QFilter("id", "=", modelId).toArray());
         if (obj == null) {
             throw new KDBizException(ResManager.loadResFormat("模型不存在，模型id为：%1", "ModelCacheHelper_0", "epm-eb-common", modelId));
@@ -43,6 +43,7 @@ public class ModelCacheHelper implements IModelCacheHelper {
         model.setShownumber(obj.getString("shownumber"));
         model.setName(obj.getString("name"));
         model.setReportType(obj.getInt("reporttype"));
+        model.setDataSourceId(obj.getLong("datasource"));
         model.setLang(RequestContext.get().getLang());
         loadDimensions();
         loadViews();
@@ -146,6 +147,16 @@ public class ModelCacheHelper implements IModelCacheHelper {
         return dims == null ? Collections.emptyList() : new ArrayList<>(dims.values());
     }
 
+    @Override
+    public String[] getDimensionNums() {
+        return getDimensionList().stream().map(Dimension::getNumber).toArray(String[]::new);
+    }
+
+    @Override
+    public String[] getDimensionNums(Long datasetId) {
+        return getDimensionList(datasetId).stream().map(Dimension::getNumber).toArray(String[]::new);
+    }
+
     private AbstractTree tree(String dimNumber, Long viewId) {
         Dimension dimension = getDimension(dimNumber);
         return dimension == null ? null : dimension.getTree(viewId);
@@ -230,5 +241,11 @@ public class ModelCacheHelper implements IModelCacheHelper {
     public Member getMemberByAnyView(Long busModelId, String dimNumber, String memberNumber) {
         Member member = getMember(dimNumber, getViewByBusModelAndDimNumber(busModelId, dimNumber), memberNumber);
         return member != null ? member : getMember(dimNumber, 0L, memberNumber);
+    }
+
+    @Override
+    public Member getMemberByAnyView(Long busModelId, String dimNumber, Long memberId) {
+        Member member = getMember(dimNumber, getViewByBusModelAndDimNumber(busModelId, dimNumber), memberId);
+        return member != null ? member : getMember(dimNumber, 0L, memberId);
     }
 }

@@ -1,6 +1,7 @@
 package kd.epm.eb.common.utils;
 
 import kd.bos.cache.CacheFactory;
+import kd.epm.eb.common.cache.ModelCacheContext;
 
 /**
  * Values the budgeting app shares through the platform's cache.
@@ -11,5 +12,19 @@ public class CacheServiceHelper {
 
     public static void remove(String key) {
         CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache(REGION).remove(key);
+    }
+
+    /**
+     * Drops what is cached of an entity's objects.
+     */
+    public static void clearEntityCache(String entityNumber) {
+        CacheFactory.getCommonCacheFactory().getDistributeSessionlessCache(entityNumber).removeAll();
+    }
+
+    /**
+     * Drops the cached models before an upgrade reads them, so that each is read again.
+     */
+    public static void clearCacheByScenVer() {
+        ModelCacheContext.removeAllModel();
     }
 }

@@ -6,9 +6,12 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
+import kd.bos.db.DB;
+import kd.epm.eb.common.constant.BgBaseConstant;
 
 public class CommonServiceHelper {
 
@@ -16,6 +19,17 @@ public class CommonServiceHelper {
         StringWriter out = new StringWriter();
         e.printStackTrace(new PrintWriter(out));
         return out.toString();
+    }
+
+    /**
+     * Runs a query on the budgeting tables and hands each row to the consumer.
+     */
+    public static void queryDataSetByDB(String algoKey, String sql, Object[] params, Consumer<Row> rowConsumer) {
+        try (DataSet ds = DB.queryDataSet(algoKey, BgBaseConstant.epm, sql, params)) {
+            for (Row row : ds) {
+                rowConsumer.accept(row);
+            }
+        }
     }
 
     /**

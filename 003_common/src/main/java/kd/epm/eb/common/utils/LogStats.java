@@ -17,6 +17,13 @@ public class LogStats {
         infos.append('[').append(System.currentTimeMillis() - start).append("ms] ").append(info).append(' ');
     }
 
+    /**
+     * Adds a line without its time.
+     */
+    public void add(String info) {
+        infos.append(info).append(' ');
+    }
+
     @Override
     public String toString() {
         return prefix + infos;

@@ -9,4 +9,8 @@ public class StringUtils {
     public static boolean isNotEmpty(String value) {
         return !isEmpty(value);
     }
+
+    public static String join(String[] values, char separator) {
+        return String.join(String.valueOf(separator), values);
+    }
 }

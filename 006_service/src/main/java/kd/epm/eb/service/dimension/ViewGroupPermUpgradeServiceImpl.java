@@ -222,9 +222,8 @@ public class ViewGroupPermUpgradeServiceImpl implements IUpgradeService {
         }
         sqlBuilder = new SqlBuilder();
         sqlBuilder.append("delete from t_perm_userpermdetail where fdimtype='epm_model' ", new Object[]{});
-        // The delete is narrowed to epm_model dimension rows whose fbizappid matches one of the
-        // two page names.
-        sqlBuilder.appendIn("and fbizappid",new String[]{EPM_DIMENSIONMANAGER,EPM_DIMENSIONMANAGER_NBG});
+        // The delete is narrowed to epm_model dimension rows on one of the two pages.
+        sqlBuilder.appendIn("and fentitytypeid",new String[]{EPM_DIMENSIONMANAGER,EPM_DIMENSIONMANAGER_NBG});
         sqlBuilder.appendIn("and fpermitemid",delPermIds.toArray());
         DB.execute(dbRoute,sqlBuilder);
     }

@@ -21,6 +21,7 @@ public class Model extends BaseCache {
 
     private String shownumber;
     private int reportType;
+    private Long dataSourceId;
     private Lang lang;
     private final Set<Lang> langs = new HashSet<>();
     private final Map<String, Dimension> dimensions = new LinkedHashMap<>();
@@ -39,6 +40,17 @@ public class Model extends BaseCache {
 
     public void setReportType(int reportType) {
         this.reportType = reportType;
+    }
+
+    /**
+     * The data source (epbs_datasource) the model's cubes are kept in.
+     */
+    public Long getDataSourceId() {
+        return dataSourceId;
+    }
+
+    public void setDataSourceId(Long dataSourceId) {
+        this.dataSourceId = dataSourceId;
     }
 
     public boolean isModelByEB() {

@@ -1,13 +1,16 @@
 -- Relational cube seed: BGMD model 3 (M03) with Entity, Account and the user-defined Product (kept
 -- in column fuserdefined1), dataset 402 (DS3) of business model 302, data source 5000. The fact
 -- table t_eb_fact_402 has two partitions, the second empty; text cells are in t_eb_factother_402.
-INSERT INTO t_eb_model (fid, fnumber, fshownumber, fname, freporttype) VALUES (3, 'M03', 'M03', 'BGMD model', '8');
+-- EB model 4 (M04) keeps one cube of its own.
+INSERT INTO t_eb_model (fid, fnumber, fshownumber, fname, freporttype) VALUES (3, 'M03', 'M03', 'BGMD model', '8'),
+ (4, 'M04', 'M04', 'EB model', '6');
 INSERT INTO t_epbs_datasource (fid, fnumber) VALUES (5000, 'DS_SHREK');
 INSERT INTO t_eb_dimension (fid, fnumber, fmembermodel, fmodelid, fdseq, fissysdimension, ffieldmapped) VALUES
  (30, 'Entity', 'epm_entitymembertree', 3, 1, '1', NULL), (31, 'Account', 'epm_accountmembertree', 3, 2, '1', NULL),
  (32, 'Product', 'epm_userdefinedmembertree', 3, 3, '0', 'userdefined1');
+INSERT INTO t_eb_dimension (fid, fnumber, fmembermodel, fmodelid, fdseq, fissysdimension) VALUES (40, 'Entity', 'epm_entitymembertree', 4, 1, '1');
 INSERT INTO t_eb_structofentity (fid, fnumber, flongnumber, fparentid, flevel, fseq, fmodelid, fdimensionid, fisleaf) VALUES
- (100, 'Entity', 'Entity', 0, 1, 1, 3, 30, '0'), (101, 'E1', 'Entity!E1', 100, 2, 1, 3, 30, '1'), (102, 'E2', 'Entity!E2', 100, 2, 2, 3, 30, '1');
+ (140, 'Entity', 'Entity', 0, 1, 1, 4, 40, '1'), (100, 'Entity', 'Entity', 0, 1, 1, 3, 30, '0'), (101, 'E1', 'Entity!E1', 100, 2, 1, 3, 30, '1'), (102, 'E2', 'Entity!E2', 100, 2, 2, 3, 30, '1');
 INSERT INTO t_eb_structofaccount (fid, fnumber, flongnumber, fparentid, flevel, fseq, fmodelid, fdimensionid, fisleaf) VALUES
  (200, 'Account', 'Account', 0, 1, 1, 3, 31, '0'), (201, 'A1', 'Account!A1', 200, 2, 1, 3, 31, '1'),
  (202, 'A2', 'Account!A2', 200, 2, 2, 3, 31, '1');

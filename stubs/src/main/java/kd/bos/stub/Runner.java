@@ -12,7 +12,8 @@
 // "<class>.method";
 // an argument "@k" is result k itself (results count from 1); an entity object is given as
 // {"entity": name, "id": id} and loaded (a new object when no row has that id), any further fields
-// being set on it.
+// being set on it; a request context parameter (as a scheduled task's execute takes) gets the current
+// one, whatever is given.
 // A method "new" (the first, or "<class>.new") calls the constructor with the arguments. On an AbstractValidator,
 // "validate" '[<entity object or array of them>, {"option": "value"}]' runs the validator on those
 // entities as the host's operation does and gives the errors and the entities.
@@ -276,6 +277,9 @@ public final class Runner {
         }
         if (p == DynamicObject.class && node.has("entity")) {
             return entity(node);
+        }
+        if (p == RequestContext.class) {
+            return RequestContext.get();
         }
         return JSON.convertValue(node, JSON.getTypeFactory().constructType(generic));
     }

@@ -21,6 +21,7 @@ public class ServiceFactory {
         SERVICES.put("EpbsBizCommonMsService", "kd.epm.eb.service.epbs.EpbsBizMsServiceImpl");
         SERVICES.put("MainSubAdjustBillService", "kd.epm.eb.service.openapi.mainsub.adjust.service.MainSubAdjustBillServiceImpl");
         SERVICES.put("DimensionRelationService", "kd.epm.eb.service.openapi.impl.DimensionRelationServiceImpl");
+        SERVICES.put("Olap2ShrekService", "kd.epm.eb.service.olap.Olap2ShrekServiceImpl");
     }
 
     public static Object getService(String serviceName) {

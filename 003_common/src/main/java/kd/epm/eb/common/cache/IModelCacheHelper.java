@@ -82,4 +82,9 @@ public interface IModelCacheHelper {
      * A member in the business model's view of the dimension, or else in the dimension itself.
      */
     Member getMemberByAnyView(Long busModelId, String dimNumber, String memberNumber);
+
+    /**
+     * A member by id in the business model's view of the dimension, or else in the dimension itself.
+     */
+    Member getMemberByAnyView(Long busModelId, String dimNumber, Long memberId);
 }

@@ -20,4 +20,8 @@ public class StringUtils {
     public static String join(Collection<?> items, char separator) {
         return items.stream().map(String::valueOf).collect(Collectors.joining(String.valueOf(separator)));
     }
+
+    public static String join(String[] values, char separator) {
+        return String.join(String.valueOf(separator), values);
+    }
 }

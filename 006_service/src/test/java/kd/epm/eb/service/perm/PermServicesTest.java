@@ -63,9 +63,9 @@ class PermServicesTest {
     void modelsAUserMayUseForAPermissionItem() {
         DB.update("insert into t_meta_form (fnumber, fappid) values ('eb_report', 'bgmd')", null);
         DB.update("insert into t_eb_modeldefaultperm (fid, fmodelid, fappid, fentity, fpermitemid) values (1, 5, 'bgmd', 'eb_report', 'VIEW')", null);
-        DB.update("insert into t_perm_userrole (fuserid, froleid) values (2, 7)", null);
-        DB.update("insert into t_perm_rolefunc (froleid, fappid, fentity, fpermitemid) values (7, 'bgmd', 'eb_report', 'VIEW')", null);
-        DB.update("insert into t_perm_roledata (froleid, fentity, fdataid) values (7, 'epm_model', 6), (7, 'epm_model', 5)", null);
+        DB.update("insert into t_perm_userpermdetail (fentryid, fid, fpermitemid, fentitytypeid, fbizappid, fbizroleid, fuserid,"
+                + " fdimtype, fdimid) values ('1', '1', 'VIEW', 'eb_report', 'bgmd', 7, 2, 'epm_model', 6),"
+                + " ('2', '1', 'VIEW', 'eb_report', 'bgmd', 7, 2, 'epm_model', 5)", null);
         EpbsContext context = new EpbsContext();
         context.setData(Map.of("userId", 2L, "entityNum", "eb_report", "permItemId", "VIEW"));
         // the model's own grant, the models the current user manages, the role's models

@@ -79,6 +79,11 @@ public interface IModelCacheHelper {
     Long getBusModelByDataSet(Long datasetId);
 
     /**
+     * The views of the view group that a dataset's business model gives each dimension, by dimension number.
+     */
+    Map<String, List<Long>> getViewGroupViewsByDataSet(Long datasetId);
+
+    /**
      * A member in the business model's view of the dimension, or else in the dimension itself.
      */
     Member getMemberByAnyView(Long busModelId, String dimNumber, String memberNumber);

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -31,6 +32,7 @@ public class ModelCacheHelper implements IModelCacheHelper {
     private final Map<Long, Long> busModelOfDataset = new HashMap<>();
     private final Map<Long, TreeMap<Integer, Dimension>> datasetDimensions = new HashMap<>();
     private final Map<Long, Map<String, Long>> busModelViews = new HashMap<>();
+    private final Map<Long, Map<String, Long>> busModelViewGroups = new HashMap<>();
 
     public ModelCacheHelper(Long modelId) {
         DynamicObject obj = QueryServiceHelper.queryOne("epm_model", "id, number, shownumber, name, reporttype, datasource",
@@ -108,13 +110,17 @@ public class ModelCacheHelper implements IModelCacheHelper {
 
     private void loadBusModels() {
         for (DynamicObject row : QueryServiceHelper.query("eb_businessmodel",
-                "id, viewentry.dimension, viewentry.viewgroup.defaultview",
+                "id, viewentry.dimension, viewentry.viewgroup, viewentry.viewgroup.defaultview",
                 new QFilter("model", "=", model.getId()).toArray())) {
             Dimension dimension = dimensionsById.get(row.getLong("viewentry.dimension"));
             Map<String, Long> views = busModelViews.computeIfAbsent(row.getLong("id"), k -> new HashMap<>());
+            Map<String, Long> groups = busModelViewGroups.computeIfAbsent(row.getLong("id"), k -> new HashMap<>());
             long viewId = row.getLong("viewentry.viewgroup.defaultview");
             if (dimension != null && viewId != 0L) {
                 views.put(dimension.getNumber(), viewId);
+            }
+            if (dimension != null && row.getLong("viewentry.viewgroup") != 0L) {
+                groups.put(dimension.getNumber(), row.getLong("viewentry.viewgroup"));
             }
         }
     }
@@ -230,6 +236,15 @@ public class ModelCacheHelper implements IModelCacheHelper {
     @Override
     public Long getViewByDataSetAndDimNumber(Long datasetId, String dimNumber) {
         return getViewByBusModelAndDimNumber(getBusModelByDataSet(datasetId), dimNumber);
+    }
+
+    @Override
+    public Map<String, List<Long>> getViewGroupViewsByDataSet(Long datasetId) {
+        Map<String, List<Long>> views = new HashMap<>();
+        busModelViewGroups.getOrDefault(getBusModelByDataSet(datasetId), Collections.emptyMap()).forEach((dim, group) ->
+                views.put(dim, getDimension(dim).getViews().stream().filter(v -> group.equals(v.getViewGroupId())).map(View::getId)
+                        .collect(Collectors.toList())));
+        return views;
     }
 
     @Override

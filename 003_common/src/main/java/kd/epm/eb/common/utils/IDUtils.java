@@ -16,6 +16,13 @@ public class IDUtils {
         return text.isEmpty() ? null : Long.valueOf(text);
     }
 
+    /**
+     * Whether two ids are the same, "no id" being the same as "no id".
+     */
+    public static boolean equals(Long id1, Long id2) {
+        return isNull(id1) ? isNull(id2) : id1.equals(id2);
+    }
+
     public static boolean isNull(Long id) {
         return id == null || id == 0L;
     }

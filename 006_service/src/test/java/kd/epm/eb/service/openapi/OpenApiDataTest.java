@@ -3,11 +3,15 @@ package kd.epm.eb.service.openapi;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -16,13 +20,16 @@ import org.junit.jupiter.api.Test;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.entity.api.ApiResult;
+import kd.bos.exception.KDBizException;
 import kd.bos.stub.Host;
 import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.cache.impl.Member;
+import kd.epm.eb.common.utils.LogStats;
+import kd.epm.eb.service.openapi.data.ShrekQueryImpl;
 
 /**
  * The open APIs that read control records and the cube of model M01 (seed olap.sql: E11 100, E12 50,
- * E2 7; control records on E11 and E2).
+ * E2 7; control records on E11 and E2), and the cube of EB model M05 (ebcube.sql).
  */
 class OpenApiDataTest {
 
@@ -31,6 +38,7 @@ class OpenApiDataTest {
         Host.start();
         Host.seed("seed/model.sql");
         Host.seed("seed/olap.sql");
+        Host.seed("seed/ebcube.sql");
         ModelCacheContext.removeAllModel();
         RequestContext.get().setCurrUserId(1L);
     }
@@ -39,6 +47,43 @@ class OpenApiDataTest {
         Map<String, Object> params = new HashMap<>();
         params.put("data", json);
         return params;
+    }
+
+    /**
+     * The rows of a cube query of the members of each dimension given in turn, as text, the header row first.
+     */
+    private static List<String> query(String model, String dataset, Object... dimMembers) {
+        Map<Object, Object> members = new LinkedHashMap<>();
+        for (int i = 0; i < dimMembers.length; i += 2) {
+            members.put(dimMembers[i], dimMembers[i + 1]);
+        }
+        List<Object[]> rows = ShrekQueryImpl.get(new LogStats("t"))
+                .query(Map.of("modelNumber", model, "datasetNumber", dataset, "shrekQueryData", members));
+        return rows.stream().map(r -> Arrays.stream(r).map(v -> v instanceof BigDecimal ? ((BigDecimal) v).stripTrailingZeros()
+                .toPlainString() : String.valueOf(v)).collect(Collectors.joining(" "))).collect(Collectors.toList());
+    }
+
+    @Test
+    void cubeQueryOfADataset() {
+        List<String> rows = query("M01", "DS1", "Entity", List.of("E1", "E2"), "Account", List.of("A1"));
+        assertEquals("Entity Account", rows.get(0));
+        assertEquals(Set.of("150 E1 A1", "7 E2 A1"), Set.copyOf(rows.subList(1, rows.size())));
+        assertEquals("数据集“DS9”不存在。", assertThrows(KDBizException.class, () -> query("M01", "DS9", "Entity", List.of()))
+                .getMessage());
+        assertEquals("维度“Region”不存在。", assertThrows(KDBizException.class, () -> query("M01", "DS1", "Region", List.of()))
+                .getMessage());
+    }
+
+    @Test
+    void aDimensionWithoutMembersIsReadOnItsMembers() {
+        // dataset: Entity on the members of the business model's view group (Entity > E1 > E11), Account on the dataset's
+        List<String> rows = query("M01", "DS1", "Entity", List.of(), "Account", List.of());
+        assertEquals(Set.of("157 Entity Account", "157 Entity A1", "150 E1 Account", "150 E1 A1", "100 E11 Account", "100 E11 A1"),
+                Set.copyOf(rows.subList(1, rows.size())));
+        // EB model: its own cube, a dimension without members grouped by the members of its cells
+        rows = query("M05", "DS5", "Entity", List.of(), "Account", List.of("A1"));
+        assertEquals("Entity Account", rows.get(0));
+        assertEquals(Set.of("10 E1 A1", "20 E2 A1"), Set.copyOf(rows.subList(1, rows.size())));
     }
 
     @SuppressWarnings("unchecked")

@@ -7,6 +7,7 @@ import java.util.Set;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.lang.Lang;
 import kd.epm.eb.common.cache.ModelCacheContext;
@@ -26,6 +27,13 @@ public class Model extends BaseCache {
     private Lang lang;
     private final Set<Lang> langs = new HashSet<>();
     private final Map<String, Dimension> dimensions = new LinkedHashMap<>();
+
+    /**
+     * The cached model of a model object (epm_model).
+     */
+    public static Model of(DynamicObject model) {
+        return ModelCacheContext.getOrCreate(model.getLong("id")).getModelobj();
+    }
 
     public String getShownumber() {
         return shownumber;

@@ -3,11 +3,13 @@ package kd.epm.eb.service.openapi.impl;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -44,7 +46,7 @@ import kd.epm.eb.service.openapi.ApiObject;
 public abstract class AbstractImpl {
 
     public enum Type {
-        ADDNEW, UPDATE, DELETE, MOVE
+        ADDNEW, UPDATE, DELETE, MOVE, QUERY
     }
 
     /**
@@ -104,6 +106,10 @@ public abstract class AbstractImpl {
             if (checkEmpty && empty && !OPTIONAL.contains(key)) {
                 throw new KDBizException(ResManager.loadResFormat("参数“%1”不能为空。", "AbstractImpl_1", "epm-eb-mservice", key));
             }
+            if (ApiConstant.SHREK_QUERY_DATA.equals(key)) {
+                readQuery(apiObject, value);
+                continue;
+            }
             try {
                 Field field = ApiObject.class.getField(key);
                 if (field.getAnnotation(ApiParam.class) == null || value != null && !field.getType().isInstance(value)
@@ -141,6 +147,30 @@ public abstract class AbstractImpl {
             check(dataset, "数据集“%1”不存在。", "AbstractImpl_6", api.datasetNumber);
             api.datasetMap.put(api.datasetNumber, dataset);
             api.datasetIdMap.put(dataset.getLong("id"), dataset);
+        }
+    }
+
+    /**
+     * The query of the request, the members to read by dimension number: the dimensions in their order,
+     * and the members of each dimension given some (a dimension given none is read on all its members).
+     */
+    private void readQuery(ApiObject api, Object query) {
+        if (!(query instanceof Map)) {
+            throw new KDBizException(ResManager.loadResFormat("参数“%1”格式有误。", "AbstractImpl_2", "epm-eb-mservice", ApiConstant.SHREK_QUERY_DATA));
+        }
+        Map<?, ?> members = (Map<?, ?>) query;
+        api.dimensions = new String[members.size()];
+        api.filters = new HashMap<>();
+        int i = 0;
+        for (Map.Entry<?, ?> entry : members.entrySet()) {
+            String dim = String.valueOf(entry.getKey());
+            if (getModelCache(api.model.getLong("id")).getDimension(dim) == null) {
+                throw new KDBizException(ResManager.loadResFormat("维度“%1”不存在。", "AbstractImpl_4", "epm-eb-mservice", dim));
+            }
+            api.dimensions[i++] = dim;
+            if (entry.getValue() instanceof Collection && !((Collection<?>) entry.getValue()).isEmpty()) {
+                api.filters.put(dim, ((Collection<?>) entry.getValue()).stream().map(String::valueOf).collect(Collectors.toSet()));
+            }
         }
     }
 

@@ -35,10 +35,6 @@ public class RequestContext {
         return accountId;
     }
 
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
-    }
-
     public Lang getLang() {
         return lang;
     }

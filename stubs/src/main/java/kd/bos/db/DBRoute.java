@@ -3,20 +3,12 @@ package kd.bos.db;
 
 public class DBRoute {
     public static final DBRoute log = new DBRoute("log");
-    public static final DBRoute meta = new DBRoute("meta");
-    public static final DBRoute basedata = new DBRoute("sys");
-
-    private final String routeKey;
 
     public DBRoute(String routeKey) {
-        this.routeKey = routeKey;
+        // the route only names the database; all routes reach the one database
     }
 
     public static DBRoute of(String routeKey) {
         return new DBRoute(routeKey);
-    }
-
-    public String getRouteKey() {
-        return routeKey;
     }
 }

@@ -28,10 +28,6 @@ public class Log {
         write("ERROR", msg + " " + e, new Object[0]);
     }
 
-    public boolean isInfoEnabled() {
-        return LogFactory.verbose;
-    }
-
     private void write(String level, String msg, Object[] args) {
         if (!LogFactory.verbose && !"ERROR".equals(level)) {
             return;

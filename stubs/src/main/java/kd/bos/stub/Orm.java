@@ -80,13 +80,6 @@ public final class Orm {
             return ref;
         }
 
-        public boolean isEntry() {
-            return entry != null;
-        }
-
-        public DynamicObjectType getEntryType() {
-            return entry == null ? null : entry.type;
-        }
     }
 
     /** An entity (or an entry of one) and its table. */
@@ -129,10 +122,6 @@ public final class Orm {
             ENTITIES.put(name, e);
         }
         return e;
-    }
-
-    public static Entity entityOf(DynamicObjectType type) {
-        return type.getEntity();
     }
 
     private static Entity build(String key, String table, boolean isEntry) {
@@ -434,7 +423,7 @@ public final class Orm {
             props.add(new Prop(f.getName(), null, null, null, false, Types.OTHER));
         }
         DynamicObjectType type = new DynamicObjectType(entityName, props, null);
-        DynamicObjectCollection result = new DynamicObjectCollection(type, null);
+        DynamicObjectCollection result = new DynamicObjectCollection(type);
         for (Row r : ds) {
             DynamicObject o = new DynamicObject(type);
             for (int i = 0; i < props.size(); i++) {
@@ -465,7 +454,7 @@ public final class Orm {
         DynamicObject o = new DynamicObject(e.type);
         for (Prop p : e.props.values()) {
             if (p.entry != null) {
-                o.set(p.name, new DynamicObjectCollection(p.entry.type, o));
+                o.set(p.name, new DynamicObjectCollection(p.entry.type));
             }
         }
         return o;

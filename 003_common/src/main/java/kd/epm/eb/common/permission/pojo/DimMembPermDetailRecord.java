@@ -30,10 +30,6 @@ public class DimMembPermDetailRecord {
         this.mainId = mainId;
     }
 
-    public long getMainId() {
-        return mainId;
-    }
-
     public long getEntryId() {
         return entryId;
     }

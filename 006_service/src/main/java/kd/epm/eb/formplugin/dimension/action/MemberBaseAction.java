@@ -81,10 +81,6 @@ public abstract class MemberBaseAction {
 
     public abstract void doAction();
 
-    protected String getActionKey() {
-        return actionKey;
-    }
-
     protected Dimension getDimension() {
         return ModelCacheContext.getOrCreate(info.getModelId()).getDimension(info.getDimensionId());
     }

@@ -18,6 +18,7 @@ import lombok.ToString;
 @ToString
 public class RuleDto {
 
+    private Long id;
     private String number;
     private String formulaString;
     private LeafFeature leafFeature;
@@ -33,4 +34,6 @@ public class RuleDto {
     /** The period offsets of the formula, by dimension. */
     private Map<String, Integer> offsetMap;
     private List<RuleFunction> functions;
+    /** Whether the rule is released. */
+    private Boolean status;
 }

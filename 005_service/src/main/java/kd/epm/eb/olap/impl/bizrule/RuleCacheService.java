@@ -25,6 +25,9 @@ public class RuleCacheService {
 
     private static final RuleCacheService INSTANCE = new RuleCacheService();
 
+    /** The fields of a rule that make it ready to run. */
+    public static final String RULE_FIELDS = "id,number,formula,leaffeature,dataset,maindimension,leftmembers,rightmembers,status";
+
     /** By business model. */
     static final Map<Long, RuleCacheDto> CACHE = new ConcurrentHashMap<>();
 
@@ -36,7 +39,7 @@ public class RuleCacheService {
         return CACHE.computeIfAbsent(bizModelId, id -> {
             QFilter filter = new QFilter("bizmodel", "=", id).and("status", "=", "1");
             List<RuleDto> rules = new ArrayList<>();
-            for (DynamicObject rule : BusinessDataServiceHelper.load("eb_bizrule", "id", filter.toArray(), "number")) {
+            for (DynamicObject rule : BusinessDataServiceHelper.load("eb_bizrule", RULE_FIELDS, filter.toArray(), "number")) {
                 rules.add(toRuleDto(rule));
             }
             return new RuleCacheDto(rules);

@@ -42,7 +42,7 @@ public class RuleUtils {
         IModelCacheHelper modelCache = ModelCacheContext.getOrCreate(modelId);
         List<Long> ruleIds = new ArrayList<>();
         List<MemberQuoteDao> quotes = new ArrayList<>();
-        for (DynamicObject rule : BusinessDataServiceHelper.load("eb_bizrule", "id", new QFilter("model", "=", modelId).toArray())) {
+        for (DynamicObject rule : BusinessDataServiceHelper.load("eb_bizrule", RuleCacheService.RULE_FIELDS + ",bizmodel", new QFilter("model", "=", modelId).toArray())) {
             RuleDto ruleDto = RuleCacheService.toRuleDto(rule);
             Long bizModelId = rule.getLong("bizmodel");
             ruleIds.add(ruleDto.getId());

@@ -7,4 +7,9 @@ public class TimeServiceHelper {
     public static Date now() {
         return new Date();
     }
+
+    /** Server time in milliseconds. */
+    public static long getTimeStamp() {
+        return System.currentTimeMillis();
+    }
 }

@@ -1,5 +1,6 @@
 package kd.epm.eb.common.utils;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -19,5 +20,19 @@ public class DateTimeUtils {
      */
     public static String format(Date date, String pattern) {
         return date == null ? null : new SimpleDateFormat(pattern).format(date);
+    }
+
+    /**
+     * A text in the default format as a date; null for an empty text or one not in that format.
+     */
+    public static Date parseToDate(String text) {
+        if (text == null || text.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat(DEFAULT_FORMAT).parse(text.trim());
+        } catch (ParseException e) {
+            return null;
+        }
     }
 }

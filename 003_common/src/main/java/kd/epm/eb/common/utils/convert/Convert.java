@@ -22,4 +22,22 @@ public class Convert {
             return null;
         }
     }
+
+    /**
+     * A flag from a Boolean or a text ("1"/"true" is true, "0"/"false" false); the default for
+     * null or any other text.
+     */
+    public static boolean toBool(Object value, boolean defaultValue) {
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        String text = value == null ? "" : value.toString().trim();
+        if ("1".equals(text) || "true".equalsIgnoreCase(text)) {
+            return true;
+        }
+        if ("0".equals(text) || "false".equalsIgnoreCase(text)) {
+            return false;
+        }
+        return defaultValue;
+    }
 }

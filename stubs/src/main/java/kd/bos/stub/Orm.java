@@ -80,6 +80,11 @@ public final class Orm {
             return ref;
         }
 
+        /** The type of the rows of an entry collection; null for other properties. */
+        public DynamicObjectType getEntryType() {
+            return entry == null ? null : entry.type;
+        }
+
     }
 
     /** An entity (or an entry of one) and its table. */

@@ -110,6 +110,12 @@ public class DynamicObject {
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         Object v = get(name);
+        IDataEntityProperty prop = type == null ? null : type.getProperty(name);
+        if (v == null && prop instanceof Orm.Prop && ((Orm.Prop) prop).getEntryType() != null) {
+            // a new object gets its entry collection on first use
+            v = new DynamicObjectCollection(((Orm.Prop) prop).getEntryType());
+            values.put(name.toLowerCase(Locale.ROOT), v);
+        }
         return v instanceof DynamicObjectCollection ? (DynamicObjectCollection) v : new DynamicObjectCollection();
     }
 

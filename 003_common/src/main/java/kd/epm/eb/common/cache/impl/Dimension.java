@@ -43,6 +43,13 @@ public class Dimension extends AbstractDimension {
         this.seq = seq;
     }
 
+    /**
+     * The number of the dimension's "none" member: its short number and "None" (as VNone, CNone).
+     */
+    public String getNoneNumber() {
+        return getShortNumber() + "None";
+    }
+
     @Override
     public String getDimNum() {
         return getNumber();

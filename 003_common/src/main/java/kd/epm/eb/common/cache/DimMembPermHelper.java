@@ -4,6 +4,8 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import kd.bos.algo.DataSet;
@@ -13,9 +15,14 @@ import kd.bos.db.DB;
 import kd.epm.eb.common.cache.impl.AbstractTree;
 import kd.epm.eb.common.cache.impl.Dimension;
 import kd.epm.eb.common.cache.impl.Member;
+import kd.epm.eb.common.cache.propertycache.MemberPropCacheService;
 import kd.epm.eb.common.constant.BgBaseConstant;
 import kd.epm.eb.common.enums.SysDimensionEnum;
+import kd.epm.eb.common.permission.MembPermRecordUtil;
 import kd.epm.eb.common.permission.enums.DimMembPermType;
+import kd.epm.eb.common.permission.enums.PermGroupEnum;
+import kd.epm.eb.common.permission.membPerm.DimMemberPermChecker;
+import kd.epm.eb.common.permission.pojo.DimMembPermRecord;
 
 /**
  * Member permissions of the current user, from the data-permission records of a model and business
@@ -72,5 +79,18 @@ public class DimMembPermHelper {
             }
         }
         return ids;
+    }
+
+    /**
+     * A checker of the user's data-permission records of the dimension key (the dimensions in
+     * order) in the model and business model for the permission kind.
+     */
+    public static DimMemberPermChecker getPermChecker(Long modelId, Long bizModelId, List<String> dimNums, Long userId,
+                                                      DimMembPermType permType) {
+        Map<Long, DimMembPermRecord> records = MembPermRecordUtil.getUsersPermRecord(modelId, bizModelId == null ? 0L : bizModelId,
+                dimNums, Collections.singleton(userId), PermGroupEnum.DATA);
+        DimMembPermRecord record = records.get(userId);
+        return new DimMemberPermChecker(ModelCacheContext.getOrCreate(modelId), MemberPropCacheService.getOrCreate(modelId), dimNums,
+                record == null ? Collections.emptyList() : record.getAllDetailRecords().values(), permType);
     }
 }

@@ -84,6 +84,11 @@ public interface IModelCacheHelper {
     Map<String, List<Long>> getViewGroupViewsByDataSet(Long datasetId);
 
     /**
+     * The views of the view group that a business model gives each dimension, by dimension number.
+     */
+    Map<String, List<Long>> getViewGroupViewsByBusModel(Long busModelId);
+
+    /**
      * A member in the business model's view of the dimension, or else in the dimension itself.
      */
     Member getMemberByAnyView(Long busModelId, String dimNumber, String memberNumber);

@@ -240,8 +240,13 @@ public class ModelCacheHelper implements IModelCacheHelper {
 
     @Override
     public Map<String, List<Long>> getViewGroupViewsByDataSet(Long datasetId) {
+        return getViewGroupViewsByBusModel(getBusModelByDataSet(datasetId));
+    }
+
+    @Override
+    public Map<String, List<Long>> getViewGroupViewsByBusModel(Long busModelId) {
         Map<String, List<Long>> views = new HashMap<>();
-        busModelViewGroups.getOrDefault(getBusModelByDataSet(datasetId), Collections.emptyMap()).forEach((dim, group) ->
+        busModelViewGroups.getOrDefault(busModelId, Collections.emptyMap()).forEach((dim, group) ->
                 views.put(dim, getDimension(dim).getViews().stream().filter(v -> group.equals(v.getViewGroupId())).map(View::getId)
                         .collect(Collectors.toList())));
         return views;

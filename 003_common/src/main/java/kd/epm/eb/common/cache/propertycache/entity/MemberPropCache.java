@@ -84,6 +84,14 @@ public class MemberPropCache {
         return cache == null ? null : cache.getPropertyValue(longNumber);
     }
 
+    /**
+     * A value of a dimension by its id; null when the dimension has no such value.
+     */
+    public CustomPropertyValue getPropertyValue(String dimNumber, Long propValueId) {
+        MemberProDimensionCache cache = getDimensionCache(dimNumber);
+        return cache == null ? null : cache.getPropertyValue(propValueId);
+    }
+
     public CustomPropertyValue getPropertyValueByMemNumber(String dimNumber, String propNumber, String memberNumber) {
         MemberProDimensionCache cache = getDimensionCache(dimNumber);
         return cache == null ? null : cache.getPropertyValueByMemNumber(dimNumber, propNumber, memberNumber);

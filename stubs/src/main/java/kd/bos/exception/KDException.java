@@ -10,7 +10,7 @@ public class KDException extends RuntimeException {
     }
 
     public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
-        super(format(errorCode, args), cause);
+        super(format(errorCode, args.length == 0 && cause != null ? new Object[]{cause.getMessage()} : args), cause);
         this.errorCode = errorCode;
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the OLAP server: cubes kept in H2 tables (schema/host.sql), so a seed can fill them.
 // It answers selects (grouped by the asked dimensions, summing the cells below a parent member),
-// saves and deletes cells, calculates rules, and keeps cubes, their members and lock rules.
+// saves and deletes cells, calculates rules, and keeps cubes, their members and lock rules; a save or
+// calculation leaves the cells that a lock rule covers unchanged.
 package kd.bos.olap;
 
 import java.math.BigDecimal;
@@ -66,9 +67,11 @@ public final class OlapEngine {
         return numbers;
     }
 
-    /** Writes cells: each row holds the members in the order of dims, then the value. */
+    /** Writes cells: each row holds the members in the order of dims, then the value; a locked cell is left as it is. */
     public static synchronized int save(String model, String cube, String[] dims, String measure, List<Object[]> rows, long traceId) {
         List<String> cubeDims = dimensions(model, cube);
+        List<Map<Integer, List<String>>> locks = locks(model, cube, cubeDims);
+        int count = 0;
         for (Object[] row : rows) {
             String[] key = new String[cubeDims.size()];
             Arrays.fill(key, "");
@@ -79,6 +82,10 @@ public final class OlapEngine {
                 }
                 key[at] = String.valueOf(row[i]);
             }
+            if (locked(locks, Arrays.asList(key))) {
+                continue;
+            }
+            count++;
             Object value = row[dims.length];
             Object[] where = {model, cube, String.join("|", key), measure};
             DB.update("delete from olap_cell where fmodel = ? and fcube = ? and fkey = ? and fmeasure = ?", where);
@@ -88,7 +95,7 @@ public final class OlapEngine {
                                 value instanceof String ? value : null, traceId});
             }
         }
-        return rows.size();
+        return count;
     }
 
     /**
@@ -194,6 +201,7 @@ public final class OlapEngine {
                 new Object[]{model, cube, command.getMeasure()})) {
             cells.put(Arrays.asList(r.getString("fkey").split("\\|", -1)), r.getBigDecimal("fvalue"));
         }
+        List<Map<Integer, List<String>>> locks = locks(model, cube, dims);
         int count = 0;
         for (String[] rule : command.getRules()) {
             Map<Integer, String> left = new Formula(rule[0], dims, command.getMainDimension(), null, cells).target();
@@ -201,7 +209,7 @@ public final class OlapEngine {
             for (List<String> key : cells.keySet()) {
                 List<String> place = new ArrayList<>(key);
                 left.forEach(place::set);
-                if (inScope(dims, place, command.getFilter())) {
+                if (inScope(dims, place, command.getFilter()) && !locked(locks, place)) {
                     places.add(place);
                 }
             }
@@ -358,6 +366,28 @@ public final class OlapEngine {
         private static BigDecimal zero(BigDecimal value) {
             return value == null ? BigDecimal.ZERO : value;
         }
+    }
+
+    /** The dimensions of a lock rule's positions, in order. */
+    private static final List<String> LOCK_DIMS = List.of("BudgetPeriod", "Version", "DataType", "AuditTrail", "Entity");
+
+    /** The cube's lock rules, each as the members it locks by the index of a cube dimension. */
+    private static List<Map<Integer, List<String>>> locks(String model, String cube, List<String> dims) {
+        List<Map<Integer, List<String>>> locks = new ArrayList<>();
+        for (String rule : lockRuleNames(model, cube)) {
+            Map<Integer, List<String>> lock = new HashMap<>();
+            List<List<String>> members = lockRule(model, cube, rule);
+            for (int pos = 0; pos < members.size() && pos < LOCK_DIMS.size(); pos++) {
+                lock.put(dims.indexOf(LOCK_DIMS.get(pos)), members.get(pos));
+            }
+            locks.add(lock);
+        }
+        return locks;
+    }
+
+    /** A place is locked when a rule holds its member of each dimension the rule names (a dimension not in the cube: none). */
+    private static boolean locked(List<Map<Integer, List<String>>> locks, List<String> place) {
+        return locks.stream().anyMatch(lock -> lock.entrySet().stream().allMatch(e -> e.getKey() >= 0 && e.getValue().contains(place.get(e.getKey()))));
     }
 
     public static List<String> lockRuleNames(String model, String cube) {

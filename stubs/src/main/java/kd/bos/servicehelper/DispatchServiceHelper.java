@@ -1,7 +1,7 @@
 // Stand-in for the host platform's micro-service dispatch: the app's registry
 // kd.<cloud>.<app>.service.ServiceFactory gives the service by name, and the method of that name
 // taking the arguments is called, each argument turned into its parameter type as the host's
-// serialisation between services would.
+// serialisation between services would (a whole number read into an Object place is a Long, as ids are).
 package kd.bos.servicehelper;
 
 import java.lang.reflect.InvocationTargetException;
@@ -12,7 +12,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 public class DispatchServiceHelper {
     private static final ObjectMapper MAPPER = new ObjectMapper()
-            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+            .configure(DeserializationFeature.USE_LONG_FOR_INTS, true);
 
     @SuppressWarnings("unchecked")
     public static <T> T invokeBizService(String cloudId, String appId, String serviceName, String methodName, Object... params) {

@@ -13,6 +13,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.algo.Row;
 import kd.bos.context.RequestContext;
 import kd.bos.db.DB;
 import kd.bos.exception.KDBizException;
@@ -81,13 +82,20 @@ class MemberApiTest {
 
     @Test
     void addNewInAViewAndItsErrors() {
-        Map<String, Object> result = MemberAddNewImpl.get(new LogStats("t")).addNew(request("V1", new ArrayList<>(List.of(
-                member("E13", "E1"), member("E131", "E13"), member("E11", null), member("E14", "E12")))));
+        DB.update("insert into t_eb_structofcurrency (fid, fnumber, fmodelid) values (261, 'USD', 1)", null);
+        Map<String, Object> params = request("V1", new ArrayList<>(List.of(
+                member("E13", "E1"), member("E131", "E13"), member("E11", null), member("E14", "E12"))));
+        params.put("currencyNumber", "USD");
+        Map<String, Object> result = MemberAddNewImpl.get(new LogStats("t")).addNew(params);
         assertEquals(List.of("E13", "E131"), new ArrayList<>((java.util.Set<?>) result.get("success")));
         assertEquals(Map.of("E11", "维度成员“E11”已存在。", "E14", "上级维度成员“E12”不存在。"), result.get("errors"));
         assertEquals("Entity!E1!E13!E131", cache().getMember("Entity", 20L, "E131").getLongNumber());
-        assertEquals("0", DB.query("select fisleaf from t_eb_structofentity where fnumber = 'E13'", null).next().getString("fisleaf"));
-        KDBizException e = assertThrows(KDBizException.class, () -> MemberAddNewImpl.get(new LogStats("t"))
+        Row e13 = DB.query("select fisleaf, faggoprt, fcurrency from t_eb_structofentity where fnumber = 'E13'", null).next();
+        assertEquals(List.of("0", "+", 261L), List.of(e13.getString("fisleaf"), e13.getString("faggoprt"), e13.getLong("fcurrency")));
+        params.put("currencyNumber", "EUR");
+        KDBizException e = assertThrows(KDBizException.class, () -> MemberAddNewImpl.get(new LogStats("t")).addNew(params));
+        assertEquals("币种“EUR”不存在。", e.getMessage());
+        e = assertThrows(KDBizException.class, () -> MemberAddNewImpl.get(new LogStats("t"))
                 .addNew(Map.of("modelNumber", "M01", "dimNumber", "Version", "viewNumber", "", "members", List.of(), "currencyNumber", "")));
         assertEquals("维度“Version”不存在。", e.getMessage());
         e = assertThrows(KDBizException.class, () -> MemberAddNewImpl.get(new LogStats("t")).addNew(Map.of("modelNumber", "M01", "dimNumber", "Entity")));
@@ -101,16 +109,22 @@ class MemberApiTest {
         assertEquals("Entity!E2!E1!E11", cache().getMember("Entity", 0L, "E11").getLongNumber());
         assertEquals(4, cache().getMember("Entity", 0L, "E12").getLevel());
         assertEquals("E1 name", cache().getMember("Entity", 0L, "E1").getName());
+        assertEquals("华南", cache().getMember("Entity", 0L, "E2").getName());
         assertEquals("0", DB.query("select fisleaf from t_eb_structofentity where fnumber = 'E2'", null).next().getString("fisleaf"));
     }
 
     @Test
     void deleteAndMoveRunTheMemberActions() {
+        // in view V1, E12 is the only member below E11
+        DB.update("insert into t_eb_viewmember (fid, fmemberid, fnumber, flongnumber, flevel, fparentid, fdseq, fmodelid, fdimensionid, fviewid)"
+                + " values (123, 104, 'E12', 'Entity!E1!E11!E12', 4, 122, 1, 1, 10, 20)", null);
+        DB.update("update t_eb_viewmember set fisleaf = '0' where fid = 122", null);
         Map<String, Object> result = MemberDeleteImpl.get(new LogStats("t")).delete(request("", new ArrayList<>(List.of("E12", " E1", "E9"))));
         assertEquals(List.of("E12"), new ArrayList<>((java.util.Set<?>) result.get("success")));
         assertEquals("维度成员“E1”有下级成员，不能删除。", ((Map<?, ?>) result.get("errors")).get("E1"));
         assertEquals("维度成员不存在。", ((Map<?, ?>) result.get("errors")).get("E9"));
         assertNull(cache().getMember("Entity", 0L, "E12"));
+        assertEquals("1", DB.query("select fisleaf from t_eb_viewmember where fid = 122", null).next().getString("fisleaf"));
         result = MemberMoveImpl.get(new LogStats("t")).move(request("V1", List.of(Map.of("number", "E11", "parent", "Entity"),
                 Map.of("number", "E1", "parent", "E11"), Map.of("number", "E11", "parent", "E1"))));
         assertEquals("Entity!E11!E1", cache().getMember("Entity", 20L, "E1").getLongNumber());

@@ -57,6 +57,9 @@ class CalcBizTemplateTest {
         List<BGCell> changed = run(400L, "M01", CheckRuleSimpleUtilsTest.rule("[Account].[A3] = [Account].[A1] + [Account].[A2]", "A1", "A2"), true);
         assertEquals(2, changed.size());
         assertEquals(List.of("E11=15.0000000000", "E12=10.0000000000"), cube("A3", "M01"));
+        // E12 in M02 is locked: the server leaves it
+        run(400L, "M02", CheckRuleSimpleUtilsTest.rule("[Account].[A3] = [Account].[A1] + [Account].[A2]", "A1", "A2"), false);
+        assertEquals(List.of("E11=20.0000000000"), cube("A3", "M02"));
     }
 
     @Test

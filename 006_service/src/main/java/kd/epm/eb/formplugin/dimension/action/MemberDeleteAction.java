@@ -1,6 +1,8 @@
 package kd.epm.eb.formplugin.dimension.action;
 
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import kd.bos.algo.Row;
 import kd.bos.dataentity.resource.ResManager;
@@ -39,7 +41,10 @@ public class MemberDeleteAction extends MemberBaseAction {
         }
         if (info.getViewId() == 0L) {
             Object[] member = {info.getModelId(), rowId};
+            Set<Long> viewParents = new HashSet<>();
+            DB.query("select fparentid from t_eb_viewmember where fmodelid = ? and fmemberid = ?", member).forEach(r -> viewParents.add(r.getLong("fparentid")));
             DB.execute(BgBaseConstant.epm, "delete from t_eb_viewmember where fmodelid = ? and fmemberid = ?", member);
+            refreshLeaf("t_eb_viewmember", viewParents);
             DB.execute(BgBaseConstant.epm, "delete from t_eb_custompropertyrelation where fmodelid = ? and fmemberid = ?", member);
             DB.execute(BgBaseConstant.epm, "delete from " + table + "_l where fid = ?", new Object[]{rowId});
         }

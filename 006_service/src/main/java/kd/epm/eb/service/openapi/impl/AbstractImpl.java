@@ -147,6 +147,11 @@ public abstract class AbstractImpl {
             check(dataset, "数据集“%1”不存在。", "AbstractImpl_6", api.datasetNumber);
             api.datasetMap.put(api.datasetNumber, dataset);
             api.datasetIdMap.put(dataset.getLong("id"), dataset);
+        } else if (ApiConstant.CURRENCY_NUMBER.equals(key)) {
+            DynamicObject currency = QueryServiceHelper.queryOne("epm_currencymembertree", "id",
+                    new QFilter("model", "=", api.model.getLong("id")).and("number", "=", api.currencyNumber).toArray());
+            check(currency, "币种“%1”不存在。", "AbstractImpl_12", api.currencyNumber);
+            api.currencys = Map.of(api.currencyNumber, currency.getLong("id"));
         }
     }
 
@@ -285,8 +290,12 @@ public abstract class AbstractImpl {
         member.set("enable", "1");
         member.set("isleaf", "1");
         member.set("storagetype", "1");
+        member.set(ApiConstant.FIELD_AGG_TYPE, AggOprtEnum.ADD.getSign());
         if (datasetId != null) {
             member.set("dataset", datasetId);
+        }
+        if (api.currencys != null && api.getDt().getProperty(ApiConstant.FIELD_CURRENCY) != null) {
+            member.set(ApiConstant.FIELD_CURRENCY, api.currencys.get(api.currencyNumber));
         }
         setFields(api, member, fields);
         SaveServiceHelper.save(new DynamicObject[]{member});
@@ -320,9 +329,6 @@ public abstract class AbstractImpl {
         if (member == null || datasetId != null && !datasetId.equals(member.getDatasetId())) {
             throw new KDBizException(ResManager.loadKDString("维度成员不存在。", "AbstractImpl_0", "epm-eb-mservice"));
         }
-        DynamicObject object = BusinessDataServiceHelper.loadSingle(member.getId(), api.getMemberModel());
-        setFields(api, object, fields);
-        SaveServiceHelper.save(new DynamicObject[]{object});
         String parentNumber = (String) fields.get(ApiConstant.FIELD_PARENT);
         if (StringUtils.isNotEmpty(parentNumber) && !parentNumber.equals(member.getParentNumber())) {
             Member parent = api.cacheDim.getMember(viewId, parentNumber);
@@ -337,6 +343,9 @@ public abstract class AbstractImpl {
             MemberPasteAction.moveRow(inView ? "t_eb_viewmember" : api.getMemberTable(), api.model.getLong("id"), api.dimension.getLong("id"),
                     viewId, inView ? ((ViewMember) member).getVid() : member.getId(), inView ? ((ViewMember) parent).getVid() : parent.getId());
         }
+        DynamicObject object = BusinessDataServiceHelper.loadSingle(member.getId(), api.getMemberModel());
+        setFields(api, object, fields);
+        SaveServiceHelper.save(new DynamicObject[]{object});
         setProperties(api, member.getId(), fields);
         reload(api);
     }

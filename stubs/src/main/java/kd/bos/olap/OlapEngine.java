@@ -385,9 +385,10 @@ public final class OlapEngine {
         return locks;
     }
 
-    /** A place is locked when a rule holds its member of each dimension the rule names (a dimension not in the cube: none). */
+    /** A place is locked when a rule holds its member of each dimension the rule names (none of a dimension not in the cube). */
     private static boolean locked(List<Map<Integer, List<String>>> locks, List<String> place) {
-        return locks.stream().anyMatch(lock -> lock.entrySet().stream().allMatch(e -> e.getKey() >= 0 && e.getValue().contains(place.get(e.getKey()))));
+        return locks.stream().anyMatch(lock -> lock.entrySet().stream()
+                .allMatch(e -> e.getKey() >= 0 && e.getValue().contains(place.get(e.getKey()))));
     }
 
     public static List<String> lockRuleNames(String model, String cube) {

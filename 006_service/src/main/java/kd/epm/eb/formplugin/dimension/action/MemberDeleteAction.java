@@ -42,7 +42,8 @@ public class MemberDeleteAction extends MemberBaseAction {
         if (info.getViewId() == 0L) {
             Object[] member = {info.getModelId(), rowId};
             Set<Long> viewParents = new HashSet<>();
-            DB.query("select fparentid from t_eb_viewmember where fmodelid = ? and fmemberid = ?", member).forEach(r -> viewParents.add(r.getLong("fparentid")));
+            DB.query("select fparentid from t_eb_viewmember where fmodelid = ? and fmemberid = ?", member)
+                    .forEach(r -> viewParents.add(r.getLong("fparentid")));
             DB.execute(BgBaseConstant.epm, "delete from t_eb_viewmember where fmodelid = ? and fmemberid = ?", member);
             refreshLeaf("t_eb_viewmember", viewParents);
             DB.execute(BgBaseConstant.epm, "delete from t_eb_custompropertyrelation where fmodelid = ? and fmemberid = ?", member);

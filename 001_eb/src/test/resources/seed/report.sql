@@ -1,6 +1,7 @@
 -- Model 1: Entity (fact column fentity), Currency, Product, Metric; entities carry their currency;
--- products created on different days; fixed template 500 (a 3x3 value area at B2:D4); report
--- variables of process 800 and of task list 700; task process 600.
+-- products created on different days; fixed template 500 (a 3x3 value area at B2:D4, a floating range
+-- and a must-input property of Product); report variables of process 800 and of task list 700;
+-- task process 600.
 INSERT INTO t_eb_model (fid, fnumber, fshownumber, fname, freporttype) VALUES (1, 'M1', 'M1', 'Model', '8');
 INSERT INTO t_eb_dimension (fid, fnumber, fshortnumber, fmembermodel, fmodelid, fdseq, ffieldmapped) VALUES
  (10, 'Entity', 'EN', 'epm_entitymembertree', 1, 1, 'entity'), (11, 'Currency', 'CU', 'epm_currencymembertree', 1, 2, 'currency'),
@@ -16,7 +17,7 @@ INSERT INTO t_eb_structofdefined (fid, fnumber, fparentid, flevel, fseq, fmodeli
 INSERT INTO t_eb_structofmetric (fid, fnumber, fparentid, flevel, fseq, fmodelid, fdimensionid, fdatatype) VALUES
  (270, 'Metric', 0, 1, 1, 1, 13, NULL), (271, 'Amount', 270, 2, 1, 1, 13, '1'), (272, 'Qty', 270, 2, 2, 1, 13, '2');
 INSERT INTO t_eb_template (fid, fnumber, fname, fmodelid, fdata) VALUES (500, 'T1', 'Fixed report', 1,
- '{"baseinfo":{"templateid":500,"number":"T1","name":"Fixed report","model":1,"dataset":400},"viewentry":[{"dimnum":"Currency","dimmemnum":"CNY","scope":10}],"pageentry":[{"dimnum":"Entity","dimmemnum":"E1","scope":10}],"dimemsionViews":{"Entity":20,"Product":21,"Product.1":22},"areaRanges":[{"areaRange":"A1:D4","startPosition":"A1","rowdims":["Product"],"coldims":["Metric"],"userStyle":false,"floatOnWhere":-1}]}');
+ '{"baseinfo":{"templateid":500,"number":"T1","name":"Fixed report","model":1,"dataset":400},"viewentry":[{"dimnum":"Currency","dimmemnum":"CNY","scope":10}],"pageentry":[{"dimnum":"Entity","dimmemnum":"E1","scope":10}],"dimemsionViews":{"Entity":20,"Product":21,"Product.1":22},"areaRanges":[{"areaRange":"A1:D4","startPosition":"A1","rowdims":["Product"],"coldims":["Metric"],"userStyle":false,"floatOnWhere":-1,"floatInfos":[{"row_offset":1,"col_offset":0,"rowEnd_offset":2,"colEnd_offset":3,"rangeType":0,"filterTopItems":false,"lockcols":[2]}],"DimPropertys":{"Product":[{"id":60,"name":"颜色","number":"Color","desq":1,"mustinput":true,"propertyValueEntries":[{"id":61,"name":"红","number":"Red","scope":10,"desq":1}]}]}}]}');
 INSERT INTO t_eb_taskprocess (fid, fmodelid, ftasklistid) VALUES (600, 1, 700);
 INSERT INTO t_eb_reportvarvalue (fid, fmodelid, fprocesstype, fprocessid, ftasklistid, fentityid, fvarnumber, fdimnumber, fmembnumber) VALUES
  (1, 1, 'REPORT', 800, 0, 0, 'CurYear', 'Year', 'FY2024'), (2, 1, 'REPORT', 800, 0, 0, 'CurMonth', 'Period', 'M01'),

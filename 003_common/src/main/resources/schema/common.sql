@@ -17,20 +17,90 @@ CREATE TABLE t_eb_structofdefined (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100),
   fuse VARCHAR(10), fstoragenodetail CHAR(1) DEFAULT '0', fdatestart TIMESTAMP, fisperioddistribution CHAR(1) DEFAULT '0',
   fisexchangerate CHAR(1) DEFAULT '0', foffsetsource VARCHAR(10), fisoffsetentry CHAR(1) DEFAULT '0', fcreatetime TIMESTAMP);
 CREATE TABLE t_eb_structofdefined_l (fpkid VARCHAR(36), fid BIGINT, flocaleid VARCHAR(10), fname VARCHAR(255), fsimplename VARCHAR(255));
-CREATE TABLE t_eb_structofentity AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
-CREATE TABLE t_eb_structofaccount AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
-CREATE TABLE t_eb_structofbudgetperiod AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
-CREATE TABLE t_eb_structofyear AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
-CREATE TABLE t_eb_structofperiod AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
-CREATE TABLE t_eb_structofversion AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
-CREATE TABLE t_eb_structofdatatype AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
-CREATE TABLE t_eb_structofcurrency AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
-CREATE TABLE t_eb_structofchangetype AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
-CREATE TABLE t_eb_structofaudittrail AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
-CREATE TABLE t_eb_structofmetric AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
-CREATE TABLE t_eb_structofinternalcompany AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
-CREATE TABLE t_eb_structofscenario AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
-CREATE TABLE t_eb_structofprocess AS SELECT * FROM t_eb_structofdefined WITH NO DATA;
+CREATE TABLE t_eb_structofentity (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fshownumber VARCHAR(100), flongnumber VARCHAR(1000),
+  fparentid BIGINT DEFAULT 0, faggoprt VARCHAR(2), flevel INT, fseq INT, fcreatorid BIGINT, fmembersource VARCHAR(2),
+  fdisable CHAR(1) DEFAULT '0', fenable CHAR(1) DEFAULT '1', fmodelid BIGINT, fdimensionid BIGINT, fstoragetype VARCHAR(2) DEFAULT '1',
+  fisleaf CHAR(1) DEFAULT '0', fdrcrdirect VARCHAR(2), fdatatype VARCHAR(10), fdataset BIGINT, fisagg CHAR(1) DEFAULT '0',
+  fuse VARCHAR(10), fstoragenodetail CHAR(1) DEFAULT '0', fdatestart TIMESTAMP, fisperioddistribution CHAR(1) DEFAULT '0',
+  fisexchangerate CHAR(1) DEFAULT '0', foffsetsource VARCHAR(10), fisoffsetentry CHAR(1) DEFAULT '0', fcreatetime TIMESTAMP);
+CREATE TABLE t_eb_structofaccount (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fshownumber VARCHAR(100), flongnumber VARCHAR(1000),
+  fparentid BIGINT DEFAULT 0, faggoprt VARCHAR(2), flevel INT, fseq INT, fcreatorid BIGINT, fmembersource VARCHAR(2),
+  fdisable CHAR(1) DEFAULT '0', fenable CHAR(1) DEFAULT '1', fmodelid BIGINT, fdimensionid BIGINT, fstoragetype VARCHAR(2) DEFAULT '1',
+  fisleaf CHAR(1) DEFAULT '0', fdrcrdirect VARCHAR(2), fdatatype VARCHAR(10), fdataset BIGINT, fisagg CHAR(1) DEFAULT '0',
+  fuse VARCHAR(10), fstoragenodetail CHAR(1) DEFAULT '0', fdatestart TIMESTAMP, fisperioddistribution CHAR(1) DEFAULT '0',
+  fisexchangerate CHAR(1) DEFAULT '0', foffsetsource VARCHAR(10), fisoffsetentry CHAR(1) DEFAULT '0', fcreatetime TIMESTAMP);
+CREATE TABLE t_eb_structofbudgetperiod (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fshownumber VARCHAR(100), flongnumber VARCHAR(1000),
+  fparentid BIGINT DEFAULT 0, faggoprt VARCHAR(2), flevel INT, fseq INT, fcreatorid BIGINT, fmembersource VARCHAR(2),
+  fdisable CHAR(1) DEFAULT '0', fenable CHAR(1) DEFAULT '1', fmodelid BIGINT, fdimensionid BIGINT, fstoragetype VARCHAR(2) DEFAULT '1',
+  fisleaf CHAR(1) DEFAULT '0', fdrcrdirect VARCHAR(2), fdatatype VARCHAR(10), fdataset BIGINT, fisagg CHAR(1) DEFAULT '0',
+  fuse VARCHAR(10), fstoragenodetail CHAR(1) DEFAULT '0', fdatestart TIMESTAMP, fisperioddistribution CHAR(1) DEFAULT '0',
+  fisexchangerate CHAR(1) DEFAULT '0', foffsetsource VARCHAR(10), fisoffsetentry CHAR(1) DEFAULT '0', fcreatetime TIMESTAMP);
+CREATE TABLE t_eb_structofyear (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fshownumber VARCHAR(100), flongnumber VARCHAR(1000),
+  fparentid BIGINT DEFAULT 0, faggoprt VARCHAR(2), flevel INT, fseq INT, fcreatorid BIGINT, fmembersource VARCHAR(2),
+  fdisable CHAR(1) DEFAULT '0', fenable CHAR(1) DEFAULT '1', fmodelid BIGINT, fdimensionid BIGINT, fstoragetype VARCHAR(2) DEFAULT '1',
+  fisleaf CHAR(1) DEFAULT '0', fdrcrdirect VARCHAR(2), fdatatype VARCHAR(10), fdataset BIGINT, fisagg CHAR(1) DEFAULT '0',
+  fuse VARCHAR(10), fstoragenodetail CHAR(1) DEFAULT '0', fdatestart TIMESTAMP, fisperioddistribution CHAR(1) DEFAULT '0',
+  fisexchangerate CHAR(1) DEFAULT '0', foffsetsource VARCHAR(10), fisoffsetentry CHAR(1) DEFAULT '0', fcreatetime TIMESTAMP);
+CREATE TABLE t_eb_structofperiod (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fshownumber VARCHAR(100), flongnumber VARCHAR(1000),
+  fparentid BIGINT DEFAULT 0, faggoprt VARCHAR(2), flevel INT, fseq INT, fcreatorid BIGINT, fmembersource VARCHAR(2),
+  fdisable CHAR(1) DEFAULT '0', fenable CHAR(1) DEFAULT '1', fmodelid BIGINT, fdimensionid BIGINT, fstoragetype VARCHAR(2) DEFAULT '1',
+  fisleaf CHAR(1) DEFAULT '0', fdrcrdirect VARCHAR(2), fdatatype VARCHAR(10), fdataset BIGINT, fisagg CHAR(1) DEFAULT '0',
+  fuse VARCHAR(10), fstoragenodetail CHAR(1) DEFAULT '0', fdatestart TIMESTAMP, fisperioddistribution CHAR(1) DEFAULT '0',
+  fisexchangerate CHAR(1) DEFAULT '0', foffsetsource VARCHAR(10), fisoffsetentry CHAR(1) DEFAULT '0', fcreatetime TIMESTAMP);
+CREATE TABLE t_eb_structofversion (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fshownumber VARCHAR(100), flongnumber VARCHAR(1000),
+  fparentid BIGINT DEFAULT 0, faggoprt VARCHAR(2), flevel INT, fseq INT, fcreatorid BIGINT, fmembersource VARCHAR(2),
+  fdisable CHAR(1) DEFAULT '0', fenable CHAR(1) DEFAULT '1', fmodelid BIGINT, fdimensionid BIGINT, fstoragetype VARCHAR(2) DEFAULT '1',
+  fisleaf CHAR(1) DEFAULT '0', fdrcrdirect VARCHAR(2), fdatatype VARCHAR(10), fdataset BIGINT, fisagg CHAR(1) DEFAULT '0',
+  fuse VARCHAR(10), fstoragenodetail CHAR(1) DEFAULT '0', fdatestart TIMESTAMP, fisperioddistribution CHAR(1) DEFAULT '0',
+  fisexchangerate CHAR(1) DEFAULT '0', foffsetsource VARCHAR(10), fisoffsetentry CHAR(1) DEFAULT '0', fcreatetime TIMESTAMP);
+CREATE TABLE t_eb_structofdatatype (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fshownumber VARCHAR(100), flongnumber VARCHAR(1000),
+  fparentid BIGINT DEFAULT 0, faggoprt VARCHAR(2), flevel INT, fseq INT, fcreatorid BIGINT, fmembersource VARCHAR(2),
+  fdisable CHAR(1) DEFAULT '0', fenable CHAR(1) DEFAULT '1', fmodelid BIGINT, fdimensionid BIGINT, fstoragetype VARCHAR(2) DEFAULT '1',
+  fisleaf CHAR(1) DEFAULT '0', fdrcrdirect VARCHAR(2), fdatatype VARCHAR(10), fdataset BIGINT, fisagg CHAR(1) DEFAULT '0',
+  fuse VARCHAR(10), fstoragenodetail CHAR(1) DEFAULT '0', fdatestart TIMESTAMP, fisperioddistribution CHAR(1) DEFAULT '0',
+  fisexchangerate CHAR(1) DEFAULT '0', foffsetsource VARCHAR(10), fisoffsetentry CHAR(1) DEFAULT '0', fcreatetime TIMESTAMP);
+CREATE TABLE t_eb_structofcurrency (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fshownumber VARCHAR(100), flongnumber VARCHAR(1000),
+  fparentid BIGINT DEFAULT 0, faggoprt VARCHAR(2), flevel INT, fseq INT, fcreatorid BIGINT, fmembersource VARCHAR(2),
+  fdisable CHAR(1) DEFAULT '0', fenable CHAR(1) DEFAULT '1', fmodelid BIGINT, fdimensionid BIGINT, fstoragetype VARCHAR(2) DEFAULT '1',
+  fisleaf CHAR(1) DEFAULT '0', fdrcrdirect VARCHAR(2), fdatatype VARCHAR(10), fdataset BIGINT, fisagg CHAR(1) DEFAULT '0',
+  fuse VARCHAR(10), fstoragenodetail CHAR(1) DEFAULT '0', fdatestart TIMESTAMP, fisperioddistribution CHAR(1) DEFAULT '0',
+  fisexchangerate CHAR(1) DEFAULT '0', foffsetsource VARCHAR(10), fisoffsetentry CHAR(1) DEFAULT '0', fcreatetime TIMESTAMP);
+CREATE TABLE t_eb_structofchangetype (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fshownumber VARCHAR(100), flongnumber VARCHAR(1000),
+  fparentid BIGINT DEFAULT 0, faggoprt VARCHAR(2), flevel INT, fseq INT, fcreatorid BIGINT, fmembersource VARCHAR(2),
+  fdisable CHAR(1) DEFAULT '0', fenable CHAR(1) DEFAULT '1', fmodelid BIGINT, fdimensionid BIGINT, fstoragetype VARCHAR(2) DEFAULT '1',
+  fisleaf CHAR(1) DEFAULT '0', fdrcrdirect VARCHAR(2), fdatatype VARCHAR(10), fdataset BIGINT, fisagg CHAR(1) DEFAULT '0',
+  fuse VARCHAR(10), fstoragenodetail CHAR(1) DEFAULT '0', fdatestart TIMESTAMP, fisperioddistribution CHAR(1) DEFAULT '0',
+  fisexchangerate CHAR(1) DEFAULT '0', foffsetsource VARCHAR(10), fisoffsetentry CHAR(1) DEFAULT '0', fcreatetime TIMESTAMP);
+CREATE TABLE t_eb_structofaudittrail (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fshownumber VARCHAR(100), flongnumber VARCHAR(1000),
+  fparentid BIGINT DEFAULT 0, faggoprt VARCHAR(2), flevel INT, fseq INT, fcreatorid BIGINT, fmembersource VARCHAR(2),
+  fdisable CHAR(1) DEFAULT '0', fenable CHAR(1) DEFAULT '1', fmodelid BIGINT, fdimensionid BIGINT, fstoragetype VARCHAR(2) DEFAULT '1',
+  fisleaf CHAR(1) DEFAULT '0', fdrcrdirect VARCHAR(2), fdatatype VARCHAR(10), fdataset BIGINT, fisagg CHAR(1) DEFAULT '0',
+  fuse VARCHAR(10), fstoragenodetail CHAR(1) DEFAULT '0', fdatestart TIMESTAMP, fisperioddistribution CHAR(1) DEFAULT '0',
+  fisexchangerate CHAR(1) DEFAULT '0', foffsetsource VARCHAR(10), fisoffsetentry CHAR(1) DEFAULT '0', fcreatetime TIMESTAMP);
+CREATE TABLE t_eb_structofmetric (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fshownumber VARCHAR(100), flongnumber VARCHAR(1000),
+  fparentid BIGINT DEFAULT 0, faggoprt VARCHAR(2), flevel INT, fseq INT, fcreatorid BIGINT, fmembersource VARCHAR(2),
+  fdisable CHAR(1) DEFAULT '0', fenable CHAR(1) DEFAULT '1', fmodelid BIGINT, fdimensionid BIGINT, fstoragetype VARCHAR(2) DEFAULT '1',
+  fisleaf CHAR(1) DEFAULT '0', fdrcrdirect VARCHAR(2), fdatatype VARCHAR(10), fdataset BIGINT, fisagg CHAR(1) DEFAULT '0',
+  fuse VARCHAR(10), fstoragenodetail CHAR(1) DEFAULT '0', fdatestart TIMESTAMP, fisperioddistribution CHAR(1) DEFAULT '0',
+  fisexchangerate CHAR(1) DEFAULT '0', foffsetsource VARCHAR(10), fisoffsetentry CHAR(1) DEFAULT '0', fcreatetime TIMESTAMP);
+CREATE TABLE t_eb_structofinternalcompany (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fshownumber VARCHAR(100), flongnumber VARCHAR(1000),
+  fparentid BIGINT DEFAULT 0, faggoprt VARCHAR(2), flevel INT, fseq INT, fcreatorid BIGINT, fmembersource VARCHAR(2),
+  fdisable CHAR(1) DEFAULT '0', fenable CHAR(1) DEFAULT '1', fmodelid BIGINT, fdimensionid BIGINT, fstoragetype VARCHAR(2) DEFAULT '1',
+  fisleaf CHAR(1) DEFAULT '0', fdrcrdirect VARCHAR(2), fdatatype VARCHAR(10), fdataset BIGINT, fisagg CHAR(1) DEFAULT '0',
+  fuse VARCHAR(10), fstoragenodetail CHAR(1) DEFAULT '0', fdatestart TIMESTAMP, fisperioddistribution CHAR(1) DEFAULT '0',
+  fisexchangerate CHAR(1) DEFAULT '0', foffsetsource VARCHAR(10), fisoffsetentry CHAR(1) DEFAULT '0', fcreatetime TIMESTAMP);
+CREATE TABLE t_eb_structofscenario (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fshownumber VARCHAR(100), flongnumber VARCHAR(1000),
+  fparentid BIGINT DEFAULT 0, faggoprt VARCHAR(2), flevel INT, fseq INT, fcreatorid BIGINT, fmembersource VARCHAR(2),
+  fdisable CHAR(1) DEFAULT '0', fenable CHAR(1) DEFAULT '1', fmodelid BIGINT, fdimensionid BIGINT, fstoragetype VARCHAR(2) DEFAULT '1',
+  fisleaf CHAR(1) DEFAULT '0', fdrcrdirect VARCHAR(2), fdatatype VARCHAR(10), fdataset BIGINT, fisagg CHAR(1) DEFAULT '0',
+  fuse VARCHAR(10), fstoragenodetail CHAR(1) DEFAULT '0', fdatestart TIMESTAMP, fisperioddistribution CHAR(1) DEFAULT '0',
+  fisexchangerate CHAR(1) DEFAULT '0', foffsetsource VARCHAR(10), fisoffsetentry CHAR(1) DEFAULT '0', fcreatetime TIMESTAMP);
+CREATE TABLE t_eb_structofprocess (fid BIGINT PRIMARY KEY, fnumber VARCHAR(100), fshownumber VARCHAR(100), flongnumber VARCHAR(1000),
+  fparentid BIGINT DEFAULT 0, faggoprt VARCHAR(2), flevel INT, fseq INT, fcreatorid BIGINT, fmembersource VARCHAR(2),
+  fdisable CHAR(1) DEFAULT '0', fenable CHAR(1) DEFAULT '1', fmodelid BIGINT, fdimensionid BIGINT, fstoragetype VARCHAR(2) DEFAULT '1',
+  fisleaf CHAR(1) DEFAULT '0', fdrcrdirect VARCHAR(2), fdatatype VARCHAR(10), fdataset BIGINT, fisagg CHAR(1) DEFAULT '0',
+  fuse VARCHAR(10), fstoragenodetail CHAR(1) DEFAULT '0', fdatestart TIMESTAMP, fisperioddistribution CHAR(1) DEFAULT '0',
+  fisexchangerate CHAR(1) DEFAULT '0', foffsetsource VARCHAR(10), fisoffsetentry CHAR(1) DEFAULT '0', fcreatetime TIMESTAMP);
 -- an entity's own currency (a Currency member)
 ALTER TABLE t_eb_structofentity ADD COLUMN fcurrency BIGINT;
 CREATE TABLE t_eb_structofentity_l AS SELECT * FROM t_eb_structofdefined_l WITH NO DATA;

@@ -36,9 +36,6 @@ INSERT INTO t_eb_applicationscenario (fid, fnumber, fname, fmodelid) VALUES (800
 INSERT INTO t_eb_applicationscenario_l (fpkid, fid, flocaleid, fname) VALUES ('AL1', 801, 'zh_CN', '场景二');
 INSERT INTO t_eb_examinecategory (fid, fnumber, fname, fmodelid) VALUES (810, 'EC1', '审核类别', 1);
 -- the names of view members and views were kept on the rows themselves before
-ALTER TABLE t_eb_viewmember ADD COLUMN fname VARCHAR(255);
-ALTER TABLE t_eb_dimensionview ADD COLUMN fname VARCHAR(255);
-ALTER TABLE t_eb_dimensionview ADD COLUMN fdescription VARCHAR(2000);
 INSERT INTO t_eb_viewmember (fid, fmemberid, fnumber, fmodelid, fdimensionid, fviewid, fname, fsimplename) VALUES
  (900, 100, 'E1', 1, 10, 40, '华东', '东'), (901, 101, 'E2', 2, 20, 41, '华南', '南');
 INSERT INTO t_eb_dimensionview (fid, fnumber, fmodelid, fdimensionid, fname, fdescription) VALUES (40, 'V1', 1, 10, '管理视图', '按管理');

@@ -8,7 +8,8 @@
 //                                           for multiple base data), parent fid
 //   <entity>.<entry>.<prop>=...             a property of the entry, same forms
 // Every other column f<name> of the table is the property <name>; the columns of <table>_l
-// (keyed fid, flocaleid) are localised properties in the request language.
+// (keyed fid, flocaleid) are localised properties in the request language (a column both tables
+// hold reads the row's own text, or the language table's when the row's is null).
 package kd.bos.stub;
 
 import java.sql.DatabaseMetaData;
@@ -108,6 +109,12 @@ public final class Orm {
 
         Map<String, Integer> langColumns() {
             return columns(table + "_l");
+        }
+
+        /** A column of the row that the language table holds too: its text there stands in while the row's is null. */
+        boolean localised(Prop p) {
+            return p.column != null && !p.lang && p.ref == null && !List.of("fid", "fpkid", "flocaleid").contains(p.column)
+                    && langColumns().containsKey(p.column);
         }
     }
 
@@ -271,6 +278,10 @@ public final class Orm {
                     cur = target;
                 } else if (!last) {
                     throw new KDBizException("property " + seg + " of entity " + cur.name + " is not a reference");
+                } else if (cur.localised(p)) {
+                    String l = join(prefix.substring(0, prefix.lastIndexOf('.')) + "#l", cur.table + "_l",
+                            "%s.fid = " + alias + "." + cur.pk + " and %s.flocaleid = ?", lang());
+                    return new Column("coalesce(" + alias + "." + p.column + ", " + l + "." + p.column + ")", p.sqlType);
                 } else {
                     return new Column(alias + "." + p.column, p.sqlType);
                 }
@@ -495,7 +506,7 @@ public final class Orm {
             if (l.hasNext()) {
                 Row lr = l.next();
                 for (Prop p : e.props.values()) {
-                    if (p.lang) {
+                    if (p.lang || e.localised(p) && o.get(p.name) == null) {
                         o.set(p.name, lr.get(p.column));
                     }
                 }

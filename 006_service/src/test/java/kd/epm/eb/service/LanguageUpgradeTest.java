@@ -37,6 +37,7 @@ class LanguageUpgradeTest {
         new LanguageUpgradeImpl().beforeExecuteSqlWithResult("", "", "", "");
         assertEquals(List.of("800|zh_CN|场景一", "801|zh_CN|场景二"), rows("select fid, flocaleid, fname from t_eb_applicationscenario_l order by fid"));
         assertEquals(List.of("810|zh_CN|审核类别"), rows("select fid, flocaleid, fname from t_eb_examinecategory_l"));
+        assertEquals(List.of("300|Business model one", "301|Business model two"), rows("select fid, fname from t_eb_businessmodel_l order by fid"));
     }
 
     @Test

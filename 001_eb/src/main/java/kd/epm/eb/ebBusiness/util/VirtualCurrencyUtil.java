@@ -14,7 +14,8 @@ public class VirtualCurrencyUtil {
 
     /**
      * The entity member and its parent: the first carries the entity currency (EC), the second
-     * the parent currency (PC), each in its "currency" property.
+     * the parent currency (PC), each in its "currency" property. An entity without a parent is its
+     * own parent.
      */
     public static List<DynamicObject> getVirtualCurr(Object orgId) {
         List<DynamicObject> result = new ArrayList<>(2);
@@ -22,9 +23,7 @@ public class VirtualCurrencyUtil {
         if (org != null) {
             result.add(org);
             DynamicObject parent = org.getDynamicObject("parent");
-            if (parent != null) {
-                result.add(parent);
-            }
+            result.add(parent != null ? parent : org);
         }
         return result;
     }

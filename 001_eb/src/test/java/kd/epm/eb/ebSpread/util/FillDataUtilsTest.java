@@ -47,6 +47,8 @@ class FillDataUtilsTest {
         assertEquals("E1PC", FillDataUtils.combineMemberKey(cell));
         cell.setMemberToUserObject(Arrays.asList(new DimMember("", "EC", "", currency)));
         assertEquals("CNY", FillDataUtils.combineMemberKey(cell, virtual));
+        // the root entity has no parent: its own currency stands for both
+        assertEquals("USDUSD", FillDataUtils.getVirtualCurr(100L).get(0).getNumber() + FillDataUtils.getVirtualCurr(100L).get(1).getNumber());
     }
 
     @Test

@@ -40,6 +40,8 @@ class TemplateTest {
         FixTemplateModel again = (FixTemplateModel) TemplateCache.getTemplate(1L, data);
         assertNotSame(template, again);
         assertEquals(1, again.getAreaRangeEntries().size());
+        assertEquals(2, again.getAreaRangeEntries().get(0).getFloatInfos().get(0).getRowEnd_offset());
+        assertTrue(again.getAreaRangeEntries().get(0).getDimPropertys().get("Product").get(0).isAddMustInput());
         assertEquals(JSON.parseObject(data), JSON.parseObject(FixtemplateSerializerUtil.toJson(again)));
     }
 

@@ -2,7 +2,7 @@ package kd.epm.eb.spread.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -13,7 +13,6 @@ import org.apache.commons.lang3.tuple.Triple;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.exception.KDBizException;
 import kd.bos.mvc.form.FormView;
 import kd.bos.stub.Host;
 import kd.epm.eb.common.cache.ModelCacheContext;
@@ -44,7 +43,7 @@ class ReportEditHelperTest {
     void helperReadsTheReportOfTheParentPage() {
         FormView child = new FormView();
         child.setParentView(page);
-        assertThrows(KDBizException.class, () -> new ReportEditHelper(child));
+        assertSame(page, new ReportEditHelper(child).getFormView());
 
         ReportEditHelper helper = new ReportEditHelper(page);
         IEbSpreadManager manager = helper.getSpreadManager();

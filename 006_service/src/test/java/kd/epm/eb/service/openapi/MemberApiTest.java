@@ -71,6 +71,7 @@ class MemberApiTest {
                         "propertyValues", List.of(Map.of("property", Map.of("number", "Region"), "number", "East"))))));
         Member added = cache().getMember("Entity", 0L, "E13");
         assertEquals("Entity!E1!E13", added.getLongNumber());
+        assertEquals("0", DB.query("select fisexchangerate from t_eb_structofentity where fid = ?", new Object[]{added.getId()}).next().getString(0));
         assertEquals("苏州", added.getName());
         assertEquals(List.of("E11", "E13"), MemberPropCacheService.getOrCreate(1L).getMembersByPropValues(10L, 0L, 901L)
                 .stream().map(Member::getNumber).sorted().collect(java.util.stream.Collectors.toList()));

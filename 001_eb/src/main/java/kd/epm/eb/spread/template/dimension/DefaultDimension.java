@@ -14,4 +14,12 @@ public class DefaultDimension extends BaseEntry implements IDimension {
         this.dseq = dseq;
         this.membModel = membModel;
     }
+
+    public int getDseq() {
+        return dseq;
+    }
+
+    public String getMembModel() {
+        return membModel;
+    }
 }

@@ -92,7 +92,7 @@ public class DimensionMemberSaveValidator extends AbstractValidator {
                 number = codeNumbernumber;
             }else {
                 //维度成员数字（内码）唯一
-                if (!checkNumberOnly(new ArrayList<>(qFilters), number)) {
+                if (!numberCheck(qFilters, dot)) {
                     return;
                 }
             }

@@ -9,8 +9,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 
 /**
- * Adds fiscal-year rules to the member number check. Note that validate() in the parent never
- * calls numberCheck.
+ * Adds fiscal-year rules to the member number check.
  */
 public class YearMemberSaveValidator extends DimensionMemberSaveValidator {
 

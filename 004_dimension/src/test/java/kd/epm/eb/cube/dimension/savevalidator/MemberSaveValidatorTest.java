@@ -63,7 +63,12 @@ class MemberSaveValidatorTest {
 
     @Test
     void yearMembersWithoutViews() {
-        assertEquals(List.of(), validate(new YearMemberSaveValidator(), member("epm_yearmembertree", 14L, 950L, "FY2025", null)));
+        DynamicObject year = member("epm_yearmembertree", 14L, 951L, "FY2025", null);
+        year.set("level", 3);
+        assertEquals(List.of(), validate(new YearMemberSaveValidator(), year));
+        year.set("number", "FY1800");
+        assertEquals(List.of("标准财年编码必须以FY开始，以数字结束。"), validate(new YearMemberSaveValidator(), year));
+        assertEquals(List.of("一般财年不能以fy或FY开头"), validate(new YearMemberSaveValidator(), member("epm_yearmembertree", 14L, 950L, "fyX", null)));
         assertEquals(List.of("内码" + TIP), validate(new YearMemberSaveValidator(), member("epm_yearmembertree", 14L, 950L, "null", null)));
     }
 

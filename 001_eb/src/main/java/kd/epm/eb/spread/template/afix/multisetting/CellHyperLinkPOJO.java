@@ -22,6 +22,22 @@ public class CellHyperLinkPOJO implements Serializable {
         this.id = id;
     }
 
+    public int getR() {
+        return r;
+    }
+
+    public int getC() {
+        return c;
+    }
+
+    public String getV() {
+        return v;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof CellHyperLinkPOJO)) {

@@ -36,4 +36,8 @@ public class ECell implements Serializable {
     public void setUserObject(String key, Object value) {
         userObjects.put(key, value);
     }
+
+    public Map<String, Object> getUserObjects() {
+        return userObjects;
+    }
 }

@@ -3,11 +3,13 @@
 // "FromCache" forms read the database as the others do.
 package kd.bos.servicehelper;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Orm;
 
@@ -43,6 +45,18 @@ public class BusinessDataServiceHelper {
 
     public static DynamicObject loadSingleFromCache(String entityName, QFilter[] filters) {
         return loadSingle(entityName, null, filters);
+    }
+
+    /** The objects of those ids that exist, in that order. */
+    public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
+        List<DynamicObject> found = new ArrayList<>();
+        for (Object pk : pks) {
+            DynamicObject o = Orm.loadById(type.getEntity(), pk);
+            if (o != null) {
+                found.add(o);
+            }
+        }
+        return found.toArray(new DynamicObject[0]);
     }
 
     public static DynamicObject[] load(String entityName, String selectors, QFilter[] filters) {

@@ -22,6 +22,7 @@ public class ServiceFactory {
         SERVICES.put("MainSubAdjustBillService", "kd.epm.eb.service.openapi.mainsub.adjust.service.MainSubAdjustBillServiceImpl");
         SERVICES.put("DimensionRelationService", "kd.epm.eb.service.openapi.impl.DimensionRelationServiceImpl");
         SERVICES.put("Olap2ShrekService", "kd.epm.eb.service.olap.Olap2ShrekServiceImpl");
+        SERVICES.put("RptSectionService", "kd.epm.eb.service.report.RptSectionServiceImpl");
     }
 
     public static Object getService(String serviceName) {

@@ -58,8 +58,28 @@ public class MemberQuoteDao implements Serializable {
         return modelId;
     }
 
+    public Long getBizctrlrangeId() {
+        return bizctrlrangeId;
+    }
+
     public Long getDimensionId() {
         return dimensionId;
+    }
+
+    public List<Long> getMemberIds() {
+        return memberIds;
+    }
+
+    public MemberTypeEnum getMemberType() {
+        return memberType;
+    }
+
+    public MemberQuoteResourceEnum getResourceType() {
+        return resourceType;
+    }
+
+    public Long getResourceId() {
+        return resourceId;
     }
 
     public Map<Long, Long> getMemberViewMap() {

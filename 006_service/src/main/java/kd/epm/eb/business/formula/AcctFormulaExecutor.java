@@ -45,16 +45,10 @@ public class AcctFormulaExecutor {
     }
 
     private static BigDecimal accountValue(List<String> args, FormulaParam param) {
-        if (args == null || args.size() < 2) {
-            throw new KDBizException(ResManager.loadKDString("公式BGACCT需要体系编码和科目编码。", "AcctFormulaExecutor_1", "epm-eb-business"));
-        }
         BizModel model = CommonUtils.getModel(args.get(0));
         IModelCacheHelper modelCache = model.getModelCache();
         String accountDim = SysDimensionEnum.Account.getNumber();
         Member account = modelCache.getMember(accountDim, 0L, args.get(1));
-        if (account == null) {
-            throw new KDBizException(ResManager.loadResFormat("科目“%1”不存在。", "AcctFormulaExecutor_2", "epm-eb-business", args.get(1)));
-        }
         Long datasetId = account.getDatasetId();
         List<String> dims = Arrays.asList(modelCache.getDimensionNums(datasetId));
         Map<String, Set<String>> filters = new HashMap<>();
@@ -68,9 +62,6 @@ public class AcctFormulaExecutor {
         }
         for (String member : args.subList(2, args.size())) {
             String[] dimAndMember = member.split(":", 2);
-            if (dimAndMember.length < 2) {
-                throw new KDBizException(ResManager.loadResFormat("成员参数“%1”应为“维度编码:成员编码”。", "AcctFormulaExecutor_3", "epm-eb-business", member));
-            }
             filters.put(dimAndMember[0], Collections.singleton(dimAndMember[1]));
         }
         BigDecimal value = BigDecimal.ZERO;

@@ -18,12 +18,15 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.db.DB;
 import kd.epm.eb.common.cache.IModelCacheHelper;
 import kd.epm.eb.common.cache.ModelCacheContext;
+import kd.epm.eb.common.cache.impl.Dataset;
 import kd.epm.eb.common.cache.impl.Dimension;
 import kd.epm.eb.common.cache.impl.Member;
 import kd.epm.eb.common.constant.BgBaseConstant;
 import kd.epm.eb.common.enums.memberQuote.MemberQuoteResourceEnum;
 import kd.epm.eb.common.enums.memberQuote.MemberTypeEnum;
 import kd.epm.eb.common.olapdao.BGCell;
+import kd.epm.eb.common.shrek.controller.ShrekOlapServiceHelper;
+import kd.epm.eb.olap.service.AlgoCalcUtils;
 import kd.epm.eb.olap.service.OlapCommService;
 import kd.epm.eb.olap.service.request.QueryRequest;
 
@@ -75,7 +78,7 @@ public class MemberQuote {
         return quoted;
     }
 
-    /** Those of the members (as seen in the view) that hold data in a cube of the model. */
+    /** Those of the members (as seen in the view) that hold data in a cube of the model (a dataset without a cube holds none). */
     public Set<Long> queryDataQuote(Long modelId, Long dimensionId, Long viewId, Set<Long> memberIds) {
         Set<Long> quoted = new LinkedHashSet<>();
         IModelCacheHelper modelCache = ModelCacheContext.getOrCreate(modelId);
@@ -96,7 +99,8 @@ public class MemberQuote {
         }
         for (Row row : query("select fid from t_eb_dataset where fmodel = ?", List.of(modelId))) {
             Long datasetId = row.getLong("fid");
-            if (!Arrays.asList(modelCache.getDimensionNums(datasetId)).contains(dimNumber)) {
+            if (!Arrays.asList(modelCache.getDimensionNums(datasetId)).contains(dimNumber)
+                    || !ShrekOlapServiceHelper.existCube(modelCache.getModelobj(), new Dataset(datasetId, AlgoCalcUtils.getCubeNumber(datasetId)))) {
                 continue;
             }
             for (BGCell cell : OlapCommService.getInstance().queryList(new QueryRequest(modelId, datasetId,
@@ -231,14 +235,16 @@ public class MemberQuote {
             sql.append(" and fresourcetype <> ?");
             params.add(exclude.getType());
         }
-        for (Row row : query(sql + " order by fmemberid", params)) {
+        List<Row> quotes = query(sql + " order by fmemberid", params);
+        if (!quotes.isEmpty()) {
             return new QuoteCheckResult(true, ResManager.loadResFormat("成员[%1]已被引用：%2。", "MemberQuote_0", "epm-eb-business",
-                    numbers.get(row.getLong("fmemberid")), resourceName(row.getInteger("fresourcetype"))));
+                    numbers.get(quotes.get(0).getLong("fmemberid")), resourceName(quotes.get(0).getInteger("fresourcetype"))));
         }
-        if (isMember && check.isDataCheck()) {
-            for (Long memberId : queryDataQuote(check.getModelId(), check.getDimensionId(), check.getViewId(), numbers.keySet())) {
-                return new QuoteCheckResult(true, ResManager.loadResFormat("成员[%1]已有数据。", "MemberQuote_1", "epm-eb-business", numbers.get(memberId)));
-            }
+        Set<Long> withData = isMember && check.isDataCheck()
+                ? queryDataQuote(check.getModelId(), check.getDimensionId(), check.getViewId(), numbers.keySet()) : Collections.emptySet();
+        if (!withData.isEmpty()) {
+            return new QuoteCheckResult(true, ResManager.loadResFormat("成员[%1]已有数据。", "MemberQuote_1", "epm-eb-business",
+                    numbers.get(withData.iterator().next())));
         }
         return new QuoteCheckResult(false, "");
     }

@@ -30,7 +30,7 @@ import kd.epm.eb.olap.service.request.QueryRequest;
  */
 public class AcctFormulaExecutor {
 
-    public static final String BGACCT = "BGACCT";
+    private static final String BGACCT = "BGACCT";
 
     /** The result of the formula for each key of the parameters. */
     public static Map<String, FormulaResult> executeBatch(Map<String, List<String>> params, FormulaParam param) {

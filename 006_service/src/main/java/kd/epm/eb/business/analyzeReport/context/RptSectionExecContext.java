@@ -43,16 +43,8 @@ public class RptSectionExecContext {
         this.modelId = modelId;
     }
 
-    public Long getBizModelId() {
-        return bizModelId;
-    }
-
     public void setBizModelId(Long bizModelId) {
         this.bizModelId = bizModelId;
-    }
-
-    public IModelCacheHelper getModelCacheHelper() {
-        return modelCacheHelper;
     }
 
     public void setModelCacheHelper(IModelCacheHelper modelCacheHelper) {

@@ -21,6 +21,7 @@ package kd.bos.stub;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -280,6 +281,15 @@ public final class Runner {
         }
         if (p == RequestContext.class) {
             return RequestContext.get();
+        }
+        if (node.isArray() && (p.isArray() || p == List.class || p == Object.class) && node.toString().contains("\"@")) {
+            Type item = p.isArray() ? p.getComponentType() : generic instanceof ParameterizedType
+                    ? ((ParameterizedType) generic).getActualTypeArguments()[0] : Object.class;
+            List<Object> items = new ArrayList<>();
+            for (JsonNode e : node) {
+                items.add(arg(e, item instanceof Class ? (Class<?>) item : Object.class, item, results));
+            }
+            return p.isArray() ? items.toArray((Object[]) java.lang.reflect.Array.newInstance(p.getComponentType(), 0)) : items;
         }
         return JSON.convertValue(node, JSON.getTypeFactory().constructType(generic));
     }

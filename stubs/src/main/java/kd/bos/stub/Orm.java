@@ -541,7 +541,8 @@ public final class Orm {
 
     private static void write(Entity e, DynamicObject o, Object parentId) {
         Object pk = o.getPkValue();
-        if (pk == null || Values.toLong(pk) == null || Values.toLong(pk) == 0L) {
+        boolean textKey = pk instanceof String && !((String) pk).trim().matches("-?\\d*");
+        if (pk == null || !textKey && (Values.toLong(pk) == null || Values.toLong(pk) == 0L)) {
             pk = DB.genGlobalLongId();
             o.set("id", pk);
         }

@@ -104,6 +104,27 @@ class MemberApiTest {
     }
 
     @Test
+    void aRefusedMemberIsLeftAsItWas() {
+        DB.update("insert into t_eb_dataset (fid, fnumber, fmodel) values (401, 'DS2', 1)", null);
+        DB.update("insert into t_eb_structofaccount (fid, fnumber, flongnumber, fparentid, flevel, fmodelid, fdimensionid, fdataset)"
+                + " values (203, 'B1', 'Account!B1', 200, 2, 1, 11, 401)", null);
+        Map<String, Object> params = request("", List.of(member("B11", "B1"), member("A11", "A1")));
+        params.put("dimNumber", "Account");
+        params.put("datasetNumber", "DS2");
+        assertEquals(Map.of("A11", "上级维度成员“A1”不存在。"), MemberAddNewImpl.get(new LogStats("t")).addNew(params).get("errors"));
+        Map<String, Object> e13 = member("E13", "E1");
+        e13.put("prop.Region.number", "West");
+        Map<String, Object> e12 = member("E12", "E2");
+        e12.put("prop.Region.number", "West");
+        assertEquals(Map.of("E13", "属性“Region”的值“West”不存在。"),
+                MemberAddNewImpl.get(new LogStats("t")).addNew(request("", List.of(e13))).get("errors"));
+        MemberUpdateImpl.get(new LogStats("t")).update(request("", List.of(e12)));
+        assertNull(cache().getMember("Entity", 0L, "E13"));
+        assertEquals("Entity!E1!E12", cache().getMember("Entity", 0L, "E12").getLongNumber());
+        assertEquals("杭州", cache().getMember("Entity", 0L, "E12").getName());
+    }
+
+    @Test
     void updateMovesTheMemberWithThoseBelowIt() {
         Map<String, Object> result = MemberUpdateImpl.get(new LogStats("t")).update(request("", List.of(member("E1", "E2"), member("E2", "E11"))));
         assertEquals(Map.of("E2", "维度成员“E2”不能移到它自己或它的下级成员下。"), result.get("errors"));

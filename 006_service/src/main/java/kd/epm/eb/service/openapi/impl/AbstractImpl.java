@@ -1,6 +1,7 @@
 package kd.epm.eb.service.openapi.impl;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -270,9 +271,10 @@ public abstract class AbstractImpl {
                 : (String) fields.get(ApiConstant.FIELD_PARENT);
         Member parent = dimension.getMember(parentNumber);
         Member viewParent = viewId == 0L ? null : dimension.getMember(viewId, parentNumber);
-        if (parent == null || viewId != 0L && viewParent == null) {
+        if (parent == null || viewId != 0L && viewParent == null || otherDataset(parent, datasetId)) {
             throw new KDBizException(ResManager.loadResFormat("上级维度成员“%1”不存在。", "AbstractImpl_9", "epm-eb-mservice", parentNumber));
         }
+        List<CustomPropertyValue> values = propertyValues(api, fields);
         long modelId = api.model.getLong("id");
         DynamicObject member = new DynamicObject(api.getDt());
         long id = GlobalIdUtil.genGlobalLongId();
@@ -319,7 +321,7 @@ public abstract class AbstractImpl {
             viewMember.set("isoffsetentry", "0");
             SaveServiceHelper.save(new DynamicObject[]{viewMember});
         }
-        setProperties(api, id, fields);
+        setProperties(api, id, values);
         reload(api);
     }
 
@@ -329,10 +331,11 @@ public abstract class AbstractImpl {
         if (member == null || datasetId != null && !datasetId.equals(member.getDatasetId())) {
             throw new KDBizException(ResManager.loadKDString("维度成员不存在。", "AbstractImpl_0", "epm-eb-mservice"));
         }
+        List<CustomPropertyValue> values = propertyValues(api, fields);
         String parentNumber = (String) fields.get(ApiConstant.FIELD_PARENT);
         if (StringUtils.isNotEmpty(parentNumber) && !parentNumber.equals(member.getParentNumber())) {
             Member parent = api.cacheDim.getMember(viewId, parentNumber);
-            if (parent == null) {
+            if (parent == null || otherDataset(parent, datasetId)) {
                 throw new KDBizException(ResManager.loadResFormat("上级维度成员“%1”不存在。", "AbstractImpl_9", "epm-eb-mservice", parentNumber));
             }
             if (parent.getLongNumber().equals(member.getLongNumber()) || parent.getLongNumber().startsWith(member.getLongNumber() + "!")) {
@@ -346,15 +349,22 @@ public abstract class AbstractImpl {
         DynamicObject object = BusinessDataServiceHelper.loadSingle(member.getId(), api.getMemberModel());
         setFields(api, object, fields);
         SaveServiceHelper.save(new DynamicObject[]{object});
-        setProperties(api, member.getId(), fields);
+        setProperties(api, member.getId(), values);
         reload(api);
     }
 
     /**
-     * The name, simple name and aggregation of the request's member (an aggregation by sign or by name).
+     * Whether the parent is an account of another dataset than the request's.
+     */
+    private static boolean otherDataset(Member parent, Long datasetId) {
+        return datasetId != null && parent.getDatasetId() != null && !datasetId.equals(parent.getDatasetId());
+    }
+
+    /**
+     * The name, simple name, description and aggregation of the request's member (an aggregation by sign or by name).
      */
     private static void setFields(ApiObject api, DynamicObject member, Map<String, Object> fields) {
-        for (String field : new String[]{ApiConstant.FIELD_NAME, ApiConstant.FIELD_SIMPLE_NAME}) {
+        for (String field : new String[]{ApiConstant.FIELD_NAME, ApiConstant.FIELD_SIMPLE_NAME, ApiConstant.FIELD_DESCRIPTION}) {
             if (fields.get(field) != null && api.getDt().getProperty(field) != null) {
                 member.set(field, fields.get(field));
             }
@@ -368,10 +378,10 @@ public abstract class AbstractImpl {
     }
 
     /**
-     * The custom property values of the request's member ("prop.<property>.number"), each replacing
-     * the member's value of that property.
+     * The custom property values of the request's member ("prop.<property>.number").
      */
-    private static void setProperties(ApiObject api, Long memberId, Map<String, Object> fields) {
+    private static List<CustomPropertyValue> propertyValues(ApiObject api, Map<String, Object> fields) {
+        List<CustomPropertyValue> values = new ArrayList<>();
         for (Map.Entry<String, Object> field : fields.entrySet()) {
             String key = field.getKey();
             if (!key.startsWith(ApiConstant.PROP) || !key.endsWith(".number")) {
@@ -384,6 +394,16 @@ public abstract class AbstractImpl {
                 throw new KDBizException(ResManager.loadResFormat("属性“%1”的值“%2”不存在。", "AbstractImpl_10", "epm-eb-mservice",
                         propNumber, field.getValue()));
             }
+            values.add(value);
+        }
+        return values;
+    }
+
+    /**
+     * The property values given to the member, each replacing the member's value of that property.
+     */
+    private static void setProperties(ApiObject api, Long memberId, List<CustomPropertyValue> values) {
+        for (CustomPropertyValue value : values) {
             Object[] member = {api.model.getLong("id"), memberId, value.getProp().getId()};
             DB.execute(BgBaseConstant.epm, "delete from t_eb_custompropertyrelation where fmodelid = ? and fmemberid = ? and fpropvalueid in"
                     + " (select fid from t_eb_custompropertyvalue where fpropertyid = ?)", member);

@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.algo.Row;
 import kd.bos.db.DB;
+import kd.bos.entity.api.ApiResult;
 import kd.bos.stub.Host;
 import kd.epm.eb.common.cache.ModelCacheContext;
 
@@ -46,7 +47,9 @@ class RuleServicesTest {
         assertEquals("R1: 2 cells;\nR2: 2 cells;\n", one("select fmessage from t_eb_ruleexeclog"));
 
         params.put("ruleExecCaseNumber", "P9");
-        assertEquals("未查询到相应的规则执行方案，请检查。", RuleExecCaseService.getInstance().executeRuleExecCase(params).getMessage());
+        ApiResult fail = RuleExecCaseService.getInstance().executeRuleExecCase(params);
+        assertEquals("未查询到相应的规则执行方案，请检查。", fail.getMessage());
+        assertEquals(ApiResult.fail("").getErrorCode(), fail.getErrorCode());
     }
 
     @Test

@@ -8,9 +8,6 @@ import kd.bos.entity.api.ApiResult;
 public class EBApiResult extends ApiResult {
 
     public static ApiResult fail(String message) {
-        EBApiResult result = new EBApiResult();
-        result.setSuccess(false);
-        result.setMessage(message);
-        return result;
+        return ApiResult.fail(message);
     }
 }

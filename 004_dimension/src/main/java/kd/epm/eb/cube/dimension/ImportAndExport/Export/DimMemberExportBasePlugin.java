@@ -178,7 +178,7 @@ public class DimMemberExportBasePlugin {
 		if (member == null) {
 			return false;
 		}
-		return checkPermission(IDUtils.toLong(member.getSelf().get("id")))
+		return checkPermission(IDUtils.toLong(member.getSelf().getOrDefault("memberid", member.getSelf().get("id"))))
 				&& !getMemberSource().contains((String) member.getSelf().get("membersource"));
 	}
 	

@@ -17,6 +17,8 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.context.RequestContext;
+import kd.bos.db.DB;
 import kd.bos.exception.KDBizException;
 import kd.bos.stub.Host;
 import kd.epm.eb.common.cache.ModelCacheContext;
@@ -61,6 +63,18 @@ class MemberExportTest {
         // in view 20 the preset root row is left out and E11 hangs below it
         assertEquals("E11|S-E11|上海||Entity||管理员|admin|张三|u2|管理员|2024-01-02 03:04:05|张三|||否",
                 rows(new EntityMemberExport("epm_entitymembertree", 1L, 10L, 20L).exportData()).get(1));
+    }
+
+    @Test
+    void aManagerExportsHisMembersOfAView() throws Exception {
+        DB.update("insert into t_eb_dimmembperm (fid, fmodelid, fdimension, fuserid, fbizmodelid, fpermgroup) values (500, 1, '!EN!', 2, 0, 'D')", null);
+        DB.update("insert into t_eb_dimmembpermentry (fentryid, fid, fmemberid, fpermval) values (510, 500, 103, 8)", null);
+        RequestContext.get().setCurrUserId(2L);
+        try {
+            assertEquals("E11", rows(new EntityMemberExport("epm_entitymembertree", 1L, 10L, 20L).exportData()).get(1).split("\\|")[0]);
+        } finally {
+            RequestContext.get().setCurrUserId(1L);
+        }
     }
 
     @Test

@@ -18,7 +18,9 @@ public class QFilter {
     }
 
     public QFilter and(QFilter filter) {
-        nests.add(new QFilterNest("and", filter));
+        if (filter != null) {
+            nests.add(new QFilterNest("and", filter));
+        }
         return this;
     }
 

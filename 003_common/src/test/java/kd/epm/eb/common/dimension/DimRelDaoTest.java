@@ -36,6 +36,7 @@ class DimRelDaoTest {
         assertEquals(List.of(800L, 801L), dao.getRelationIdByModel(1L));
         assertEquals(List.of(800L), ids(dao.getRelation(1L, 300L, null)));
         assertEquals(List.of(800L), ids(dao.getRelation(1L, 0L, List.of(800L, 801L))));
+        assertEquals(List.of(800L), ids(dao.getRelation(1L, 0L, null)));
         assertEquals(List.of(800L), ids(dao.getNeedUpdateRelation(1L, null)));
         DynamicObject relation = dao.getRelationById(1L, 800L);
         assertEquals(2, relation.getDynamicObjectCollection("entryentity").size());

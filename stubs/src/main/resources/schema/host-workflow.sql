@@ -1,4 +1,4 @@
--- The host platform's workflow engine: process instances of business objects (the business key is
+-- Stand-in for the host platform's workflow engine: process instances of business objects (the business key is
 -- the object's id) with their current node, the nodes of each process in order (ftype 'sign' marks a
 -- sign node) and the tasks of the nodes (assignee, state 'open' or 'done', the audit result).
 CREATE TABLE t_wf_procinst (fid BIGINT PRIMARY KEY, fentitynumber VARCHAR(100), fbusinesskey VARCHAR(50),

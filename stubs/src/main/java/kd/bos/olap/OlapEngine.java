@@ -152,19 +152,21 @@ public final class OlapEngine {
         return rows;
     }
 
-    /** Member number to the asked members it stands under (itself, or an asked ancestor). */
+    /** Member number to the asked members it stands under (itself, or an asked ancestor; null: all). */
     private static Map<String, Set<String>> cover(String model, String cube, String dim, Collection<String> asked) {
         Map<String, String> parents = new HashMap<>();
         for (Row r : DB.query("select fnumber, fparent from olap_member where fmodel = ? and fcube = ? and fdim = ?", new Object[]{model, cube, dim})) {
             parents.put(r.getString("fnumber"), r.getString("fparent"));
         }
         Set<String> all = new HashSet<>(parents.keySet());
-        all.addAll(asked);
+        if (asked != null) {
+            all.addAll(asked);
+        }
         Map<String, Set<String>> cover = new HashMap<>();
         for (String number : all) {
             Set<String> seen = new HashSet<>();
             for (String at = number; at != null && seen.add(at); at = parents.get(at)) {
-                if (asked.contains(at)) {
+                if (asked == null || asked.contains(at)) {
                     cover.computeIfAbsent(number, k -> new LinkedHashSet<>()).add(at);
                 }
             }
@@ -191,8 +193,9 @@ public final class OlapEngine {
      * Calculates the rules in order. A rule writes, at every place of a stored cell with the members
      * of its left tuple put in that lies in the scope, the value of its right expression there:
      * numbers, member tuples, + - * / and parentheses. A tuple "[m].[Dim].[n]" names the main
-     * dimension's member bare; a dimension it does not name keeps the place's member. A missing
-     * cell counts as zero in arithmetic; a division by zero gives no value.
+     * dimension's member bare; a dimension it does not name keeps the place's member. A tuple on a
+     * parent member sums the cells below it. A missing cell counts as zero in arithmetic; a division
+     * by zero gives no value.
      */
     public static synchronized int calculate(String model, String cube, CalcCommandInfo command) {
         List<String> dims = dimensions(model, cube);
@@ -202,9 +205,13 @@ public final class OlapEngine {
             cells.put(Arrays.asList(r.getString("fkey").split("\\|", -1)), r.getBigDecimal("fvalue"));
         }
         List<Map<Integer, List<String>>> locks = locks(model, cube, dims);
+        List<Map<String, Set<String>>> under = new ArrayList<>();
+        for (String dim : dims) {
+            under.add(cover(model, cube, dim, null));
+        }
         int count = 0;
         for (String[] rule : command.getRules()) {
-            Map<Integer, String> left = new Formula(rule[0], dims, command.getMainDimension(), null, cells).target();
+            Map<Integer, String> left = new Formula(rule[0], dims, command.getMainDimension(), null, cells, under).target();
             Set<List<String>> places = new LinkedHashSet<>();
             for (List<String> key : cells.keySet()) {
                 List<String> place = new ArrayList<>(key);
@@ -215,7 +222,7 @@ public final class OlapEngine {
             }
             Map<List<String>, BigDecimal> results = new LinkedHashMap<>();
             for (List<String> place : places) {
-                Formula right = new Formula(rule[1], dims, command.getMainDimension(), place, cells);
+                Formula right = new Formula(rule[1], dims, command.getMainDimension(), place, cells, under);
                 results.put(place, right.expr());
                 right.end();
             }
@@ -250,15 +257,18 @@ public final class OlapEngine {
         private final String mainDim;
         private final List<String> place;
         private final Map<List<String>, BigDecimal> cells;
+        private final List<Map<String, Set<String>>> under;
         private int pos;
         private String token;
 
-        Formula(String text, List<String> dims, String mainDim, List<String> place, Map<List<String>, BigDecimal> cells) {
+        Formula(String text, List<String> dims, String mainDim, List<String> place, Map<List<String>, BigDecimal> cells,
+                List<Map<String, Set<String>>> under) {
             this.text = text;
             this.dims = dims;
             this.mainDim = mainDim;
             this.place = place;
             this.cells = cells;
+            this.under = under;
             next();
         }
 
@@ -337,9 +347,25 @@ public final class OlapEngine {
             if (t.startsWith("[")) {
                 List<String> key = new ArrayList<>(place);
                 tuple(t).forEach(key::set);
-                return cells.get(key);
+                return cells.containsKey(key) ? cells.get(key) : sum(key);
             }
             return new BigDecimal(t);
+        }
+
+        /** The sum of the cells below the members of the key (a member stands under itself and its ancestors). */
+        private BigDecimal sum(List<String> key) {
+            BigDecimal sum = null;
+            for (Map.Entry<List<String>, BigDecimal> cell : cells.entrySet()) {
+                boolean below = cell.getValue() != null;
+                for (int d = 0; d < key.size() && below; d++) {
+                    String member = cell.getKey().get(d);
+                    below = member.equals(key.get(d)) || under.get(d).getOrDefault(member, Set.of()).contains(key.get(d));
+                }
+                if (below) {
+                    sum = zero(sum).add(cell.getValue());
+                }
+            }
+            return sum;
         }
 
         private Map<Integer, String> tuple(String tuple) {

@@ -23,6 +23,7 @@ import kd.epm.eb.common.cache.impl.Dataset;
 import kd.epm.eb.common.cache.impl.Dimension;
 import kd.epm.eb.common.cache.impl.Member;
 import kd.epm.eb.common.cache.impl.MembersKey;
+import kd.epm.eb.common.enums.SysDimensionEnum;
 import kd.epm.eb.common.olapdao.BGCell;
 import kd.epm.eb.common.olapdao.OlapWriteOption;
 import kd.epm.eb.common.shrek.controller.IShrekSave;
@@ -85,7 +86,7 @@ public class OlapManager {
      * every cell read whose place, with the rule's left members put in, lies in the scope (on leaf
      * members only for a leaf rule, on a parent member for another), the value of its right side.
      * The scope is read widened by the members the formula names, and whole on a dimension with an
-     * offset.
+     * offset. An account of another dataset is read from that dataset's cube.
      */
     public List<BGCell> singleCalc(AlgoCalcRequest request) {
         IModelCacheHelper modelCache = ModelCacheContext.getOrCreate(request.getModelId());
@@ -112,6 +113,15 @@ public class OlapManager {
             }));
             Map<Map<String, String>, Object> values = new HashMap<>();
             queryList(new QueryRequest(request.getModelId(), request.getDatasetId(), read)).forEach(cell -> values.put(cell.getMemberMap(), cell.getValue()));
+            Set<Long> otherDatasets = new HashSet<>();
+            refs.forEach(ref -> {
+                String account = ref.getMembers().get(SysDimensionEnum.Account.getNumber());
+                Member member = account == null ? null : modelCache.getMember(SysDimensionEnum.Account.getNumber(), null, account);
+                if (member != null && member.getDatasetId() != null && !member.getDatasetId().equals(request.getDatasetId())) {
+                    otherDatasets.add(member.getDatasetId());
+                }
+            });
+            otherDatasets.forEach(other -> queryList(new QueryRequest(request.getModelId(), other, read)).forEach(cell -> values.putIfAbsent(cell.getMemberMap(), cell.getValue())));
             results.forEach((place, cell) -> values.put(place, cell.getValue()));
 
             Environment env = new Environment();

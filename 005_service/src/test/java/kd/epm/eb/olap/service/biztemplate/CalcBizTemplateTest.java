@@ -73,6 +73,17 @@ class CalcBizTemplateTest {
     }
 
     @Test
+    void rulesReadParentMembersAndAccountsOfAnotherDataset() {
+        Host.seed("seed/calc-other.sql");
+        // OLAP path: the parent E1 sums E11 and E12
+        run(400L, "M01", CheckRuleSimpleUtilsTest.rule("[Account].[A3] = [Account].[A1].[Entity].[E1]", "A1"), false);
+        assertEquals(List.of("E11=17.0000000000", "E12=17.0000000000"), cube("A3", "M01"));
+        // A8 lies in dataset 402: the algorithm path reads it from cube DS3
+        run(400L, "M01", CheckRuleSimpleUtilsTest.rule("[Account].[A4] = [Account].[A8] + [Account].[A1]", "A8", "A1"), false);
+        assertEquals(List.of("E11=60.0000000000", "E12=67.0000000000"), cube("A4", "M01"));
+    }
+
+    @Test
     void badFormulaAndServerFailureGiveTheRuleError() {
         KDBizException parse = assertThrows(KDBizException.class, () -> run(400L, "M01", CheckRuleSimpleUtilsTest.rule("[Account].[A3] = [Account].[A1] +", "A1"), false));
         assertEquals("规则公式[[Account].[A3] = [Account].[A1] +]有误，无法解析。", parse.getMessage());

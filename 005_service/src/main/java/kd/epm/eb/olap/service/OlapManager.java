@@ -86,7 +86,7 @@ public class OlapManager {
      * every cell read whose place, with the rule's left members put in, lies in the scope (on leaf
      * members only for a leaf rule, on a parent member for another), the value of its right side.
      * The scope is read widened by the members the formula names, and whole on a dimension with an
-     * offset. An account of another dataset is read from that dataset's cube.
+     * offset (the budget period for PeriodShift). An account of another dataset is read from that dataset's cube.
      */
     public List<BGCell> singleCalc(AlgoCalcRequest request) {
         IModelCacheHelper modelCache = ModelCacheContext.getOrCreate(request.getModelId());
@@ -99,8 +99,10 @@ public class OlapManager {
             BinaryExpr formula = (BinaryExpr) parse2RPN.getExpr();
             Map<String, String> left = ((MdxMemberExpr) formula.getLeft()).getMembers();
             Map<String, Set<String>> read = new HashMap<>();
+            boolean periodShift = rule.getFormulaString().matches("(?is).*PeriodShift\\s*\\(.*");
             scope.forEach((dim, members) -> {
-                if (rule.getOffsetMap() == null || !rule.getOffsetMap().containsKey(dim)) {
+                if ((rule.getOffsetMap() == null || !rule.getOffsetMap().containsKey(dim))
+                        && !(periodShift && SysDimensionEnum.BudgetPeriod.getNumber().equals(dim))) {
                     read.put(dim, new HashSet<>(members));
                 }
             });

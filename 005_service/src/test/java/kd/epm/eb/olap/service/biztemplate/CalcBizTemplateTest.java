@@ -65,7 +65,7 @@ class CalcBizTemplateTest {
     @Test
     void algoPathCalculatesAndSavesTheUnlockedChanges() {
         RuleDto rule = CheckRuleSimpleUtilsTest.rule("[Account].[A4] = PeriodShift([Account].[A1], -1) * 2 + Max([Account].[A2], 4)", "A1", "A2");
-        rule.setOffsetMap(Map.of("BudgetPeriod", -1));
+        // a stored rule carries no offset map: PeriodShift reads M01 all the same
         List<BGCell> changed = run(400L, "M02", rule, true);
         // E12 in M02 is locked: 7 * 2 + 4 is not written
         assertEquals("[{Entity=E11, Account=A4, BudgetPeriod=M02, Version=V1, DataType=Budget, AuditTrail=EntityInput}=24.0000000000]", changed.toString());

@@ -60,6 +60,9 @@ class CalcBizTemplateTest {
         // E12 in M02 is locked: the server leaves it
         run(400L, "M02", CheckRuleSimpleUtilsTest.rule("[Account].[A3] = [Account].[A1] + [Account].[A2]", "A1", "A2"), false);
         assertEquals(List.of("E11=20.0000000000"), cube("A3", "M02"));
+        // 20 / 0 leaves no value: the cleared cell is a change
+        changed = run(400L, "M02", CheckRuleSimpleUtilsTest.rule("[Account].[A3] = [Account].[A1] / [Account].[A2]", "A1", "A2"), true);
+        assertEquals("[{Entity=E11, Account=A3, BudgetPeriod=M02, Version=V1, DataType=Budget, AuditTrail=EntityInput}=null]", changed.toString());
     }
 
     @Test

@@ -2,6 +2,9 @@ package kd.epm.eb.olap.service.biztemplate.strategy;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.olapdao.BGCell;
@@ -30,13 +33,18 @@ public class ReturnChangeDataStrategy {
     }
 
     /**
-     * The cells whose value now differs from that read before; none when not asked for.
+     * The cells whose value now differs from that read before, and those now without value; none
+     * when not asked for.
      */
     public List<BGCell> getChangeData() {
         if (request == null) {
             return Collections.emptyList();
         }
-        return AlgoCalcUtils.getChangeCell(before, OlapManager.getInstance().queryList(request),
+        List<BGCell> after = OlapManager.getInstance().queryList(request);
+        List<BGCell> changes = AlgoCalcUtils.getChangeCell(before, after,
                 ModelCacheContext.getOrCreate(request.getModelId()).getDimensionList(request.getDatasetId()));
+        Set<Map<String, String>> kept = after.stream().map(BGCell::getMemberMap).collect(Collectors.toSet());
+        before.stream().filter(cell -> !kept.contains(cell.getMemberMap())).forEach(cell -> changes.add(new BGCell(cell.getMemberMap(), null)));
+        return changes;
     }
 }

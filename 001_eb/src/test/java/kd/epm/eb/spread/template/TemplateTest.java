@@ -17,6 +17,7 @@ import kd.epm.eb.spread.template.afix.FixTemplateModel;
 import kd.epm.eb.spread.template.afix.serializer.FixtemplateSerializerUtil;
 import kd.epm.eb.spread.template.cache.TemplateCache;
 import kd.epm.eb.spread.template.dimension.BatchMembEntity;
+import kd.epm.eb.spread.template.spreadmanager.EbSpreadManager;
 
 class TemplateTest {
 
@@ -52,6 +53,14 @@ class TemplateTest {
                 .getMessage().contains("FixTemplateModel反序列化失败。"));
         assertTrue(assertThrows(KDBizException.class, () -> FixtemplateSerializerUtil.read("x"))
                 .getMessage().startsWith("FixTemplateModel反序列化失败。"));
+    }
+
+    @Test
+    void rebuildingTheReportTakesOnlyTheNewTemplatesViews() {
+        EbSpreadManager manager = new EbSpreadManager();
+        manager.buildReportManager(TemplateCache.getTemplate(1L, data));
+        manager.buildReportManager(TemplateCache.getTemplate(1L, "{\"baseinfo\":{\"model\":1},\"dimemsionViews\":{\"Product\":23}}"));
+        assertEquals(java.util.Map.of("Product", 23L), manager.getDimemsionViews());
     }
 
     @Test

@@ -114,7 +114,7 @@ public class EbSpreadManager implements IEbSpreadManager {
     public void initModelObj(ITemplateModel model) {
         modelobj = model.getModelobj();
         datasetid = model.getDatasetId();
-        dimemsionViews.putAll(model.getDimemsionViews());
+        dimemsionViews = new HashMap<>(model.getDimemsionViews());
     }
 
     /**

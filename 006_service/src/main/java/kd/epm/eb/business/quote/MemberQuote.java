@@ -26,6 +26,7 @@ import kd.epm.eb.common.enums.memberQuote.MemberQuoteResourceEnum;
 import kd.epm.eb.common.enums.memberQuote.MemberTypeEnum;
 import kd.epm.eb.common.olapdao.BGCell;
 import kd.epm.eb.common.shrek.controller.ShrekOlapServiceHelper;
+import kd.epm.eb.common.utils.SqlBatchUtils;
 import kd.epm.eb.olap.service.AlgoCalcUtils;
 import kd.epm.eb.olap.service.OlapCommService;
 import kd.epm.eb.olap.service.request.QueryRequest;
@@ -260,7 +261,7 @@ public class MemberQuote {
 
     private static String in(String column, Collection<?> values, List<Object> params) {
         params.addAll(values);
-        return column + " in (" + String.join(",", Collections.nCopies(values.size(), "?")) + ")";
+        return column + " in (" + SqlBatchUtils.getBatchParamsSql(values.size()) + ")";
     }
 
     private static List<Row> query(String sql, List<Object> params) {

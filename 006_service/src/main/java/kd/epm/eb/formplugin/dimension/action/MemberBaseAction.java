@@ -18,6 +18,7 @@ import kd.epm.eb.common.cache.impl.Member;
 import kd.epm.eb.common.constant.BgBaseConstant;
 import kd.epm.eb.common.permission.enums.DimMembPermType;
 import kd.epm.eb.common.utils.ModelServiceHelper;
+import kd.epm.eb.common.utils.SqlBatchUtils;
 import kd.epm.eb.common.utils.UserUtils;
 import kd.epm.eb.cube.dimension.entitys.DimManagerInfo;
 
@@ -115,12 +116,9 @@ public abstract class MemberBaseAction {
         if (rowIds.isEmpty()) {
             return;
         }
-        StringBuilder in = new StringBuilder();
-        for (int i = 0; i < rowIds.size(); i++) {
-            in.append(i == 0 ? "?" : ", ?");
-        }
         DB.execute(BgBaseConstant.epm, "update " + table + " t set fisleaf = case when exists (select 1 from " + table
-                + " c where c.fparentid = t.fid) then '0' else '1' end where fid in (" + in + ")", rowIds.toArray());
+                + " c where c.fparentid = t.fid) then '0' else '1' end where fid in (" + SqlBatchUtils.getBatchParamsSql(rowIds.size()) + ")",
+                rowIds.toArray());
     }
 
     /**

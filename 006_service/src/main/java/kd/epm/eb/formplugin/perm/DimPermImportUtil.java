@@ -122,17 +122,21 @@ public class DimPermImportUtil {
             return map;
         }
         for (DimMembPermDetailRecord[] row : record.getAllDetailRecords().values()) {
-            StringBuilder key = new StringBuilder();
-            for (DimMembPermDetailRecord detail : row) {
-                key.append(key.length() > 0 ? "#" : "").append(detail.getMemberId()).append("!")
-                        .append(detail.isMember() ? RangeF7PropertyCataEnum.Member.getIndex() : RangeF7PropertyCataEnum.Property.getIndex());
-                if (withView) {
-                    key.append("!").append(detail.getViewId());
-                }
-            }
-            map.put(key.toString(), row);
+            map.put(idKey(row, withView), row);
         }
         return map;
+    }
+
+    private String idKey(DimMembPermDetailRecord[] row, boolean withView) {
+        StringBuilder key = new StringBuilder();
+        for (DimMembPermDetailRecord detail : row) {
+            key.append(key.length() > 0 ? "#" : "").append(detail.getMemberId()).append("!")
+                    .append(detail.isMember() ? RangeF7PropertyCataEnum.Member.getIndex() : RangeF7PropertyCataEnum.Property.getIndex());
+            if (withView) {
+                key.append("!").append(detail.getViewId());
+            }
+        }
+        return key.toString();
     }
 
     /**
@@ -220,7 +224,7 @@ public class DimPermImportUtil {
         if (records == null || records.length == 0 || records[0] == null) {
             return null;
         }
-        return (records[0].getPermVal() & permType.getDivNum()) != 0;
+        return hasBit(records[0].getPermVal(), permType);
     }
 
     /**
@@ -304,7 +308,6 @@ public class DimPermImportUtil {
                 continue;
             }
             StoredRow row = new StoredRow();
-            StringBuilder idKey = new StringBuilder();
             StringBuilder numberKey = new StringBuilder();
             for (int i = 0; i < details.length; i++) {
                 Dimension dimension = dimensions.get(i);
@@ -323,7 +326,6 @@ public class DimPermImportUtil {
                     row.members.put(dimension.getNumber(), members);
                     row.longNumbers.put(dimension.getNumber(), longNumbers);
                     numberKey.append(sep).append(members.get(0).getNumber()).append("!").append(RangeF7PropertyCataEnum.Member.getIndex());
-                    idKey.append(sep).append(details[i].getMemberId()).append("!").append(RangeF7PropertyCataEnum.Member.getIndex());
                 } else {
                     CustomPropertyValue value = propCache == null ? null : propCache.getPropertyValue(dimension.getNumber(), details[i].getMemberId());
                     if (value == null) {
@@ -332,7 +334,6 @@ public class DimPermImportUtil {
                     row.hasProp = true;
                     row.longNumbers.put(dimension.getNumber(), new HashSet<>(Collections.singleton(value.getLongNumber())));
                     numberKey.append(sep).append(value.getNumber()).append("!").append(RangeF7PropertyCataEnum.Property.getIndex());
-                    idKey.append(sep).append(value.getId()).append("!").append(RangeF7PropertyCataEnum.Property.getIndex());
                     levels.add(new StringBuilder("0!"));
                 }
                 connectLevelStr(row.levelSet, levels, true);
@@ -340,7 +341,7 @@ public class DimPermImportUtil {
             byte permVal = details[0].getPermVal();
             row.permKey = hasBit(permVal, DimMembPermType.READ) + "_" + hasBit(permVal, DimMembPermType.WRITE) + "_"
                     + hasBit(permVal, DimMembPermType.GIVE) + "_" + hasBit(permVal, DimMembPermType.DATAPERMEXTENDS);
-            row.idKey = idKey.toString();
+            row.idKey = idKey(details, false);
             row.numberKey = numberKey.toString();
             for (StringBuilder level : row.levelSet) {
                 row.levels.add(level.substring(0, level.length() - 1));

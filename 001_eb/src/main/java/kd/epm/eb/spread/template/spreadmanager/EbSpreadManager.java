@@ -323,17 +323,9 @@ public class EbSpreadManager implements IEbSpreadManager {
         return memberPerm;
     }
 
-    public void setMemberPerm(IMemberPermCache memberPerm) {
-        this.memberPerm = memberPerm;
-    }
-
     @Override
     public IBgmdDataLockCache getDataLock() {
         return dataLock;
-    }
-
-    public void setDataLock(IBgmdDataLockCache dataLock) {
-        this.dataLock = dataLock;
     }
 
     @Override

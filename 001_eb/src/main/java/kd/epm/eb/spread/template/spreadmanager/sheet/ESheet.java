@@ -1,13 +1,14 @@
 package kd.epm.eb.spread.template.spreadmanager.sheet;
 
-import com.alibaba.fastjson.JSON;
 import com.fasterxml.jackson.core.JsonGenerator;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 
 import kd.epm.eb.ebSpread.util.DataAndJsonTranslator;
+import kd.epm.eb.ebSpread.util.JSonUtils;
 import kd.epm.eb.spread.template.spreadmanager.serializer.EBserialConstant;
 
 /**
@@ -113,7 +114,6 @@ public class ESheet implements ISheet {
 
     @Override
     public String getEmptySheetJson() {
-        String name = JSON.toJSONString(sheetName);
-        return name + ":{" + JSON.toJSONString(EBserialConstant.SHEETNAME) + ":" + name + "}";
+        return JSonUtils.toJSON(sheetName, Collections.singletonMap(EBserialConstant.SHEETNAME, sheetName));
     }
 }

@@ -183,12 +183,8 @@ public class MainSubAdjustBillUtil {
      * Puts the amount after the adjustment of each cell into the cell's entries of dimList.
      */
     public static void addDim(List<CompareDataPojo> finalData, DynamicInfoCollection customDims, List<Map<String, String>> dimList) {
-        for (CompareDataPojo pojo : finalData) {
-            for (Map<String, String> members : dimList) {
-                if (sameCell(members, pojo.getMemberMap())) {
-                    members.put(MONEY, pojo.getAfterValue().toPlainString());
-                }
-            }
+        for (Map<String, String> members : dimList) {
+            members.put(MONEY, find(finalData, members).getAfterValue().toPlainString());
         }
     }
 
@@ -199,13 +195,9 @@ public class MainSubAdjustBillUtil {
     public static void updateBillInfoAfterChange(DynamicObject bill, List<CompareDataPojo> finalData, List<Map<String, String>> dimList,
                                                  DynamicInfoCollection customDims, boolean view) {
         for (DynamicObject row : bill.getDynamicObjectCollection("adjdetailentity")) {
-            Map<String, String> members = cellMembers(bill, row, customDims, false);
-            row.set("beforedata", find(finalData, members).getBeforeValue());
-            for (Map<String, String> cell : dimList) {
-                if (sameCell(cell, members)) {
-                    row.set("afterdata", new BigDecimal(cell.get(MONEY)));
-                }
-            }
+            CompareDataPojo pojo = find(finalData, cellMembers(bill, row, customDims, false));
+            row.set("beforedata", pojo.getBeforeValue());
+            row.set("afterdata", pojo.getAfterValue());
         }
         bill.set("billstatus", view ? "A" : "C");
         SaveServiceHelper.save(new DynamicObject[]{bill});
@@ -262,14 +254,5 @@ public class MainSubAdjustBillUtil {
             }
         }
         return null;
-    }
-
-    /** Whether two cells have the same members, an amount on either left aside. */
-    private static boolean sameCell(Map<String, String> cell, Map<String, String> members) {
-        Map<String, String> a = new HashMap<>(cell);
-        Map<String, String> b = new HashMap<>(members);
-        a.remove(MONEY);
-        b.remove(MONEY);
-        return a.equals(b);
     }
 }

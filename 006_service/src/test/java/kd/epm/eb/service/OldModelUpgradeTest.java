@@ -56,6 +56,7 @@ class OldModelUpgradeTest {
         assertEquals(List.of("EC1|审核类别|1", "Default|默认分类|2"), rows("select fnumber, fname, fmodelid from t_eb_examinecategory order by fmodelid"));
         assertEquals(List.of("zh_CN|默认分类|2"), rows("select l.flocaleid, l.fname, c.fmodelid from t_eb_examinecategory_l l"
                 + " join t_eb_examinecategory c on c.fid = l.fid"));
+        assertEquals(List.of("ExamineUpgradeImpl|1|null"), rows("select fkey, fsuccess, flog from t_eb_updaterecord"));
         new ExamineUpgradeImpl().beforeExecuteSqlWithResult("1.0", "", "", "");
         assertEquals(List.of("2|null|null"), rows("select count(*), null, null from t_eb_examinecategory"));
     }

@@ -3,21 +3,17 @@ package kd.epm.eb.common.model;
 /**
  * A key with its value.
  */
-public class Pair<K, V> {
-
-    private final K key;
-    private final V value;
+public class Pair<K, V> extends kd.epm.eb.common.Pair<K, V> {
 
     public Pair(K key, V value) {
-        this.key = key;
-        this.value = value;
+        super(key, value);
     }
 
     public K getKey() {
-        return key;
+        return getP1();
     }
 
     public V getValue() {
-        return value;
+        return getP2();
     }
 }

@@ -1,7 +1,5 @@
 package kd.epm.eb.common.utils;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,13 +15,12 @@ import kd.bos.logging.Log;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.epm.eb.common.constant.BgBaseConstant;
+import kd.epm.eb.common.ebcommon.common.util.ThrowableHelper;
 
 public class CommonServiceHelper {
 
     public static String getStackTraceStr(Throwable e) {
-        StringWriter out = new StringWriter();
-        e.printStackTrace(new PrintWriter(out));
-        return out.toString();
+        return ThrowableHelper.toString(e);
     }
 
     /**

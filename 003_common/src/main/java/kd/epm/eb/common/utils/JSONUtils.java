@@ -1,6 +1,6 @@
 package kd.epm.eb.common.utils;
 
-import com.alibaba.fastjson.JSON;
+import kd.epm.eb.common.utils.base.JsonUtils;
 
 public class JSONUtils {
 
@@ -8,6 +8,6 @@ public class JSONUtils {
      * The object as JSON text.
      */
     public static String toString(Object value) {
-        return JSON.toJSONString(value);
+        return JsonUtils.getJsonString(value);
     }
 }

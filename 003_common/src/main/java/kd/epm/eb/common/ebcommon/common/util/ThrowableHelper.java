@@ -1,7 +1,6 @@
 package kd.epm.eb.common.ebcommon.common.util;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
+import org.apache.commons.lang3.exception.ExceptionUtils;
 
 public class ThrowableHelper {
 
@@ -9,8 +8,6 @@ public class ThrowableHelper {
      * The stack trace of the throwable, with its causes, as text.
      */
     public static String toString(Throwable e) {
-        StringWriter text = new StringWriter();
-        e.printStackTrace(new PrintWriter(text));
-        return text.toString();
+        return ExceptionUtils.getStackTrace(e);
     }
 }

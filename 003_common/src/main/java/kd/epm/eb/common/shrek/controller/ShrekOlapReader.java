@@ -24,8 +24,5 @@ public class ShrekOlapReader implements AutoCloseable {
 
     @Override
     public void close() {
-        while (rows.hasNext()) {
-            rows.next();
-        }
     }
 }

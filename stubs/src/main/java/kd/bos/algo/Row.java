@@ -63,8 +63,4 @@ public class Row {
         Date d = getDate(name);
         return d == null ? null : new java.sql.Timestamp(d.getTime());
     }
-
-    Object[] values() {
-        return values;
-    }
 }

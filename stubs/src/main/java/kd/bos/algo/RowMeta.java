@@ -46,9 +46,4 @@ public class RowMeta {
         }
         return i;
     }
-
-    public int getFieldIndex(String name, boolean mustExist) {
-        Integer i = index.get(name.toLowerCase());
-        return i == null ? -1 : i;
-    }
 }

@@ -2,7 +2,6 @@
 // on the one H2 database (kd.bos.stub.Host).
 package kd.bos.db;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -146,9 +145,5 @@ public class DB {
 
     private static KDException error(String sql, SQLException e) {
         return new KDException(e, new kd.bos.exception.ErrorCode("db", e.getMessage()), sql);
-    }
-
-    static Connection connection() {
-        return Host.connection();
     }
 }

@@ -15,10 +15,6 @@ public class ExtendedDataEntity {
         return dataEntity;
     }
 
-    public String getBillNo() {
-        return billNo;
-    }
-
     public void setBillNo(String billNo) {
         this.billNo = billNo;
     }

@@ -25,8 +25,4 @@ public class FormConfig {
     public void setEntityTypeId(String entityTypeId) {
         this.entityTypeId = entityTypeId;
     }
-
-    public String getEntityTypeId() {
-        return entityTypeId;
-    }
 }

@@ -10,10 +10,6 @@ public class FormShowParameter {
         this.appId = appId;
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
     public void setPageId(String pageId) {
         this.pageId = pageId;
     }

@@ -6,13 +6,6 @@ import java.util.HashMap;
 import kd.bos.context.RequestContext;
 
 public class LocaleString extends HashMap<String, String> implements ILocaleString {
-    public LocaleString() {
-    }
-
-    public LocaleString(String value) {
-        setLocaleValue(value);
-    }
-
     @Override
     public String getItem(String lang) {
         return get(lang);
@@ -26,10 +19,6 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
     @Override
     public String getLocaleValue() {
         return get(RequestContext.get().getLang().name());
-    }
-
-    public void setLocaleValue(String value) {
-        put(RequestContext.get().getLang().name(), value);
     }
 
     @Override

@@ -1,18 +1,16 @@
-// Stand-in for the host platform's JSON utility: Jackson.
+// Stand-in for the host platform's JSON utility: the host's JSON serialisation (SerializationUtils).
 package kd.bos.util;
 
 import java.io.IOException;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
+import kd.bos.dataentity.serialization.SerializationUtils;
 
 public class JSONUtils {
-    private static final ObjectMapper MAPPER = new ObjectMapper();
-
     public static String toString(Object value) throws IOException {
-        return MAPPER.writeValueAsString(value);
+        return SerializationUtils.toJsonString(value);
     }
 
     public static <T> T cast(String json, Class<T> type) throws IOException {
-        return MAPPER.readValue(json, type);
+        return SerializationUtils.fromJsonString(json, type);
     }
 }

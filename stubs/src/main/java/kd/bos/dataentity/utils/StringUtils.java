@@ -1,12 +1,5 @@
-// Stand-in for the host platform's string helpers (data-entity package).
+// Stand-in for the host platform's string helpers (data-entity package): the same checks as kd.bos.util.StringUtils.
 package kd.bos.dataentity.utils;
 
-public class StringUtils {
-    public static boolean isEmpty(String value) {
-        return value == null || value.isEmpty();
-    }
-
-    public static boolean isNotEmpty(String value) {
-        return !isEmpty(value);
-    }
+public class StringUtils extends kd.bos.util.StringUtils {
 }

@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.algo.DataSet;
-import kd.bos.algo.DataType;
 import kd.bos.algo.Field;
 import kd.bos.algo.RowMeta;
 import kd.bos.exception.KDException;
@@ -96,7 +95,7 @@ public class DB {
                     int n = md.getColumnCount();
                     Field[] fields = new Field[n];
                     for (int i = 0; i < n; i++) {
-                        fields[i] = new Field(md.getColumnLabel(i + 1).toLowerCase(), DataType.of(md.getColumnType(i + 1)));
+                        fields[i] = new Field(md.getColumnLabel(i + 1).toLowerCase(), null);
                     }
                     List<Object[]> rows = new ArrayList<>();
                     while (rs.next()) {

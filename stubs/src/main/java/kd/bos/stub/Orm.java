@@ -28,7 +28,6 @@ import java.util.Properties;
 import java.util.Set;
 
 import kd.bos.algo.DataSet;
-import kd.bos.algo.DataType;
 import kd.bos.algo.Field;
 import kd.bos.algo.Row;
 import kd.bos.algo.RowMeta;
@@ -44,6 +43,8 @@ import kd.bos.orm.query.QFilter;
 public final class Orm {
     private static Properties mapping = new Properties();
     private static final Map<String, Entity> ENTITIES = new HashMap<>();
+    /** The key columns of a language table, which hold no localised property. */
+    private static final List<String> LANG_KEYS = List.of("fid", "fpkid", "flocaleid");
 
     private Orm() {
     }
@@ -118,7 +119,7 @@ public final class Orm {
 
         /** A column of the row that the language table holds too: its text there stands in while the row's is null. */
         boolean localised(Prop p) {
-            return p.column != null && !p.lang && p.ref == null && !List.of("fid", "fpkid", "flocaleid").contains(p.column)
+            return p.column != null && !p.lang && p.ref == null && !LANG_KEYS.contains(p.column)
                     && langColumns().containsKey(p.column);
         }
     }
@@ -177,7 +178,7 @@ public final class Orm {
         }
         for (Map.Entry<String, Integer> c : e.langColumns().entrySet()) {
             String col = c.getKey();
-            if (!"fpkid".equals(col) && !"fid".equals(col) && !"flocaleid".equals(col)) {
+            if (!LANG_KEYS.contains(col)) {
                 e.props.putIfAbsent(propName(col), new Prop(propName(col), col, null, null, true, c.getValue()));
             }
         }
@@ -244,8 +245,14 @@ public final class Orm {
             return alias;
         }
 
+        /** The alias of the language table row, in the request language, of the row of cur at alias. */
+        private String langJoin(String prefix, Entity cur, String alias) {
+            return join(prefix.substring(0, prefix.lastIndexOf('.')) + "#l", cur.table + "_l",
+                    "%s.fid = " + alias + "." + cur.pk + " and %s.flocaleid = ?", lang());
+        }
+
         /** The column of a property path such as "viewentry.dimension.number" or "model.id". */
-        Column column(String path) {
+        String column(String path) {
             String[] segs = path.trim().split("\\.");
             Entity cur = root;
             String alias = "t0";
@@ -257,7 +264,7 @@ public final class Orm {
                 if (p == null && last && seg.toLowerCase(Locale.ROOT).endsWith("_id")) {
                     Prop r = cur.prop(seg.substring(0, seg.length() - 3));
                     if (r != null && r.ref != null) {
-                        return new Column(alias + "." + r.column, r.sqlType);
+                        return alias + "." + r.column;
                     }
                 }
                 if (p == null) {
@@ -268,15 +275,14 @@ public final class Orm {
                     alias = join(prefix, p.entry.table, "%s.fid = " + alias + "." + cur.pk, null);
                     cur = p.entry;
                     if (last) {
-                        return new Column(alias + "." + cur.pk, Types.BIGINT);
+                        return alias + "." + cur.pk;
                     }
                 } else if (p.lang) {
-                    String l = join(prefix.substring(0, prefix.lastIndexOf('.')) + "#l", cur.table + "_l",
-                            "%s.fid = " + alias + "." + cur.pk + " and %s.flocaleid = ?", lang());
-                    return new Column(l + "." + p.column, p.sqlType);
+                    String l = langJoin(prefix, cur, alias);
+                    return l + "." + p.column;
                 } else if (p.ref != null && !last) {
                     if (i + 2 == segs.length && "id".equalsIgnoreCase(segs[i + 1])) {
-                        return new Column(alias + "." + p.column, p.sqlType);
+                        return alias + "." + p.column;
                     }
                     Entity target = entity(p.ref);
                     alias = join(prefix, target.table, "%s." + target.pk + " = " + alias + "." + p.column, null);
@@ -284,11 +290,10 @@ public final class Orm {
                 } else if (!last) {
                     throw new KDBizException("property " + seg + " of entity " + cur.name + " is not a reference");
                 } else if (cur.localised(p)) {
-                    String l = join(prefix.substring(0, prefix.lastIndexOf('.')) + "#l", cur.table + "_l",
-                            "%s.fid = " + alias + "." + cur.pk + " and %s.flocaleid = ?", lang());
-                    return new Column("coalesce(" + alias + "." + p.column + ", " + l + "." + p.column + ")", p.sqlType);
+                    String l = langJoin(prefix, cur, alias);
+                    return "coalesce(" + alias + "." + p.column + ", " + l + "." + p.column + ")";
                 } else {
-                    return new Column(alias + "." + p.column, p.sqlType);
+                    return alias + "." + p.column;
                 }
             }
             throw new KDBizException("empty property path");
@@ -321,7 +326,7 @@ public final class Orm {
                 whereParams.add(f.getValue());
                 return property + " " + f.getCP() + " ?";
             }
-            String col = column(property).sql;
+            String col = column(property);
             String cp = f.getCP().trim().toLowerCase(Locale.ROOT);
             Object value = f.getValue();
             switch (cp) {
@@ -362,7 +367,7 @@ public final class Orm {
             List<String> parts = new ArrayList<>();
             for (String item : orderBy.split(",")) {
                 String[] words = item.trim().split("\\s+");
-                parts.add(column(words[0]).sql + (words.length > 1 ? " " + words[1] : ""));
+                parts.add(column(words[0]) + (words.length > 1 ? " " + words[1] : ""));
             }
             return " order by " + String.join(",", parts);
         }
@@ -371,16 +376,6 @@ public final class Orm {
             List<Object> all = new ArrayList<>(joinParams);
             all.addAll(whereParams);
             return all.toArray();
-        }
-    }
-
-    static final class Column {
-        final String sql;
-        final int sqlType;
-
-        Column(String sql, int sqlType) {
-            this.sql = sql;
-            this.sqlType = sqlType;
         }
     }
 
@@ -412,9 +407,8 @@ public final class Orm {
                 continue;
             }
             String[] parts = item.split("(?i)\\s+as\\s+");
-            Column c = sql.column(parts[0]);
-            selects.add(c.sql + " as c" + selects.size());
-            out.add(new Field(parts.length > 1 ? parts[1].trim() : parts[0].trim(), DataType.of(c.sqlType)));
+            selects.add(sql.column(parts[0]) + " as c" + selects.size());
+            out.add(new Field(parts.length > 1 ? parts[1].trim() : parts[0].trim(), null));
         }
         String where = sql.where(filters);
         String order = sql.orderBy(orderBy);

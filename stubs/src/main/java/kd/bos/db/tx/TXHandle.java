@@ -8,14 +8,12 @@ import kd.bos.stub.Host;
 
 public class TXHandle implements AutoCloseable {
     private final boolean owner;
-    private boolean rollback;
 
     TXHandle(boolean owner) {
         this.owner = owner;
     }
 
     public void markRollback() {
-        rollback = true;
         TX.rollbackOnly();
     }
 
@@ -27,7 +25,7 @@ public class TXHandle implements AutoCloseable {
         }
         try {
             Connection c = Host.connection();
-            if (rollback || TX.takeRollback()) {
+            if (TX.takeRollback()) {
                 c.rollback();
             } else {
                 c.commit();

@@ -2,7 +2,6 @@
 // on the one H2 database (kd.bos.stub.Host).
 package kd.bos.db;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -13,7 +12,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.algo.DataSet;
-import kd.bos.algo.DataType;
 import kd.bos.algo.Field;
 import kd.bos.algo.RowMeta;
 import kd.bos.exception.KDException;
@@ -97,7 +95,7 @@ public class DB {
                     int n = md.getColumnCount();
                     Field[] fields = new Field[n];
                     for (int i = 0; i < n; i++) {
-                        fields[i] = new Field(md.getColumnLabel(i + 1).toLowerCase(), DataType.of(md.getColumnType(i + 1)));
+                        fields[i] = new Field(md.getColumnLabel(i + 1).toLowerCase(), null);
                     }
                     List<Object[]> rows = new ArrayList<>();
                     while (rs.next()) {
@@ -146,9 +144,5 @@ public class DB {
 
     private static KDException error(String sql, SQLException e) {
         return new KDException(e, new kd.bos.exception.ErrorCode("db", e.getMessage()), sql);
-    }
-
-    static Connection connection() {
-        return Host.connection();
     }
 }

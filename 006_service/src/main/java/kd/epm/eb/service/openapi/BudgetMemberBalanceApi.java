@@ -321,9 +321,7 @@ public class BudgetMemberBalanceApi implements IBillWebApiPlugin {
     private void isPower(Map<String, Object> valueMap) {
         Object bcmPower = valueMap.get("power");
         if (bcmPower != null) {
-            if (bcmPower instanceof Boolean) {
-                power = (Boolean) bcmPower;
-            }
+            // The flag of the request grants no permission: only a model administrator reads without checks.
             valueMap.entrySet().removeIf(next -> "power".equals(next.getKey()));
         }
     }

@@ -119,6 +119,16 @@ class OpenApiDataTest {
     }
 
     @Test
+    void aPowerFlagInTheRequestGrantsNoReadPermission() {
+        RequestContext.get().setCurrUserId(2L);
+        DB.update("insert into t_eb_dimmembperm (fid, fmodelid, fdimension, fuserid, fbizmodelid, fpermgroup) values (1, 1, '!EN!', 2, 300, 'D')", null);
+        DB.update("insert into t_eb_dimmembpermentry (fentryid, fid, fmemberid, fpermval, fismember) values (2, 1, 101, 1, '1')", null);
+        ApiResult result = new BudgetMemberBalanceApi().doCustomService(data("{\"model\":\"M01\",\"dataSetNumber\":\"DS1\","
+                + "\"Entity\":[\"E1\",\"E2\"],\"power\":true}"));
+        assertEquals(List.of("E1"), rows(result).stream().map(r -> ((Member) r.get("Entity")).getNumber()).collect(Collectors.toList()));
+    }
+
+    @Test
     void olapValuesFollowTheReadPermissionOfTheUser() {
         RequestContext.get().setCurrUserId(2L);
         Map<String, Object> params = new HashMap<>(Map.of("model", "M01", "dataSetNumber", "DS1", "Entity", List.of("E1", "E2")));

@@ -231,9 +231,9 @@ public class ApproveUtils {
     }
 
     /**
-     * Keeps opinions: rows [pk, relBill, must, opinion, nodeId, operand, user, time] with the bill id
-     * as a ninth value when the node's decision is awaited, without it for an approver's draft. They
-     * replace the ones the user kept on those reports at that node.
+     * Keeps opinions: rows [pk, relBill, must, opinion, nodeId, operand, user, time, billId], a row
+     * without the bill id being kept without it. They replace the ones the user kept on those reports
+     * at that node.
      */
     public void saveTmpRejectOpinion(List<Object[]> params) {
         List<Object[]> keys = new ArrayList<>(params.size());

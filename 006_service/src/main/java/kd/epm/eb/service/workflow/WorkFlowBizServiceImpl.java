@@ -363,7 +363,7 @@ public class WorkFlowBizServiceImpl {
             if (!mustReject && StringUtils.isEmpty(rejectOpinion)) {
                 continue;
             }
-            params.add(new Object[]{pkids[i++], relateBillId, mustReject ? "1" : "0", rejectOpinion, nodeId, operand, curUser, now});
+            params.add(new Object[]{pkids[i++], relateBillId, mustReject ? "1" : "0", rejectOpinion, nodeId, operand, curUser, now, approveBillId});
         }
         if (params.size() != 0) {
             ApproveUtils.getInstance().saveTmpRejectOpinion(params);

@@ -75,6 +75,7 @@ class WorkFlowBizServiceTest {
         service.saveTmpRejectOpinions(1001L, REJECT, "张三_and_N3");
         assertEquals(List.of(P1 + ":1:N3#张三", "5000000000502:0:N3#张三"),
                 column("select frelbillid || ':' || fmustreject || ':' || foperand from t_eb_rejectopinion_tmp order by frelbillid"));
+        assertEquals(List.of("1001", "1001"), column("select fbillid from t_eb_rejectopinion_tmp"));
         // parameter BG007 off: nothing is kept
         DB.update("update t_eb_modelparam set fvalue = '0' where fnumber = 'BG007'", null);
         service.saveTmpRejectOpinions(1001L, REJECT, "李四_and_N3");

@@ -50,12 +50,13 @@ class LanguageUpgradeTest {
 
     @Test
     void dimensionTextsAndAnalysisReportTextsOfAModel() {
+        DB.update("insert into t_eb_tasklist_l (fpkid, fid, flocaleid, fcatalog) values ('TL2', 920, 'en_US', 'Monthly')", null);
         UpgradeResult result = new DimLanguageUpgradeImpl().beforeExecuteSqlWithResult("1", "", "", "");
         assertTrue(result.isSuccess());
         assertNull(result.getErrorInfo());
         assertEquals(List.of("900|华东|东"), rows("select fid, fname, fsimplename from t_eb_viewmember_l"));
         assertEquals(List.of("40|管理视图|按管理"), rows("select fid, fname, fdescription from t_eb_dimensionview_l"));
-        assertEquals(List.of("月度"), rows("select fcatalog from t_eb_tasklist_l"));
+        assertEquals(List.of("en_US|Monthly", "zh_CN|月度"), rows("select flocaleid, fcatalog from t_eb_tasklist_l order by flocaleid"));
         assertEquals(List.of("对比说明"), rows("select fdesc from t_eb_weavedescentity_l"));
         assertEquals(List.of("en_US|Default Approval Type", "zh_CN|默认审批类型"),
                 rows("select flocaleid, fname from t_eb_approvaltypeentity_l order by flocaleid"));

@@ -131,7 +131,7 @@ public class DimLanguageUpgradeImpl extends LanguageUpgradeImpl {
                     }
                 }
             }
-            String sql = "update t_eb_tasklist_l set fcatalog=? where fid = ?";
+            String sql = "update t_eb_tasklist_l set fcatalog=? where fid = ? and fcatalog=' '";
             DB.executeBatch(BgBaseConstant.epm, sql, updateParameters);
             CacheServiceHelper.clearEntityCache("eb_tasklist");
 

@@ -73,14 +73,16 @@ public class VersionDataValidationSchemeOrgViewInfoUpServiceImpl implements IUpg
         List<Map<String, Long>> schemeList = new ArrayList<>(16);
         // This logs the list size before it is filled, so it always prints zero.
         loger.info("schemeList:{}", schemeList.size());
-        while (ds.hasNext()) {
-            Row next = ds.next();
-            Map<String, Long> temp = new HashMap<>(2);
-            temp.put("schemeId", next.getLong("fid"));
-            // With the left joins, a scheme with no matching view entry gives a null viewId, and
-            // the update then writes null back into forgview.
-            temp.put("viewId", next.getLong("fviewid"));
-            schemeList.add(temp);
+        try (ds) {
+            while (ds.hasNext()) {
+                Row next = ds.next();
+                Map<String, Long> temp = new HashMap<>(2);
+                temp.put("schemeId", next.getLong("fid"));
+                // With the left joins, a scheme with no matching view entry gives a null viewId, and
+                // the update then writes null back into forgview.
+                temp.put("viewId", next.getLong("fviewid"));
+                schemeList.add(temp);
+            }
         }
 
         if (CollectionUtils.isNotEmpty(schemeList)) {
@@ -116,12 +118,14 @@ public class VersionDataValidationSchemeOrgViewInfoUpServiceImpl implements IUpg
         // instead of fmodel.
         DataSet record = DB.queryDataSet("noOrgViewRecordQurty", BgBaseConstant.epm, recordQuerySql);
         List<Map<String, Long>> recordList = new ArrayList<>(16);
-        while (record.hasNext()) {
-            Row next = record.next();
-            Map<String, Long> temp = new HashMap<>(2);
-            temp.put("recordId", next.getLong("fid"));
-            temp.put("viewId", next.getLong("fviewid"));
-            recordList.add(temp);
+        try (record) {
+            while (record.hasNext()) {
+                Row next = record.next();
+                Map<String, Long> temp = new HashMap<>(2);
+                temp.put("recordId", next.getLong("fid"));
+                temp.put("viewId", next.getLong("fviewid"));
+                recordList.add(temp);
+            }
         }
 
         if (CollectionUtils.isNotEmpty(recordList)) {

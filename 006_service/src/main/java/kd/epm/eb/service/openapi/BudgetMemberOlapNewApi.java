@@ -458,7 +458,7 @@ public class BudgetMemberOlapNewApi implements IBillWebApiPlugin {
                     Set<Long> permMembIds = DimMembPermHelper.getPermMembIds(entry.getKey(), modelId, businessModelId, modelCache.getViewByBusModelAndDimNumber(businessModelId, entry.getKey()), DimMembPermType.READ, true);
                     // The failure message names the custom dimension by its display name.
                     if (permMembIds != null && permMembIds.size() == 0) {
-                        return ApiResult.fail(ResManager.loadResFormat("查询无 %s维度权限,请检查。", "BudgetMemberOlapNewApi_6", "epm-eb-mservice", entry.getValue()));
+                        return ApiResult.fail(ResManager.loadResFormat("查询无 %1维度权限,请检查。", "BudgetMemberOlapNewApi_6", "epm-eb-mservice", entry.getValue()));
                     }
                 }
             }
@@ -477,7 +477,7 @@ public class BudgetMemberOlapNewApi implements IBillWebApiPlugin {
             if (permMembIds != null && permMembIds.size() == 0) {
                 // EB models check every custom dimension of the model with no business model or
                 // view, both passed as 0.
-                return ApiResult.fail(ResManager.loadKDString("查询无 %s维度权限,请检查。", "BudgetMemberOlapNewApi_6", "epm-eb-mservice", entry.getValue()));
+                return ApiResult.fail(ResManager.loadKDString("查询无 %1维度权限,请检查。", "BudgetMemberOlapNewApi_6", "epm-eb-mservice", entry.getValue()));
             }
         }
         // Null means every custom dimension is readable or unrestricted.

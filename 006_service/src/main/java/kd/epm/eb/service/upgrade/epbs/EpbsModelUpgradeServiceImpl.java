@@ -82,6 +82,9 @@ public class EpbsModelUpgradeServiceImpl implements IUpgradeService {
         String[] multiLangFieldArr = multiLangField.split(",");
         while (dataSet.hasNext()) {
             Row next = dataSet.next();
+            if (!pkIds.contains(next.getLong("fid"))) {
+                continue;
+            }
 
             List<Object> values = new ArrayList<>(10);
             // A newly generated id replaces the source fpkid, which is skipped below.
@@ -108,8 +111,8 @@ public class EpbsModelUpgradeServiceImpl implements IUpgradeService {
         }
         String sql = String.format("insert into t_epbs_model (%s) values (%s)", epbsField, placeHolder(epbsField.split(",").length));
 
-        // Multilingual rows are removed by the model fid. The inserts below still use every
-        // t_eb_model_l row, including rows for models that were filtered out.
+        // Multilingual rows are removed by the model fid, and only the rows of the copied models
+        // are inserted.
         String deletemultiLangSql = String.format("delete from t_epbs_model_l where fid in (%s)", placeHolder(pkIds.size()));
         String multiLangSql = String.format("insert into t_epbs_model_l (%s) values (%s)", multiLangField, placeHolder(multiLangField.split(",").length));
 

@@ -169,6 +169,8 @@ public class ManagerPermBatchServiceImpl implements DimMembPermBatchService {
         } catch (Exception e) {
 
             log.error("ManagerPermBatchServiceImplError:" + ExceptionUtils.getStackTrace(e), e);
+            response.setSuccessSave(false);
+            return response;
         }
         // Success is set only when something was staged. Otherwise the response keeps whatever
         // success state it already had.
@@ -214,13 +216,14 @@ public class ManagerPermBatchServiceImpl implements DimMembPermBatchService {
             long userOrGroupId = userOrGroupMap.get(userOrGroupNumber);
 
             DimMembPermRecord mainPermRecord = null;
+            boolean recordChanged = false;
 
             if (usersPermRecord != null) {
                 mainPermRecord = usersPermRecord.get(userOrGroupId);
             }
 
             // 查看原数据最新的seq，保证新插入的seq继续增大
-            int seq = mainPermRecord == null ? 0 : mainPermRecord.getAllDetailRecords().size();
+            int seq = mainPermRecord == null ? 0 : mainPermRecord.getAllDetailRecords().keySet().stream().max(Integer::compare).orElse(-1) + 1;
 
             // 根据存在的明细构造idKey --->> idKeyStr:{对象ID}!{类型}!{视图ID} : 数组
             Map<String, DimMembPermDetailRecord[]> refDetailRecordMap = dimPermImportUtil.getRefDetailRecordMap(mainPermRecord, true);
@@ -229,6 +232,7 @@ public class ManagerPermBatchServiceImpl implements DimMembPermBatchService {
 
             // 真实插入的数据,防止数据重复
             Set<String> needInsertNumberStr = new HashSet<>(16);
+            Set<String> repeatNumberStr = new HashSet<>(16);
 
             Iterator<DimPermPojo[]> dataIterator = value.iterator();
 
@@ -352,9 +356,10 @@ public class ManagerPermBatchServiceImpl implements DimMembPermBatchService {
                 // check.
                 if (StringUtils.isNotEmpty(numberStr)) {
                     // A second row with the same key removes the key from the set, so neither copy
-                    // is inserted: both are dropped and the duplicate is reported. A third copy
-                    // would be added again as if new.
-                    if (needInsertNumberStr.remove(numberStr)) {
+                    // is inserted: both are dropped and the duplicate is reported. Further copies
+                    // are dropped too.
+                    if (needInsertNumberStr.remove(numberStr) || repeatNumberStr.contains(numberStr)) {
+                        repeatNumberStr.add(numberStr);
                         errorSet.add(
                                 String.format(
                                         ResManager.loadKDString("维度%1$s存在%2$s重复数据",
@@ -379,7 +384,7 @@ public class ManagerPermBatchServiceImpl implements DimMembPermBatchService {
                 String currentNumber = dimPermPojo.getNumber();
 
                 String viewNumber = dimPermPojo.getViewNumber();
-                Long viewId = numberIdMap != null && numberIdMap.containsKey(viewNumber) ? numberIdMap.get(viewNumber) : 0L;
+                Long viewId = needValidView && isMember ? numberIdMap.get(viewNumber) : 0L;
                 String viewGroupNumber = viewGroupMap != null && viewGroupMap.containsKey(viewNumber) ? viewGroupMap.get(viewNumber) : "";
 
                 String numberKeyStr, idKeyStr;
@@ -394,7 +399,7 @@ public class ManagerPermBatchServiceImpl implements DimMembPermBatchService {
                     CustomPropertyValue propertyValue = propCache.getPropertyValue(dimensionNumber, currentNumber);
                     numberKeyStr = currentNumber + "!" + RangeF7PropertyCataEnum.Property.getIndex();
                     // Property rows have no view, so the id key always ends in "!0" and the detail
-                    // row keeps the view id from the view-number lookup.
+                    // row keeps view id 0.
                     idKeyStr = propertyValue.getId() + "!" + RangeF7PropertyCataEnum.Property.getIndex() + "!0";
                 }
 
@@ -445,6 +450,7 @@ public class ManagerPermBatchServiceImpl implements DimMembPermBatchService {
                 // This is set once any row is staged. The caller reads it to report a successful
                 // save.
                 insertFlag = true;
+                recordChanged = true;
 
                 Map<Integer, DimMembPermDetailRecord[]> allDetailRecords = mainPermRecord.getAllDetailRecords();
                 if (allDetailRecords == null) {
@@ -460,7 +466,7 @@ public class ManagerPermBatchServiceImpl implements DimMembPermBatchService {
 
             // Only records that were created or changed in this call are collected for the batch
             // save.
-            if (mainPermRecord != null && insertFlag) {
+            if (mainPermRecord != null && recordChanged) {
                 // 收集起来批量保存
                 permList.add(mainPermRecord);
             }
@@ -474,17 +480,18 @@ public class ManagerPermBatchServiceImpl implements DimMembPermBatchService {
 
             String permGroupEnum = request.getPermGroupEnum();
             // The request must state the manager group value as a string. This check runs only
-            // when the shared base check passed; if the base check failed, this method still
-            // returns true.
+            // when the shared base check passed; if the base check failed, this method returns
+            // false.
             if (!String.valueOf(PermGroupEnum.MANAGER.getValue()).equals(permGroupEnum)) {
                 dimPermBatchResponse.setSuccessSave(false);
                 dimPermBatchResponse.getBaseErrorMsg().add(ResManager.loadKDString("导入管理权限时未正确设置permGroupEnum为M",
                         "ManagerPermBatchServiceImpl_9", "epm-eb-mservice", new Object[0]));
                 return false;
             }
+            return true;
         }
 
-        return true;
+        return false;
     }
 
 

@@ -118,4 +118,29 @@ class PermServicesTest {
         assertEquals(Set.of("当前用户没有当前导入体系的操作权限"), response.getBaseErrorMsg());
         assertFalse(DB.query("select 1 from t_eb_dimmembperm", null).hasNext());
     }
+
+    @Test
+    void aMissingModelOrAFailedSaveIsNoSuccess() {
+        String permMap = ",\"permGroupEnum\":\"M\",\"permMap\":{\"Entity\":{\"user\":{\"u2\":[[{\"number\":\"E1\",\"viewNumber\":\"V1\",\"manager\":true}]]}}}}";
+        assertEquals(Set.of("体系为空或者不存在"), importManagers("{\"modelId\":9" + permMap).getBaseErrorMsg());
+        DB.update("drop table t_eb_dimmembpermlog", null);
+        assertFalse(importManagers("{\"modelId\":1" + permMap).isSuccessSave());
+    }
+
+    @Test
+    void aPropertyKeepsNoViewAndANewRowTakesAFreeSeq() {
+        // u3 already manages E1 (seq 0) and E11 (seq 2)
+        DB.update("insert into t_eb_dimmembperm (fid, fmodelid, fdimension, fuserid, fbizmodelid, fpermgroup) values (1, 1, '!EN!', 3, 0, 'M')", null);
+        DB.update("insert into t_eb_dimmembpermentry (fentryid, fid, fmemberid, fviewid, fpermval, fseq) values (2, 1, 101, 20, 8, 0), (3, 1, 103, 20, 8, 2)", null);
+        importManagers("{\"modelId\":1,\"permGroupEnum\":\"M\",\"permMap\":{\"Entity\":{\"user\":{"
+                + "\"u2\":[[{\"number\":\"Region!East\",\"member\":false,\"viewNumber\":\"V1\",\"manager\":true}]],"
+                + "\"u3\":[[{\"number\":\"Region!East\",\"member\":false,\"manager\":true}]]}}}}");
+        StringBuilder rows = new StringBuilder();
+        for (Row row : DB.query("select m.fuserid, e.fmemberid, e.fviewid, e.fseq from t_eb_dimmembperm m"
+                + " join t_eb_dimmembpermentry e on e.fid = m.fid order by m.fuserid, e.fseq", null)) {
+            rows.append(row.getLong("fuserid")).append(' ').append(row.getLong("fmemberid")).append('/')
+                    .append(row.getLong("fviewid")).append('/').append(row.getInteger("fseq")).append(';');
+        }
+        assertEquals("2 901/0/0;3 101/20/0;3 103/20/2;3 901/0/3;", rows.toString());
+    }
 }

@@ -137,9 +137,10 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                 resp.setSuccessSave(false);
                 return false;
             }
+            return true;
         }
 
-        return true;
+        return false;
     }
 
     @Override
@@ -278,10 +279,11 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
             }
         }catch (Exception e){
             log.error("MemberPermBatchServiceImplError:" + ExceptionUtils.getStackTrace(e),e);
+            resp.setSuccessSave(false);
+            return resp;
         }
 
-        // Stays false if an exception stops processing before any insert, or if every row was
-        // rejected.
+        // Stays false if an exception stops processing, or if every row was rejected.
         if(insertFlag){
             resp.setSuccessSave(true);
         }
@@ -344,6 +346,7 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
             // Holds the number keys accepted so far for this user or group. Only keys still in it
             // are written by doValidMemberPerm.
             Set<String> needInsertNumberStr = new HashSet<>(16);
+            Set<String> repeatNumberStr = new HashSet<>(16);
 
 
             List<DimPermPojo[]> value = next.getValue();
@@ -482,8 +485,9 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                 String numberStr = numberKey.substring(0, numberKey.length() - 1);
 
                 // On a duplicate, the first occurrence is removed from the insert set too. Both
-                // rows end up skipped, not just the second one.
-                if(needInsertNumberStr.remove(numberStr)){
+                // rows end up skipped, not just the second one, and so do further copies.
+                if(needInsertNumberStr.remove(numberStr) || repeatNumberStr.contains(numberStr)){
+                    repeatNumberStr.add(numberStr);
                     errorSet.add(String.format(ResManager.loadKDString("维度%1$s存在%2$s重复数据", "MemberPermBatchServiceImpl_11", "epm-eb-mservice", new Object[0]), dimensionStr, numberStr));
                     valueIterator.remove();
                     continue;
@@ -548,18 +552,17 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                         groupLevelSet.forEach(groupLevel -> {
                             String substring = groupLevel.substring(0, groupLevel.length() - 1);
                             Set<String> strings = levelNumberMap.computeIfAbsent(substring, v -> new HashSet<>(256));
-                            // Registers the user or group name, not the row key, under this
-                            // permission and level. Member rows are therefore indexed per user,
-                            // while property rows below are indexed per row key.
-                            strings.add(key);
+                            // Registers the row key under this permission and level, as for
+                            // property rows below.
+                            strings.add(numberStr);
                         });
 
                         if (dimensionMap.size() > 0) {
-                            allFileDataMemberMap.put(key, dimensionMap);
+                            allFileDataMemberMap.put(numberStr, dimensionMap);
                             groupLevelSet.forEach(groupLevel -> {
                                 String substring = groupLevel.substring(0, groupLevel.length() - 1);
                                 Set<String> levelKeys = fileLevelKeyMap.computeIfAbsent(substring, v -> new HashSet<>(256));
-                                levelKeys.add(key);
+                                levelKeys.add(numberStr);
                             });
                         }
                     }else{
@@ -606,12 +609,13 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
         Map<String, Map<String, Set<String>>>  dataMemberOrPropMap = dimPermImportUtil.getDataMemberOrProp(mainPermRecord, dimensionList, propCache, viewMap, accountIdMemberMap);
         Map<String, Map<String, Map<String, List<Member>>>>  dataLevelKeyMap = dimPermImportUtil.getDataLevelKeyMap(mainPermRecord, dimensionList, viewMap, accountIdMemberMap);
 
-        // New detail rows get seq numbers after the existing ones. For example, with 3 stored rows
-        // the first new one gets seq 3. Rows that replace an existing id key reuse its stored
-        // records, and those are then re-put under their own seq.
-        int seq = mainPermRecord == null ? 0 : mainPermRecord.getAllDetailRecords().size();
+        // New detail rows get seq numbers after the existing ones. For example, with stored rows
+        // up to seq 2 the first new one gets seq 3. Rows that replace an existing id key reuse its
+        // stored records, and those are then re-put under their own seq.
+        int seq = mainPermRecord == null ? 0 : mainPermRecord.getAllDetailRecords().keySet().stream().max(Integer::compare).orElse(-1) + 1;
 
         Long modifier = UserUtils.getUserId();
+        boolean recordChanged = false;
 
         for (Map.Entry<String, DimPermPojo[]> stringEntry : valueMap.entrySet()) {
             String numberKey = stringEntry.getKey();
@@ -837,9 +841,8 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                             if(CollectionUtils.isNotEmpty(set)){
                                 for (String s : set) {
                                     // The set holds id keys, while valueMap is keyed by number
-                                    // keys, so this lookup finds file rows only when the two forms
-                                    // match.
-                                    DimPermPojo[] dimPermPojosArr = valueMap.get(s);
+                                    // keys, so the id key is turned into its number key first.
+                                    DimPermPojo[] dimPermPojosArr = valueMap.get(transIdToNumber(s, split, viewMap));
 
                                     if(dimPermPojosArr != null && dimPermPojosArr[0] != null){
                                         Boolean childGive = dimPermPojosArr[0].getGive();
@@ -847,13 +850,13 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                                         if(childGive == null){
                                             childGive = dimPermImportUtil.getPermFromDatabase(s, refDetailRecordMap, DimMembPermType.GIVE);
                                             if(childGive == null || childGive.equals(false)){
-                                                errorSet.add(String.format(ResManager.loadKDString("维度组合%1$s与下级维度组合%2$s的%3$s权限逻辑不一致", "MemberPermBatchServiceImpl_17", "epm-eb-mservice", new Object[0]), numberKey, s, DimMembPermType.GIVE.getName()));
+                                                errorSet.add(String.format(ResManager.loadKDString("维度组合%1$s与下级维度组合%2$s的%3$s权限逻辑不一致", "MemberPermBatchServiceImpl_17", "epm-eb-mservice", new Object[0]), numberKey, transIdToNumber(s, split, viewMap), DimMembPermType.GIVE.getName()));
                                                 needInsertGive = false;
                                                 break;
                                             }
                                         }else{
                                             if(!childGive){
-                                                errorSet.add(String.format(ResManager.loadKDString("维度组合%1$s与下级维度组合%2$s的%3$s权限逻辑不一致", "MemberPermBatchServiceImpl_17", "epm-eb-mservice", new Object[0]), numberKey, s, DimMembPermType.GIVE.getName()));
+                                                errorSet.add(String.format(ResManager.loadKDString("维度组合%1$s与下级维度组合%2$s的%3$s权限逻辑不一致", "MemberPermBatchServiceImpl_17", "epm-eb-mservice", new Object[0]), numberKey, transIdToNumber(s, split, viewMap), DimMembPermType.GIVE.getName()));
                                                 needInsertGive = false;
                                                 break;
                                             }
@@ -875,7 +878,7 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
 
                             if(CollectionUtils.isNotEmpty(set)){
                                 for (String s : set) {
-                                    DimPermPojo[] dimPermPojosArr = valueMap.get(s);
+                                    DimPermPojo[] dimPermPojosArr = valueMap.get(transIdToNumber(s, split, viewMap));
 
                                     if(dimPermPojosArr != null && dimPermPojosArr[0] != null){
                                         Boolean parentGive = dimPermPojosArr[0].getGive();
@@ -890,7 +893,7 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                                             }
                                         }else{
                                             if(parentGive){
-                                                errorSet.add(String.format(ResManager.loadKDString("维度组合%1$s与上级维度组合%2$s的%3$s权限逻辑不一致", "MemberPermBatchServiceImpl_18", "epm-eb-mservice", new Object[0]), numberKey, s, DimMembPermType.GIVE.getName()));
+                                                errorSet.add(String.format(ResManager.loadKDString("维度组合%1$s与上级维度组合%2$s的%3$s权限逻辑不一致", "MemberPermBatchServiceImpl_18", "epm-eb-mservice", new Object[0]), numberKey, transIdToNumber(s, split, viewMap), DimMembPermType.GIVE.getName()));
                                                 needInsertGive = false;
                                                 break;
                                             }
@@ -1013,6 +1016,7 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                     dimPermImportUtil.setDetailRecord(permDetailRecords, DimMembPermType.GIVE, permMap.get("give"));
                 }
 
+                recordChanged = true;
                 Map<Integer, DimMembPermDetailRecord[]> allDetailRecords = mainPermRecord.getAllDetailRecords();
 
                 if(allDetailRecords == null){
@@ -1025,9 +1029,8 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
             }
         }
 
-        // Uses the flag shared across the whole import. A record without inserts of its own is
-        // still added if an earlier user or group set the flag.
-        if(mainPermRecord !=null && insertFlag){
+        // Only a record with inserts of its own is added.
+        if(mainPermRecord !=null && recordChanged){
             permList.add(mainPermRecord);
         }
     }

@@ -102,12 +102,14 @@ public class SpreadUtils {
 
 	/**
 	 * Inlines shared styles: each {"v":x,"s":key} or {"s":key} cell becomes
-	 * {"value":x,"style":{...}} with the style looked up in "styles".
+	 * {"value":x,"style":{...}} with the style looked up in "styles"; a {"v":x} cell becomes {"value":x}.
 	 */
 	private static String trans2CompletelyJson(Map<String, Object> sps, String ssjson) {
 		JSONObject stylesObj = (JSONObject) sps.get("styles");
 		JSONObject spreadObj = (JSONObject) sps.get("spread");
-		Pattern p = Pattern.compile("\\{(?:\"v\":(.*?),)??\"s\":(.*?)\\}");
+		// The value is read as JSON strings and text without braces, so a match cannot run from a
+		// cell without a style into the next cell.
+		Pattern p = Pattern.compile("\\{(?:\"v\":((?:\"(?:[^\"\\\\]|\\\\.)*\"|[^{}\"])*?),)??\"s\":(.*?)\\}");
 		StringBuffer sf = new StringBuffer();
 		// Only the text from index 10 up to ",\"styles" is scanned and returned, so everything
 		// outside that range is dropped from the result.
@@ -130,7 +132,7 @@ public class SpreadUtils {
 			}
 		}
 		m.appendTail(sf);
-		return sf.toString();
+		return sf.toString().replace("{\"v\":", "{\"value\":");
 	}
 
 

@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.util.Base64;
 import java.util.List;
 
+import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
@@ -62,5 +63,18 @@ class SpreadJsonTest {
         JSONObject plan = back.getJSONObject("sheets").getJSONObject("Plan");
         assertEquals("E1", plan.getJSONObject("data").getJSONObject("dataTable").getJSONObject("1").getJSONObject("0").getString("value"));
         assertFalse(plan.containsKey("rowFilter"));
+    }
+
+    @Test
+    void sharedStylesAreInlinedCellByCell() throws Exception {
+        String json = "{\"spread\":{\"sheets\":{\"Plan\":{\"name\":\"Plan\",\"data\":{\"dataTable\":{\"0\":{"
+                + "\"0\":{\"v\":5},\"1\":{\"s\":1},\"2\":{\"v\":6,\"s\":1}}}}}}},\"styles\":{\"1\":{\"font\":\"bold 11pt Calibri\"}}}";
+        try (Workbook workbook = WorkbookFactory.create(new ByteArrayInputStream(SpreadUtils.transJson2Excel(json)))) {
+            Row row = workbook.getSheet("Plan").getRow(0);
+            assertEquals(5, row.getCell(0).getNumericCellValue());
+            assertTrue(workbook.getFontAt(row.getCell(1).getCellStyle().getFontIndex()).getBold());
+            assertEquals(6, row.getCell(2).getNumericCellValue());
+            assertTrue(workbook.getFontAt(row.getCell(2).getCellStyle().getFontIndex()).getBold());
+        }
     }
 }

@@ -2,8 +2,10 @@ package kd.epm.eb.spread.fix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.lang3.tuple.Triple;
@@ -44,6 +46,22 @@ class FloatPasteTest {
         PropertyMemObj red = back.getDimPropertys().get(0).getPropertyValueEntries().get(0);
         assertEquals("red", red.getNumber());
         assertEquals(10, red.getScope());
+    }
+
+    @Test
+    void nullIdsAndDefaultPropsSurviveTheRoundTrip() throws Exception {
+        FloatPasteInfo info = new FloatPasteInfo("B3", "P9?", FloatPasteInfo.CHECKRESULT_NO_SAMENAME,
+                FloatPasteInfo.DEAL_ADDNEW, "Product", "P9", null, null);
+        PropertyObj colour = new PropertyObj(null, "颜色", "colour");
+        colour.getPropertyValueEntries().add(new PropertyMemObj(null, "红", "red", 10));
+        info.getDimPropertys().add(colour);
+        info.getDefaultProp().put("Status", Map.of("status", "1"));
+        ObjectMapper mapper = new ObjectMapper();
+        FloatPasteInfo back = mapper.readValue(mapper.writeValueAsString(info), FloatPasteInfo.class);
+        assertNull(back.getViewId());
+        assertNull(back.getDimPropertys().get(0).getId());
+        assertNull(back.getDimPropertys().get(0).getPropertyValueEntries().get(0).getId());
+        assertEquals(info.getDefaultProp(), back.getDefaultProp());
     }
 
     @Test

@@ -177,9 +177,9 @@ public class DiffAnalyzeStyleController {
                         if( fm == null ){
                             fm ="#,##0.00";
                         }
-                        // Starts at column 1, skipping the header column 0, and spans the sheet's
-                        // used columns.
-                        AreasStyle areasStyle = new AreasStyle(Collections.singletonList(new CellArea(row,1,1,cols)),
+                        // Starts at column 1, skipping the header column 0, and spans the rest of
+                        // the sheet's used columns.
+                        AreasStyle areasStyle = new AreasStyle(Collections.singletonList(new CellArea(row,1,1,cols - 1)),
                                 new CellStyleInfo().ofFm(fm));
                         areasStyles.add(areasStyle);
                     }

@@ -104,9 +104,10 @@ public class EBook implements IEBook {
             }
 
         } catch (Exception e) {
-            // Any failure is swallowed; the finally block closes the generator and the method
-            // returns whatever was buffered, which may be partial JSON.
+            // Any failure is passed on after the finally block closes the generator, so no
+            // partial JSON is returned.
             close = false;
+            throw e;
         } finally {
             if (!close) {
                 if (jsonGenerator != null) {
@@ -115,7 +116,7 @@ public class EBook implements IEBook {
             }
         }
 
-        // sw is null only if setup failed before the writer was created.
+        // A failed setup is passed on above, so sw is set here.
         return sw == null ? null : sw.getAndClear();
     }
 

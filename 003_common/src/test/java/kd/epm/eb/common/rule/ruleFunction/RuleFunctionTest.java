@@ -1,6 +1,7 @@
 package kd.epm.eb.common.rule.ruleFunction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
@@ -13,6 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.db.DB;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -82,9 +84,14 @@ class RuleFunctionTest {
 
     @Test
     void propertyValuesOfTheMembers() {
+        // E1 has a value only of RegionX, whose number starts with Region
+        DB.update("insert into t_eb_customproperty (fid, fnumber, fmodelid, fdimensionid) values (701, 'RegionX', 1, 10)", null);
+        DB.update("insert into t_eb_custompropertyvalue (fid, fnumber, fmodelid, fpropertyid) values (712, 'West', 1, 701)", null);
+        DB.update("insert into t_eb_custompropertyrelation (fid, fmodelid, fpropvalueid, fmemberid) values (723, 1, 712, 101)", null);
         MemberPropCache props = MemberPropCacheService.getOrCreate(1L);
         assertEquals(710L, props.getPropertyValue("Entity", "Region", "North").getId());
         assertEquals("South", props.getPropertyValueByMemNumber("Entity", "Region", "E12").getNumber());
+        assertNull(props.getPropertyValueByMemNumber("Entity", "Region", "E1"));
         assertEquals(700L, props.getProperty("Entity", "Region").getId());
     }
 

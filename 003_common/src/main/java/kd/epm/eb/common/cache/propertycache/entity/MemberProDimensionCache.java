@@ -302,12 +302,12 @@ public class MemberProDimensionCache {
             return null;
         }
 
-        // Scan order of the map decides which value wins when a member belongs to several values;
-        // the prefix test on propNum can also match a longer property number that starts with it.
+        // Scan order of the map decides which value wins when a member belongs to several values
+        // of the property.
         for (Map.Entry<String, Set<String>> entry : getPropertyValueRefMemberMap().entrySet()) {
             String key = entry.getKey();
             Set<String> value = entry.getValue();
-            if (value.contains(memNumber) && key.startsWith(propNum)) {
+            if (value.contains(memNumber) && key.startsWith(propNum + "!")) {
                 return getPropertyValueMap().get(key);
             }
         }

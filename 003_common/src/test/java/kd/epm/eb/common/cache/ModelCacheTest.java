@@ -11,6 +11,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
+import kd.bos.db.DB;
 import kd.bos.exception.KDBizException;
 import kd.bos.lang.Lang;
 import kd.bos.stub.Host;
@@ -54,6 +55,15 @@ class ModelCacheTest {
         assertEquals("Entity", cache.getMemberByAnyView(300L, "Entity", "E11").getParentNumber());
         assertEquals("E1", cache.getMemberByAnyView(300L, "Entity", "E12").getParentNumber());
         assertEquals(List.of("Entity", "Account"), cache.getDimensionList(400L).stream().map(d -> d.getNumber()).collect(Collectors.toList()));
+    }
+
+    @Test
+    void viewLoadedAgainAfterAFailedQuery() {
+        IModelCacheHelper cache = ModelCacheContext.getOrCreate(1L);
+        DB.update("alter table t_eb_viewmember rename to t_eb_viewmember_off", null);
+        assertThrows(RuntimeException.class, () -> cache.getMember("Entity", 20L, "E11"));
+        DB.update("alter table t_eb_viewmember_off rename to t_eb_viewmember", null);
+        assertEquals("上海", cache.getMember("Entity", 20L, "E11").getName());
     }
 
     @Test

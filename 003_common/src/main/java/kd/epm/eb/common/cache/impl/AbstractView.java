@@ -194,8 +194,8 @@ public abstract class AbstractView extends AbstractTree {
 		if(SysDimensionEnum.InternalCompany.getNumber().equals(dimension.getNumber())){//内部公司只取启用的成员
 			sql.append(" and t.fenable = ?", "1");
 		}
-		// Query failures are only logged; the tree is then built from whatever rows were read,
-		// possibly none, and the view is still marked initialized.
+		// Query failures are logged and thrown, so the view stays uninitialized and is loaded again
+		// on next use.
 		try (DataSet ds = DB.queryDataSet("queryViewMember", BgBaseConstant.epm, sql)) {
 			if (ds != null) {
 				members = Lists.newArrayListWithExpectedSize(16);
@@ -240,6 +240,7 @@ public abstract class AbstractView extends AbstractTree {
 		} catch (Throwable ex) {
 			log.error("queryViewMember-eror", CommonServiceHelper.getStackTraceStr(ex));
 			log.error("queryViewMember-error:", sql.toString());
+			throw ex;
 		}
 		//转换为父节点取真实id
 		if (CollectionUtils.isNotEmpty(members)) {

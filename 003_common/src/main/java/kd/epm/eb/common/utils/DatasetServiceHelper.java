@@ -174,9 +174,8 @@ public class DatasetServiceHelper {
             Long bizmodelid = null;
 
             try (DataSet ds = DB.queryDataSet("dataset", DBRoute.of("epm"), "select fbizmodelid from t_eb_dataset where fid = ?", new Object[]{datasetId});) {
-                if (ds != null) {
-                    // Only the first row is read; next is called without hasNext, so a dataset id
-                    // with no row will fail here instead of returning null.
+                if (ds != null && ds.hasNext()) {
+                    // Only the first row is read; a dataset id with no row returns null.
                     Row row = ds.next();
                     // 业务模型ID
                     bizmodelid = row.getLong("fbizmodelid");
@@ -192,9 +191,8 @@ public class DatasetServiceHelper {
             Long datasetId = null;
 
             try (DataSet ds = DB.queryDataSet("dataset", DBRoute.of("epm"), "select fdataset from t_eb_structofaccount where fid = ?", new Object[]{accountId});) {
-                if (ds != null) {
-                    // Reads the first row without checking hasNext, so an account id with no row
-                    // fails here rather than returning null.
+                if (ds != null && ds.hasNext()) {
+                    // Reads the first row; an account id with no row returns null.
                     Row row = ds.next();
                     // 数据集ID
                     datasetId = row.getLong("fdataset");

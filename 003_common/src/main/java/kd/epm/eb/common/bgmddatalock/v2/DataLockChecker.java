@@ -258,9 +258,10 @@ public class DataLockChecker implements IDataLockChecker {
                     lockMap.put(SysDimensionEnum.Entity.getNumber(), entitySet);
                     lockItemMap.put(ruleName, lockMap);
                 }
-                // A case whose rules all had empty definitions is still stored with an empty rule
-                // map, which makes isEmpty() false without locking anything.
-                dataLockChecker.caseLockMap.put(caseId, lockItemMap);
+                // A case whose rules all had empty definitions is not stored, so isEmpty() stays true.
+                if (!lockItemMap.isEmpty()) {
+                    dataLockChecker.caseLockMap.put(caseId, lockItemMap);
+                }
             }
             return dataLockChecker;
         }

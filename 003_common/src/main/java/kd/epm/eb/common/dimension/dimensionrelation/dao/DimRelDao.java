@@ -113,9 +113,8 @@ public class DimRelDao {
     }
 
     /**
-     * A zero or empty relation id is ignored. The cache entry is invalidated before the new global
-     * id is stored, so a concurrent read between the two steps can reload and cache the old
-     * version.
+     * A zero or empty relation id is ignored. The cache entry is invalidated after the new global
+     * id is stored, so a later read loads the new version.
      */
     public void updateVersion(long modelId, long relationId) {
 
@@ -123,8 +122,6 @@ public class DimRelDao {
 
             return;
         }
-
-        versionCache.invalidate(buildCacheKey(modelId, relationId));
 
         Long versionId = DBServiceHelper.genGlobalLongId();
 
@@ -137,6 +134,8 @@ public class DimRelDao {
         dynamicObject.set("version", versionId);
 
         SaveServiceHelper.update(dynamicObject);
+
+        versionCache.invalidate(buildCacheKey(modelId, relationId));
 
     }
 

@@ -28,12 +28,13 @@ INSERT INTO t_eb_structofaccount_l (fid, flocaleid, fname) VALUES (200, 'zh_CN',
  (202, 'zh_CN', '费用'), (203, 'zh_CN', '其他');
 INSERT INTO t_eb_structofmetric (fid, fnumber, fmodelid) VALUES (600, 'Amount', 1), (601, 'Qty', 1);
 INSERT INTO t_eb_accountmetric (fentryid, fid, fseq, fmetricid) VALUES (610, 201, 1, 600), (611, 201, 2, 601);
-INSERT INTO t_eb_structofinternalcompany (fid, fnumber, fparentid, fseq, fmodelid, fdimensionid) VALUES
- (700, 'InternalCompany', 0, 1, 1, 13), (701, 'IC1', 700, 1, 1, 13);
+INSERT INTO t_eb_structofinternalcompany (fid, fnumber, fshownumber, fparentid, fseq, fmodelid, fdimensionid) VALUES
+ (700, 'InternalCompany', 'InternalCompany', 0, 1, 1, 13), (701, 'IC1', 'S-IC1', 700, 1, 1, 13);
 INSERT INTO t_eb_structofinternalcompany_l (fid, flocaleid, fname) VALUES (700, 'zh_CN', '往来组织'), (701, 'zh_CN', '往来一');
 INSERT INTO t_eb_structofdefined (fid, fnumber, fshownumber, fparentid, faggoprt, flevel, fseq, fmodelid, fdimensionid) VALUES
  (250, 'Product', 'Product', 0, '+', 1, 1, 1, 12), (251, 'P1', 'S-P1', 250, '+', 2, 1, 1, 12), (252, 'P2', 'S-P2', 250, '~', 2, 2, 1, 12);
-INSERT INTO t_eb_structofdefined_l (fid, flocaleid, fname) VALUES (250, 'zh_CN', '产品'), (251, 'zh_CN', '产品一'), (252, 'zh_CN', '产品二');
+INSERT INTO t_eb_structofdefined_l (fid, flocaleid, fname, fsimplename) VALUES (250, 'zh_CN', '产品', NULL), (251, 'zh_CN', '产品一', '一'),
+ (252, 'zh_CN', '产品二', NULL);
 INSERT INTO t_eb_customproperty (fid, fnumber, fname, fmodelid, fdimensionid) VALUES (800, 'Color', '颜色', 1, 12);
 INSERT INTO t_eb_custompropertyvalue (fid, fnumber, fmodelid, fpropertyid) VALUES (810, 'Red', 1, 800);
 INSERT INTO t_eb_custompropertyrelation (fid, fmodelid, fpropvalueid, fmemberid) VALUES (820, 1, 810, 251);

@@ -337,6 +337,9 @@ public class DimMemberExportBasePlugin {
 		if (!getModel().isModelByEB()) {
 			sql.append(", t.fshownumber as shownumber ");
 		}
+		if (Dimension.hasSimpleName(getMemberKey())) {
+			sql.append(", l.fsimpleName as simpleName ");
+		}
 		sql.append(" from ").append(entityTable).append(" t ");
 		sql.append(" left join ").append(langTable).append(" l on t.fid = l.fid ");
 		sql.append(" where t.fmodelid = ? ", getModelId());

@@ -29,8 +29,6 @@ public class InternalCompanyMemberExport extends DimMemberExportBasePlugin {
     }
 
     private SqlBuilder getQueryDefaultBuilder() {
-        // The default query selects no shownumber, but writeRow still writes a shownumber column
-        // when the model is not from EB, so that cell stays empty for every row.
         String entityTable = SysDimensionEnum.InternalCompany.getMemberTreetable();
         String langTable = entityTable + "_l";
 
@@ -38,6 +36,9 @@ public class InternalCompanyMemberExport extends DimMemberExportBasePlugin {
         sql.append(
             "select t.fid as id, t.fid as memberid, t.fnumber as number, l.fname as name, t.faggoprt as aggoprt, t.fseq as dseq, "
                 + "t.fparentid as parent, t.fmembersource as membersource", new Object[0]);
+        if (!getModel().isModelByEB()) {
+            sql.append(", t.fshownumber as shownumber ", new Object[0]);
+        }
         sql.append(" from ", new Object[0]).append(entityTable, new Object[0]).append(" t ", new Object[0]);
         sql.append(" left join ", new Object[0]).append(langTable, new Object[0])
             .append(" l on t.fid = l.fid ", new Object[0]);

@@ -86,11 +86,13 @@ class MemberExportTest {
 
     @Test
     void internalCompaniesAndUserDefinedWithProperties() throws Exception {
-        assertEquals(List.of("number|shownumber|name|parent.number", "IC1||往来一|InternalCompany"),
+        assertEquals(List.of("number|shownumber|name|parent.number", "IC1|S-IC1|往来一|InternalCompany"),
                 rows(new InternalCompanyMemberExport("epm_icmembertree", 1L, 13L, 0L).exportData()));
         assertEquals(List.of("number|shownumber|name|simplename|parent.number|aggoprt|Color|disable",
-                        "P1|S-P1|产品一||Product|加|Red|否", "P2|S-P2|产品二||Product|忽略||否"),
+                        "P1|S-P1|产品一|一|Product|加|Red|否", "P2|S-P2|产品二||Product|忽略||否"),
                 rows(new UserDefinedMemberExport("epm_userdefinedmembertree", 1L, 12L, 0L).exportData()));
+        assertEquals("P1|S-P1|产品一|一|Product|||否",
+                rows(new DimMemberExportBasePlugin("epm_userdefinedmembertree", 1L, 12L, 0L).exportData()).get(1));
     }
 
     @Test

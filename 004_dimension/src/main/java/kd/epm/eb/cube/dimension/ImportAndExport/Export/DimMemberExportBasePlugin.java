@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -436,7 +437,7 @@ public class DimMemberExportBasePlugin {
 				importData = (ImportEntity) method.invoke(header, false);
 				
 			} catch (Throwable ex) {
-				throw new KDBizException(ex.getMessage());
+				throw new KDBizException(ex instanceof InvocationTargetException ? ex.getCause().getMessage() : ex.getMessage());
 			}
 		}
 		return importData;

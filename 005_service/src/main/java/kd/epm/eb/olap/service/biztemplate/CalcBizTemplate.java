@@ -312,10 +312,9 @@ public class CalcBizTemplate {
         IModelCacheHelper modelCache = ModelCacheContext.getOrCreate(req.getModelId());
         Long busModelByDataSet = modelCache.getBusModelByDataSet(request.getDatasetId());
 
-        RuleDto ruleDto = request.getRules().get(0);
-        // For a non-leaf rule, old cells lying wholly on leaf members are dropped, so the diff
-        // cannot overwrite leaf data.
-        if (ruleDto.getLeafFeature() == LeafFeature.NOTLEAF && oldCells.size() > 0) {
+        // For a non-leaf rule among the request's rules, old cells lying wholly on leaf members are
+        // dropped, so the diff cannot overwrite leaf data.
+        if (request.getRules().stream().anyMatch(rule -> rule.getLeafFeature() == LeafFeature.NOTLEAF) && oldCells.size() > 0) {
             //过滤下老值数据，如果数据是叶子节点，不能覆盖写入
             oldCells.removeIf(e -> {
                 Map<String, String> memberMap = e.getMemberMap();

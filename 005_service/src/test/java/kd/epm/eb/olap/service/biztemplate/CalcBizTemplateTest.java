@@ -73,6 +73,9 @@ class CalcBizTemplateTest {
         // E12 in M02 is locked: 7 * 2 + 4 is not written
         assertEquals("[{Entity=E11, Account=A4, BudgetPeriod=M02, Version=V1, DataType=Budget, AuditTrail=EntityInput}=24.0000000000]", changed.toString());
         assertEquals(List.of("E11=24.0000000000"), cube("A4", "M02"));
+        // no rules and no rule filter: nothing is calculated
+        assertEquals(List.of(), CalcBizTemplate.newInstance().doService(new AlgoCalcRequest(1L, 400L, Map.of(),
+                Map.of("Entity", Set.of("E11")), List.of(), new AlgoCalcOption())));
     }
 
     @Test

@@ -231,9 +231,8 @@ public class ApproveUtils {
     }
 
     /**
-     * Keeps opinions: rows [pk, relBill, must, opinion, nodeId, operand, user, time, billId], a row
-     * without the bill id being kept without it. They replace the ones the user kept on those reports
-     * at that node.
+     * Keeps opinions: rows [pk, relBill, must, opinion, nodeId, operand, user, time, billId]. They
+     * replace the ones the user kept on those reports at that node.
      */
     public void saveTmpRejectOpinion(List<Object[]> params) {
         List<Object[]> keys = new ArrayList<>(params.size());
@@ -242,19 +241,8 @@ public class ApproveUtils {
         }
         DB.executeBatch(BgBaseConstant.epm, "delete from t_eb_rejectopinion_tmp where frelbillid = ? and fcreatorid = ?"
                 + " and fnodeid = ?", keys);
-        List<Object[]> withBill = new ArrayList<>(params.size());
-        List<Object[]> drafts = new ArrayList<>(params.size());
-        for (Object[] row : params) {
-            (row.length > 8 ? withBill : drafts).add(row);
-        }
-        if (!withBill.isEmpty()) {
-            DB.executeBatch(BgBaseConstant.epm, "insert into t_eb_rejectopinion_tmp(" + TMP_COLUMNS + ",fbillid)"
-                    + " values(?,?,?,?,?,?,?,?,?)", withBill);
-        }
-        if (!drafts.isEmpty()) {
-            DB.executeBatch(BgBaseConstant.epm, "insert into t_eb_rejectopinion_tmp(" + TMP_COLUMNS + ") values(?,?,?,?,?,?,?,?)",
-                    drafts);
-        }
+        DB.executeBatch(BgBaseConstant.epm, "insert into t_eb_rejectopinion_tmp(" + TMP_COLUMNS + ",fbillid)"
+                + " values(?,?,?,?,?,?,?,?,?)", params);
     }
 
     /**

@@ -92,15 +92,15 @@ public class ViewGroupPermUpgradeServiceImpl implements IUpgradeService {
         sqlBuilder = new SqlBuilder();
         sqlBuilder.append("select b.fusers from t_eb_modelperm a,t_eb_modelpermentry b where a.fid=b.fid ", new Object[]{});
         sqlBuilder.appendIn(" and a.fmodelid",modelIds.toArray());
-        DataSet dataSet1 = DB.queryDataSet("querymodelperm", DBRoute.of("epm"), sqlBuilder);
+        DataSet modelPermSet = DB.queryDataSet("querymodelperm", DBRoute.of("epm"), sqlBuilder);
         try {
-            for (Row row : dataSet1) {
+            for (Row row : modelPermSet) {
                 Long userId = row.getLong("fusers");
                 userIds.add(userId);
             }
         } finally {
-            if (dataSet1 != null) {
-                dataSet1.close();
+            if (modelPermSet != null) {
+                modelPermSet.close();
             }
         }
         if (userIds.isEmpty()) {
@@ -115,9 +115,9 @@ public class ViewGroupPermUpgradeServiceImpl implements IUpgradeService {
         sqlBuilder.append("select fid,fuserid,forgid,fisincludesuborg,fdimtype from t_perm_userperm where ", new Object[]{});
         sqlBuilder.appendIn(" fuserid",userIds.toArray());
         sqlBuilder.appendIn(" and forgid",modelIds.toArray());
-        DataSet dataSet2 = DB.queryDataSet("queryuserperm", dbRoute, sqlBuilder);
+        DataSet userPermSet = DB.queryDataSet("queryuserperm", dbRoute, sqlBuilder);
         try {
-            for (Row row : dataSet2) {
+            for (Row row : userPermSet) {
                 String id = row.getString("fid");
                 String userId = row.getString("fuserid");
                 String modelId = row.getString("forgid");
@@ -126,8 +126,8 @@ public class ViewGroupPermUpgradeServiceImpl implements IUpgradeService {
                 uIds.add(id+"!"+userId+"!"+modelId);
             }
         } finally {
-            if (dataSet2 != null) {
-                dataSet2.close();
+            if (userPermSet != null) {
+                userPermSet.close();
             }
         }
 
@@ -136,15 +136,15 @@ public class ViewGroupPermUpgradeServiceImpl implements IUpgradeService {
         sqlBuilder = new SqlBuilder();
         sqlBuilder.append("select fid from t_perm_permitem where ", new Object[]{});
         sqlBuilder.appendIn(" fnumber",new Object[]{"BGMD_VIEWGROUP_DATA","EB_VIEWGROUP_DATA"});
-        DataSet dataSet3 = DB.queryDataSet("querypermitem", dbRoute, sqlBuilder);
+        DataSet permItemSet = DB.queryDataSet("querypermitem", dbRoute, sqlBuilder);
         try {
-            for (Row row : dataSet3) {
+            for (Row row : permItemSet) {
                 String id = row.getString("fid");
                 permIds.add(id);
             }
         } finally {
-            if (dataSet3 != null) {
-                dataSet3.close();
+            if (permItemSet != null) {
+                permItemSet.close();
             }
         }
 
@@ -204,15 +204,15 @@ public class ViewGroupPermUpgradeServiceImpl implements IUpgradeService {
         sqlBuilder.append("select fid from t_perm_permitem where ", new Object[]{});
         sqlBuilder.appendIn(" fnumber",new Object[]{"BGMD_MEMBER_SYNC"});
         Set<String> delPermIds=new HashSet<>(16);
-        DataSet dataSet4 = DB.queryDataSet("querypermitem", dbRoute, sqlBuilder);
+        DataSet syncPermItemSet = DB.queryDataSet("querypermitem", dbRoute, sqlBuilder);
         try {
-            for (Row row : dataSet4) {
+            for (Row row : syncPermItemSet) {
                 String id = row.getString("fid");
                 delPermIds.add(id);
             }
         } finally {
-            if (dataSet4 != null) {
-                dataSet4.close();
+            if (syncPermItemSet != null) {
+                syncPermItemSet.close();
             }
         }
         // With no BGMD_MEMBER_SYNC item there is nothing to remove, and the rows already inserted

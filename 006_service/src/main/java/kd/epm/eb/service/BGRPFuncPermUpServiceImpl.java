@@ -84,7 +84,7 @@ public class BGRPFuncPermUpServiceImpl implements IUpgradeService {
         DBRoute dbRoute = new DBRoute("sys");
         SqlBuilder sqlBuilder = new SqlBuilder();
         sqlBuilder.append("select fid,fentryid,fseq,fcontrolmode,fpermitemid,finheritmode,fentitytypeid,fbizappid,froleid" +
-                " from t_perm_rolepermdetial where ", new Object[0]);
+                " from t_perm_rolepermdetial where ");
         // Only rows owned by the EB or BGM app are read. The copies belong to BGRP, so they never
         // match this filter.
         sqlBuilder.appendIn(" fbizappid", new Object[]{ebAppInfo.getId(), bgmAppInfo.getId()});
@@ -147,8 +147,8 @@ public class BGRPFuncPermUpServiceImpl implements IUpgradeService {
         SqlBuilder sqlBuilder = new SqlBuilder();
         sqlBuilder.append("select fbizappid,fbizroleid,fcontrolmode,fdimid,fdimtype,fentitytypeid,fentryid,fid," +
                 "fisincludesub,fpermitemid,fseq,fsource,fuserid" +
-                " from t_perm_userpermdetail where ", new Object[0]);
-        sqlBuilder.append(" fdimtype = 'epm_model'", new Object[0]);
+                " from t_perm_userpermdetail where ");
+        sqlBuilder.append(" fdimtype = 'epm_model'");
         sqlBuilder.appendIn(" and fbizappid", new Object[]{ebAppInfo.getId(), bgmAppInfo.getId()});
         sqlBuilder.appendIn(" and fentitytypeid ", this.toUpEntityKeys);
         try (DataSet functionPermDetailDS = DB.queryDataSet("queryuserpermdetail", dbRoute, sqlBuilder)) {

@@ -70,7 +70,7 @@ public class ViewGroupPermUpgradeServiceImpl implements IUpgradeService {
         SqlBuilder sqlBuilder = new SqlBuilder();
         // Only models of report type 6 or 7 are upgraded; the type picks the app and page used for
         // the new rows.
-        sqlBuilder.append("select fid,freporttype from t_eb_model where freporttype in('6','7')", new Object[]{});
+        sqlBuilder.append("select fid,freporttype from t_eb_model where freporttype in('6','7')");
         DataSet dataSet = DB.queryDataSet("querymodel", DBRoute.of("epm"), sqlBuilder);
         try {
             for (Row row : dataSet) {
@@ -90,7 +90,7 @@ public class ViewGroupPermUpgradeServiceImpl implements IUpgradeService {
         // 查询旧模型管理权限用户
         Set<Long> userIds = new HashSet<>(16);
         sqlBuilder = new SqlBuilder();
-        sqlBuilder.append("select b.fusers from t_eb_modelperm a,t_eb_modelpermentry b where a.fid=b.fid ", new Object[]{});
+        sqlBuilder.append("select b.fusers from t_eb_modelperm a,t_eb_modelpermentry b where a.fid=b.fid ");
         sqlBuilder.appendIn(" and a.fmodelid",modelIds.toArray());
         DataSet modelPermSet = DB.queryDataSet("querymodelperm", DBRoute.of("epm"), sqlBuilder);
         try {
@@ -112,7 +112,7 @@ public class ViewGroupPermUpgradeServiceImpl implements IUpgradeService {
         // The user permission tables live in the "sys" route, while model data is read from "epm".
         DBRoute dbRoute=new DBRoute("sys");
         sqlBuilder = new SqlBuilder();
-        sqlBuilder.append("select fid,fuserid,forgid,fisincludesuborg,fdimtype from t_perm_userperm where ", new Object[]{});
+        sqlBuilder.append("select fid,fuserid,forgid,fisincludesuborg,fdimtype from t_perm_userperm where ");
         sqlBuilder.appendIn(" fuserid",userIds.toArray());
         sqlBuilder.appendIn(" and forgid",modelIds.toArray());
         DataSet userPermSet = DB.queryDataSet("queryuserperm", dbRoute, sqlBuilder);
@@ -134,7 +134,7 @@ public class ViewGroupPermUpgradeServiceImpl implements IUpgradeService {
         // 查询管理权限点id
         Set<String> permIds=new HashSet<>(16);
         sqlBuilder = new SqlBuilder();
-        sqlBuilder.append("select fid from t_perm_permitem where ", new Object[]{});
+        sqlBuilder.append("select fid from t_perm_permitem where ");
         sqlBuilder.appendIn(" fnumber",new Object[]{"BGMD_VIEWGROUP_DATA","EB_VIEWGROUP_DATA"});
         DataSet permItemSet = DB.queryDataSet("querypermitem", dbRoute, sqlBuilder);
         try {
@@ -201,7 +201,7 @@ public class ViewGroupPermUpgradeServiceImpl implements IUpgradeService {
 
         // 删除旧权限
         sqlBuilder = new SqlBuilder();
-        sqlBuilder.append("select fid from t_perm_permitem where ", new Object[]{});
+        sqlBuilder.append("select fid from t_perm_permitem where ");
         sqlBuilder.appendIn(" fnumber",new Object[]{"BGMD_MEMBER_SYNC"});
         Set<String> delPermIds=new HashSet<>(16);
         DataSet syncPermItemSet = DB.queryDataSet("querypermitem", dbRoute, sqlBuilder);
@@ -221,7 +221,7 @@ public class ViewGroupPermUpgradeServiceImpl implements IUpgradeService {
             return;
         }
         sqlBuilder = new SqlBuilder();
-        sqlBuilder.append("delete from t_perm_userpermdetail where fdimtype='epm_model' ", new Object[]{});
+        sqlBuilder.append("delete from t_perm_userpermdetail where fdimtype='epm_model' ");
         // The delete is narrowed to epm_model dimension rows on one of the two pages.
         sqlBuilder.appendIn("and fentitytypeid",new String[]{EPM_DIMENSIONMANAGER,EPM_DIMENSIONMANAGER_NBG});
         sqlBuilder.appendIn("and fpermitemid",delPermIds.toArray());

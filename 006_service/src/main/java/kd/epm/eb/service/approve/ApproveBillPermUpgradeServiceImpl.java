@@ -106,7 +106,7 @@ public class ApproveBillPermUpgradeServiceImpl implements IUpgradeService {
             return;
         }
 
-        Set<String> uIds = new HashSet<>(16);
+        Set<String> userPermKeys = new HashSet<>(16);
 
         DBRoute dbRoute = new DBRoute("sys");
         sqlBuilder = new SqlBuilder();
@@ -123,7 +123,7 @@ public class ApproveBillPermUpgradeServiceImpl implements IUpgradeService {
                 String modelId = row.getString("forgid");
                 // The id, user and model are joined with "!" and split again below; all three are
                 // numeric ids, so none of them contains the separator.
-                uIds.add(id + "!" + userId + "!" + modelId);
+                userPermKeys.add(id + "!" + userId + "!" + modelId);
             }
         } finally {
             if (dataSet != null) {
@@ -154,8 +154,8 @@ public class ApproveBillPermUpgradeServiceImpl implements IUpgradeService {
 
         List<Object[]> newPermRowData = new ArrayList<>(16);
 
-        for (String uId : uIds) {
-            String[] ids = uId.split("!");
+        for (String userPermKey : userPermKeys) {
+            String[] ids = userPermKey.split("!");
             String id = ids[0];
             Long userId = Long.parseLong(ids[1]);
             Long dimId = Long.parseLong(ids[2]);

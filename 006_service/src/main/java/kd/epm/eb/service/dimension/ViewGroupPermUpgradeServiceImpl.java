@@ -108,7 +108,7 @@ public class ViewGroupPermUpgradeServiceImpl implements IUpgradeService {
         }
 
         // id,userid,forgid
-        Set<String> uIds=new HashSet<>(16);
+        Set<String> userPermKeys=new HashSet<>(16);
         // The user permission tables live in the "sys" route, while model data is read from "epm".
         DBRoute dbRoute=new DBRoute("sys");
         sqlBuilder = new SqlBuilder();
@@ -123,7 +123,7 @@ public class ViewGroupPermUpgradeServiceImpl implements IUpgradeService {
                 String modelId = row.getString("forgid");
                 // The fields are packed with "!" so one set holds each id, user and model triple.
                 // They are split again below, so none of them may contain "!".
-                uIds.add(id+"!"+userId+"!"+modelId);
+                userPermKeys.add(id+"!"+userId+"!"+modelId);
             }
         } finally {
             if (userPermSet != null) {
@@ -154,8 +154,8 @@ public class ViewGroupPermUpgradeServiceImpl implements IUpgradeService {
         List<Object[]> newPermRowData = new ArrayList<>(16);
         // Each existing user permission row gets one detail row per permission item found. For
         // example, 3 user rows and 2 items give 6 inserts.
-        for (String uId : uIds) {
-            String[] ids = uId.split("!");
+        for (String userPermKey : userPermKeys) {
+            String[] ids = userPermKey.split("!");
             String id = ids[0];
             Long userId = Long.parseLong(ids[1]);
             Long dimId = Long.parseLong(ids[2]);

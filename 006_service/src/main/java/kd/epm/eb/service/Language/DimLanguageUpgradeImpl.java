@@ -93,7 +93,7 @@ public class DimLanguageUpgradeImpl extends LanguageUpgradeImpl {
      */
     private void upgradeViewMember(Long modelId, @NotNull LogStats stats) {
         upgradeMultiLanguage(modelId,"fmodelid","t_eb_viewmember", "t_eb_viewmember_l",
-                new String[]{"fname", "fsimplename"}, stats);
+                new String[]{FIELD_NAME, FIELD_SIMPLE_NAME}, stats);
         CacheServiceHelper.clearEntityCache("eb_viewmember");
     }
 
@@ -102,7 +102,7 @@ public class DimLanguageUpgradeImpl extends LanguageUpgradeImpl {
      */
     private void upgradeDimView(Long modelId, @NotNull LogStats stats) {
         upgradeMultiLanguage(modelId,"fmodelid","t_eb_dimensionview", "t_eb_dimensionview_l",
-                new String[]{"fname", "fdescription"}, stats);
+                new String[]{FIELD_NAME, FIELD_DESCRIPTION}, stats);
         CacheServiceHelper.clearEntityCache("eb_dimensionview");
     }
 

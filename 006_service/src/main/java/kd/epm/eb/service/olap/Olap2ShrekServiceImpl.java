@@ -165,7 +165,6 @@ public class Olap2ShrekServiceImpl {
 		}
 		stats.addInfo("begin-update-dataset. number=" + dataset.getNumber());
 		IShrekSave shrekOlapSave = null;
-		String routeKey = "epm";
 		try {
 			String CUBEMANAGER_FIELDS = "ftable, fpartition, fkey";
 			String sql = "select " + CUBEMANAGER_FIELDS + " from t_eb_cubemanager"
@@ -303,8 +302,8 @@ public class Olap2ShrekServiceImpl {
 		// 错误数据直接跳过
 		boolean error = false;
 		// The first two fields are fid and the value, so dimension i sits at field i + 2.
-		int in = meta.getFieldCount() - 2;
-		for (int i = 0; i < in; i++) {
+		int dimensionCount = meta.getFieldCount() - 2;
+		for (int i = 0; i < dimensionCount; i++) {
 			Long memberId = row.getLong(meta.getFieldName(i + 2));
 			Dimension dimension = dimensions.get(i);
 			if (dimension != null) {

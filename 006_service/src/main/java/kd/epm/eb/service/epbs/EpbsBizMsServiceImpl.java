@@ -34,8 +34,7 @@ public class EpbsBizMsServiceImpl extends EpbsBizCommonMsServiceImpl implements 
         String permItemId = (String) params.get("permItemId");
         // The application is resolved from the app that owns the entity's form.
         ApplicationTypeEnum application = ApplicationTypeEnum.getEnumByNumber(FormMetadataCache.getFormAppId(entityNum));
-        Set<Long> modelIds = getModelIdsWithPermItem(userId, entityNum, application, permItemId);
-        return modelIds;
+        return getModelIdsWithPermItem(userId, entityNum, application, permItemId);
     }
 
     /**

@@ -86,7 +86,7 @@ public class OffsetRuleEntityViewUpgradeServiceImpl implements IUpgradeService {
     private Long getDimId(Map<Long, Long> dimensionIdMap, long modelId, DBRoute route) {
         // Each model is queried at most once; a missing dimension is cached as 0 so it is not
         // queried again.
-        Long dimId = dimensionIdMap.computeIfAbsent(modelId, k -> {
+        return dimensionIdMap.computeIfAbsent(modelId, k -> {
             String dimSql = "select fid from t_eb_dimension t where t.fmodelid = " + modelId + " and t.fnumber='Entity'";
             try (DataSet dimensionSet = DB.queryDataSet("getDimensionId", route, dimSql)) {
                 if (dimensionSet.hasNext()) {
@@ -95,12 +95,11 @@ public class OffsetRuleEntityViewUpgradeServiceImpl implements IUpgradeService {
             }
             return 0L;
         });
-        return dimId;
     }
 
     private Long getViewId(Map<Long, Long> defaultViewIdMap, long bizModelId, long dimId, DBRoute route) {
         // Only the first row is read if the view group query returns several.
-        Long viewId = defaultViewIdMap.computeIfAbsent(bizModelId, k -> {
+        return defaultViewIdMap.computeIfAbsent(bizModelId, k -> {
             String defaultViewSql =
                     "select fdefaultview from t_eb_dimensionview_group where fid = (" +
                             "    select fviewgroupid from t_eb_viewentry t where t.fid = " + bizModelId + " and t.fdimensionid=" + dimId +
@@ -112,7 +111,6 @@ public class OffsetRuleEntityViewUpgradeServiceImpl implements IUpgradeService {
             }
             return 0L;
         });
-        return viewId;
     }
 
     private void executeUpdate(DBRoute route, String sql, List<Object> paramList) {

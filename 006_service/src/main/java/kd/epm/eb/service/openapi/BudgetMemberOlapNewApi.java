@@ -434,9 +434,8 @@ public class BudgetMemberOlapNewApi implements IBillWebApiPlugin {
         List<Member> leaf = member.getLeaf();
         // The leaves come from the dimension root in the given view. The number is used both as
         // the dimension and as the root member.
-        List<String> collect = leaf.stream().map(BaseCache::getNumber).collect(Collectors.toList());
         // An empty leaf list leaves the "*" entry without members.
-        return collect;
+        return leaf.stream().map(BaseCache::getNumber).collect(Collectors.toList());
     }
 
     // 自定义树形维度权限校验
@@ -1005,8 +1004,7 @@ public class BudgetMemberOlapNewApi implements IBillWebApiPlugin {
         // (天) * 一天的毫秒 + OA元年相对1970年1月1日的毫秒（东八区）
         time = time.multiply(new BigDecimal(24 * 60 * 60 * 1000)).add(new BigDecimal("-2209190400000"));
         // longValue truncates below one millisecond.
-        Date d = new Date(time.longValue());
-        return d;
+        return new Date(time.longValue());
 
     }
 

@@ -169,8 +169,7 @@ public class WorkFlowBizServiceImpl {
             // 审批操作涉及报表范围：审批单本身 + 驳回该审批单相关的报表
             processIds.addAll(approveUtils.getApproveRefReportProcessIds(rejectBillIds));
         }
-        Set<String> notDealProcesses = approveUtils.getNotAllDealProcesses(processIds, billSet);
-        return notDealProcesses;
+        return approveUtils.getNotAllDealProcesses(processIds, billSet);
     }
 
 

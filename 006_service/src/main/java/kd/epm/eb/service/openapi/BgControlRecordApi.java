@@ -64,9 +64,9 @@ public class BgControlRecordApi implements IBillWebApiPlugin {
                     Map<Long, String> userNames = new HashMap<>(16);
                     // userNames is shared across all rows, so each user id is mapped to a name
                     // only once per request.
-                    for (Row dynamicObject : ds) {
+                    for (Row row : ds) {
                         //封装数据，返回
-                        ControlRecordUtils.returnDataDimList(modelCache, businessModelId, byModel, recordList, dynamicObject, userNames);
+                        ControlRecordUtils.returnDataDimList(modelCache, businessModelId, byModel, recordList, row, userNames);
                     }
                 }
                 result = ApiResult.success(recordList);

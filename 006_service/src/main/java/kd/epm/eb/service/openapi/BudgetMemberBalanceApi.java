@@ -772,42 +772,42 @@ public class BudgetMemberBalanceApi implements IBillWebApiPlugin {
                 } else {
                     if (keys[i] instanceof String) {
                         String key = (String) keys[i];
-                        String member = dimensions.get(i - 1);
-                        if (SysDimensionEnum.Entity.getNumber().equals(member) && dimEntity.get(key) != null) {
+                        String dimNumber = dimensions.get(i - 1);
+                        if (SysDimensionEnum.Entity.getNumber().equals(dimNumber) && dimEntity.get(key) != null) {
                             powerDataMap(dimEntity, objectMap, key, SysDimensionEnum.Entity, entityPermMembId);
-                        } else if (SysDimensionEnum.Account.getNumber().equals(member) && dimAccount.get(key) != null) {
+                        } else if (SysDimensionEnum.Account.getNumber().equals(dimNumber) && dimAccount.get(key) != null) {
                             powerDataMap(dimAccount, objectMap, key, SysDimensionEnum.Account, accountPermMembId);
-                        }  else if (SysDimensionEnum.DataType.getNumber().equals(member) && dimDataType.get(key) != null) {
+                        }  else if (SysDimensionEnum.DataType.getNumber().equals(dimNumber) && dimDataType.get(key) != null) {
                             powerDataMap(dimDataType, objectMap, key, SysDimensionEnum.DataType, dataTypePermMembId);
-                        } else if (SysDimensionEnum.ChangeType.getNumber().equals(member) && dimChangeType.get(key) != null) {
+                        } else if (SysDimensionEnum.ChangeType.getNumber().equals(dimNumber) && dimChangeType.get(key) != null) {
                             powerDataMap(dimChangeType, objectMap, key, SysDimensionEnum.ChangeType, changeTypePermMembId);
-                        } else if (SysDimensionEnum.Version.getNumber().equals(member) && dimVersion.get(key) != null) {
+                        } else if (SysDimensionEnum.Version.getNumber().equals(dimNumber) && dimVersion.get(key) != null) {
                             powerDataMap(dimVersion, objectMap, key, SysDimensionEnum.Version, versionPermMembId);
-                        } else if (SysDimensionEnum.Currency.getNumber().equals(member) && dimCurrency.get(key) != null) {
+                        } else if (SysDimensionEnum.Currency.getNumber().equals(dimNumber) && dimCurrency.get(key) != null) {
                             objectMap.put(SysDimensionEnum.Currency.getNumber(), dimCurrency.get(key));
-                        } else if (SysDimensionEnum.AuditTrail.getNumber().equals(member) && dimAuditTrail.get(key) != null) {
+                        } else if (SysDimensionEnum.AuditTrail.getNumber().equals(dimNumber) && dimAuditTrail.get(key) != null) {
                             powerDataMap(dimAuditTrail, objectMap, key, SysDimensionEnum.AuditTrail, auditTrailPermMembId);
-                        } else if (SysDimensionEnum.InternalCompany.getNumber().equals(member)
+                        } else if (SysDimensionEnum.InternalCompany.getNumber().equals(dimNumber)
                                 && dimInternalCompany.get(key) != null) {
                             objectMap.put(SysDimensionEnum.InternalCompany.getNumber(), dimInternalCompany.get(key));
                         } else if (isModelByEB) {
-                            if (SysDimensionEnum.Period.getNumber().equals(member) && dimPeriod != null
+                            if (SysDimensionEnum.Period.getNumber().equals(dimNumber) && dimPeriod != null
                                     && dimPeriod.get(key) != null) {
                                 objectMap.put(SysDimensionEnum.Period.getNumber(), dimPeriod.get(key));
-                            } else if (SysDimensionEnum.Year.getNumber().equals(member) && dimYear != null
+                            } else if (SysDimensionEnum.Year.getNumber().equals(dimNumber) && dimYear != null
                                     && dimYear.get(key) != null) {
                                 objectMap.put(SysDimensionEnum.Year.getNumber(), dimYear.get(key));
                             } else {
-                                powerDataMapByUser(permMembIds, projectMap, objectMap, key, member);
+                                powerDataMapByUser(permMembIds, projectMap, objectMap, key, dimNumber);
                             }
-                        } else if (SysDimensionEnum.BudgetPeriod.getNumber().equals(member) && dimBudgetPeriod != null
+                        } else if (SysDimensionEnum.BudgetPeriod.getNumber().equals(dimNumber) && dimBudgetPeriod != null
                                 && dimBudgetPeriod.get(key) != null) {
                             objectMap.put(SysDimensionEnum.BudgetPeriod.getNumber(), dimBudgetPeriod.get(key));
-                        } else if (SysDimensionEnum.Metric.getNumber().equals(member) && dimMetric != null
+                        } else if (SysDimensionEnum.Metric.getNumber().equals(dimNumber) && dimMetric != null
                                 && dimMetric.get(key) != null) {
                             objectMap.put(SysDimensionEnum.Metric.getNumber(), dimMetric.get(key));
                         } else {
-                            powerDataMapByUser(permMembIds, projectMap, objectMap, key, member);
+                            powerDataMapByUser(permMembIds, projectMap, objectMap, key, dimNumber);
                         }
                     }
                 }
@@ -832,14 +832,14 @@ public class BudgetMemberBalanceApi implements IBillWebApiPlugin {
      * @param permMemIdMap
      * @param projectMap
      * @param objectMap
-     * @param memberKey
-     * @param key
+     * @param memberNumber
+     * @param dimNumber
      */
-    private void powerDataMapByUser(Map<String, Set<Long>> permMemIdMap, Map<String, Map<String, Member>> projectMap, Map<String, Object> objectMap, String memberKey, String key) {
+    private void powerDataMapByUser(Map<String, Set<Long>> permMemIdMap, Map<String, Map<String, Member>> projectMap, Map<String, Object> objectMap, String memberNumber, String dimNumber) {
         for (Map.Entry<String, Map<String, Member>> entry : projectMap.entrySet()) {
             Map<String, Member> entryValue = entry.getValue();
-            if (entry.getKey().equals(key) && entryValue.get(memberKey) != null) {
-                Member member = entryValue.get(memberKey);
+            if (entry.getKey().equals(dimNumber) && entryValue.get(memberNumber) != null) {
+                Member member = entryValue.get(memberNumber);
                 if (power) {
                     if (member != null) {
                         objectMap.put(entry.getKey(), member);
@@ -858,22 +858,22 @@ public class BudgetMemberBalanceApi implements IBillWebApiPlugin {
     /**
      * 静态维度权限成员
      *
-     * @param dimEntity
+     * @param dimMembers
      * @param objectMap
      * @param key
-     * @param entity
-     * @param entityPermMembId
+     * @param sysDimension
+     * @param permMembIds
      */
-    private void powerDataMap(Map<String, Member> dimEntity, Map<String, Object> objectMap, String key,
-                              SysDimensionEnum entity, Set<Long> entityPermMembId) {
-        Member member = dimEntity.get(key);
+    private void powerDataMap(Map<String, Member> dimMembers, Map<String, Object> objectMap, String key,
+                              SysDimensionEnum sysDimension, Set<Long> permMembIds) {
+        Member member = dimMembers.get(key);
         if (power) {
             if (member != null) {
-                objectMap.put(entity.getNumber(), member);
+                objectMap.put(sysDimension.getNumber(), member);
             }
         } else {
-            if (entityPermMembId == null || entityPermMembId.contains(member.getId())) {
-                objectMap.put(entity.getNumber(), member);
+            if (permMembIds == null || permMembIds.contains(member.getId())) {
+                objectMap.put(sysDimension.getNumber(), member);
             }
         }
     }

@@ -889,31 +889,31 @@ public class BudgetMemberOlapNewApi implements IBillWebApiPlugin {
                         // keys[0] holds the measure value, so key i maps to query dimension i-1.
                         // For example, keys[3] belongs to dimensions.get(2). The order of
                         // query.addDims must match the column order of the cube result.
-                        String member = dimensions.get(i - 1);
+                        String dimNumber = dimensions.get(i - 1);
                         // Each system dimension is matched only when the member exists in its map.
                         // Otherwise the value falls through to the custom dimension handling.
-                        if (SysDimensionEnum.Entity.getNumber().equals(member) && dimEntity.get(key) != null) {
+                        if (SysDimensionEnum.Entity.getNumber().equals(dimNumber) && dimEntity.get(key) != null) {
                             // 组织
                             powerDataMap(dimEntity, objectMap, key, SysDimensionEnum.Entity, entityPermMembId);
-                        } else if (SysDimensionEnum.Account.getNumber().equals(member) && dimAccount.get(key) != null) {
+                        } else if (SysDimensionEnum.Account.getNumber().equals(dimNumber) && dimAccount.get(key) != null) {
                             // 科目
                             powerDataMap(dimAccount, objectMap, key, SysDimensionEnum.Account, accountPermMembId);
-                        } else if (SysDimensionEnum.DataType.getNumber().equals(member) && dimDataType.get(key) != null) {
+                        } else if (SysDimensionEnum.DataType.getNumber().equals(dimNumber) && dimDataType.get(key) != null) {
                             // 数据类型
                             powerDataMap(dimDataType, objectMap, key, SysDimensionEnum.DataType, dataTypePermMembId);
-                        } else if (SysDimensionEnum.ChangeType.getNumber().equals(member) && dimChangeType.get(key) != null) {
+                        } else if (SysDimensionEnum.ChangeType.getNumber().equals(dimNumber) && dimChangeType.get(key) != null) {
                             // 变动类型
                             powerDataMap(dimChangeType, objectMap, key, SysDimensionEnum.ChangeType, changeTypePermMembId);
-                        } else if (SysDimensionEnum.Version.getNumber().equals(member) && dimVersion.get(key) != null) {
+                        } else if (SysDimensionEnum.Version.getNumber().equals(dimNumber) && dimVersion.get(key) != null) {
                             // 版本
                             powerDataMap(dimVersion, objectMap, key, SysDimensionEnum.Version, versionPermMembId);
-                        } else if (SysDimensionEnum.Currency.getNumber().equals(member) && dimCurrency.get(key) != null) {
+                        } else if (SysDimensionEnum.Currency.getNumber().equals(dimNumber) && dimCurrency.get(key) != null) {
                             // 币种
                             returnMap(objectMap, SysDimensionEnum.Currency.getNumber(), dimCurrency.get(key));
-                        } else if (SysDimensionEnum.AuditTrail.getNumber().equals(member) && dimAuditTrail.get(key) != null) {
+                        } else if (SysDimensionEnum.AuditTrail.getNumber().equals(dimNumber) && dimAuditTrail.get(key) != null) {
                             // 线索
                             powerDataMap(dimAuditTrail, objectMap, key, SysDimensionEnum.AuditTrail, auditTrailPermMembId);
-                        } else if (SysDimensionEnum.InternalCompany.getNumber().equals(member) && dimInternalCompany.get(key) != null) {
+                        } else if (SysDimensionEnum.InternalCompany.getNumber().equals(dimNumber) && dimInternalCompany.get(key) != null) {
                             // 内部公司
                             returnMap(objectMap, SysDimensionEnum.InternalCompany.getNumber(), dimInternalCompany.get(key));
                         } else {
@@ -924,14 +924,14 @@ public class BudgetMemberOlapNewApi implements IBillWebApiPlugin {
                                 if (dimPeriod != null && dimYear != null) {
                                     // After a match, continue skips the custom dimension lookup
                                     // for this key.
-                                    if (SysDimensionEnum.Period.getNumber().equals(member)) {
+                                    if (SysDimensionEnum.Period.getNumber().equals(dimNumber)) {
                                         if (dimPeriod.get(key) != null) {
                                             returnMap(objectMap, SysDimensionEnum.Period.getNumber(), dimPeriod.get(key));
                                             continue;
                                         }
                                     }
                                     // 年
-                                    if (SysDimensionEnum.Year.getNumber().equals(member)) {
+                                    if (SysDimensionEnum.Year.getNumber().equals(dimNumber)) {
                                         if (dimYear.get(key) != null) {
                                             returnMap(objectMap, SysDimensionEnum.Year.getNumber(), dimYear.get(key));
                                             continue;
@@ -943,7 +943,7 @@ public class BudgetMemberOlapNewApi implements IBillWebApiPlugin {
 
                                 // 预算期间
                                 if (dimBudgetPeriod != null && dimMetric != null) {
-                                    if (SysDimensionEnum.BudgetPeriod.getNumber().equals(member)) {
+                                    if (SysDimensionEnum.BudgetPeriod.getNumber().equals(dimNumber)) {
                                         if (dimBudgetPeriod.get(key) != null) {
                                             returnMap(objectMap, SysDimensionEnum.BudgetPeriod.getNumber(), dimBudgetPeriod.get(key));
                                             // A matched BudgetPeriod skips the custom dimension
@@ -953,7 +953,7 @@ public class BudgetMemberOlapNewApi implements IBillWebApiPlugin {
                                     }
 
                                     // 度量维
-                                    if (SysDimensionEnum.Metric.getNumber().equals(member)) {
+                                    if (SysDimensionEnum.Metric.getNumber().equals(dimNumber)) {
                                         if (dimMetric.get(key) != null) {
                                             returnMap(objectMap, SysDimensionEnum.Metric.getNumber(), dimMetric.get(key));
                                             continue;
@@ -962,7 +962,7 @@ public class BudgetMemberOlapNewApi implements IBillWebApiPlugin {
                                 }
                             }
                             // 判断自定义维度
-                            powerDataMapByUser(permMembIds, projectMap, objectMap, key, member);
+                            powerDataMapByUser(permMembIds, projectMap, objectMap, key, dimNumber);
                         }
                     }
                 }
@@ -1033,15 +1033,15 @@ public class BudgetMemberOlapNewApi implements IBillWebApiPlugin {
     /**
      * 根据成员权限处理自定义维度
      */
-    private void powerDataMapByUser(Set<Long> permMembIds, Map<String, Map<String, Member>> projectMap, Map<String, Object> objectMap, String memberKey, String key) {
+    private void powerDataMapByUser(Set<Long> permMembIds, Map<String, Map<String, Member>> projectMap, Map<String, Object> objectMap, String memberNumber, String dimNumber) {
         for (Map.Entry<String, Map<String, Member>> entry : projectMap.entrySet()) {
             Map<String, Member> entryValue = entry.getValue();
-            // The key parameter is the dimension number taken from the query, and memberKey is the
-            // member number of the result cell.
-            if (entry.getKey().equals(key)) {
+            // The dimNumber parameter is the dimension number taken from the query, and memberNumber
+            // is the member number of the result cell.
+            if (entry.getKey().equals(dimNumber)) {
                 // 项目
-                if (entryValue.get(memberKey) != null) {
-                    Member member = entryValue.get(memberKey);
+                if (entryValue.get(memberNumber) != null) {
+                    Member member = entryValue.get(memberNumber);
                     if(power){
                         if (member != null) {
                             // The member is already known to be non-null here, so administrators
@@ -1064,20 +1064,20 @@ public class BudgetMemberOlapNewApi implements IBillWebApiPlugin {
     }
 
     /**
-     * The key is a member number, and entity names whatever system dimension is being checked.
+     * The key is a member number, and sysDimension is whatever system dimension is being checked.
      */
-    private void powerDataMap(Map<String, Member> dimEntity, Map<String, Object> objectMap, String key, SysDimensionEnum entity, Set<Long> entityPermMembId) {
-        Member member = dimEntity.get(key);
+    private void powerDataMap(Map<String, Member> dimMembers, Map<String, Object> objectMap, String key, SysDimensionEnum sysDimension, Set<Long> permMembIds) {
+        Member member = dimMembers.get(key);
         // Model administrators skip member permission checks entirely. Other users see only
         // members whose id is in the permission set loaded by dataPower; a null set is no
         // restriction.
         if(power){
             if (member != null) {
-                returnMap(objectMap, entity.getNumber(), member);
+                returnMap(objectMap, sysDimension.getNumber(), member);
             }
         }else {
-            if (entityPermMembId == null || entityPermMembId.contains(member.getId())) {
-                returnMap(objectMap, entity.getNumber(), member);
+            if (permMembIds == null || permMembIds.contains(member.getId())) {
+                returnMap(objectMap, sysDimension.getNumber(), member);
             }
         }
     }

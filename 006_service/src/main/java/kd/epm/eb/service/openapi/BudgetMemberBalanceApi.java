@@ -201,9 +201,9 @@ public class BudgetMemberBalanceApi implements IBillWebApiPlugin {
                     "viewentry.dimension", qFilter.toArray());
             if (load != null) {
                 DynamicObjectCollection objects = (DynamicObjectCollection) load.get("viewentry");
-                ApiResult entry = UserDefineDataPower(modelId, businessModelId, viewId, objects);
-                if (entry != null) {
-                    return entry;
+                ApiResult userDefineResult = UserDefineDataPower(modelId, businessModelId, viewId, objects);
+                if (userDefineResult != null) {
+                    return userDefineResult;
                 }
             }
 
@@ -221,9 +221,9 @@ public class BudgetMemberBalanceApi implements IBillWebApiPlugin {
                 return apiResult;
             }
             //自定义维度权限
-            ApiResult entry = UserDefineDataPower(modelId, 0L, 0L);
-            if (entry != null) {
-                return entry;
+            ApiResult userDefineResult = UserDefineDataPower(modelId, 0L, 0L);
+            if (userDefineResult != null) {
+                return userDefineResult;
             }
         } else {
             power = true;
@@ -466,9 +466,9 @@ public class BudgetMemberBalanceApi implements IBillWebApiPlugin {
     private Map<String, String> getUserDefine(IModelCacheHelper modelContext, SelectCommandInfo query, Set<String> dimension) {
         final Map<String, String> byModel = getUserDefine(modelContext.getModelobj().getId());
         if (!byModel.isEmpty()) {
-            for (Map.Entry<String, String> stringStringEntry : byModel.entrySet()) {
-                if (!dimension.contains(stringStringEntry.getKey())) {
-                    query.addDims(stringStringEntry.getKey());
+            for (Map.Entry<String, String> entry : byModel.entrySet()) {
+                if (!dimension.contains(entry.getKey())) {
+                    query.addDims(entry.getKey());
                 }
             }
         }

@@ -273,9 +273,9 @@ public class BudgetMemberOlapNewApi implements IBillWebApiPlugin {
             // checked.
             if (load != null) {
                 DynamicObjectCollection objects = (DynamicObjectCollection) load.get("viewentry");
-                ApiResult entry = UserDefineDataPower(modelId, businessModelId, objects);
-                if (entry != null) {
-                    return entry;
+                ApiResult userDefineResult = UserDefineDataPower(modelId, businessModelId, objects);
+                if (userDefineResult != null) {
+                    return userDefineResult;
                 }
             }
         } else {
@@ -300,9 +300,9 @@ public class BudgetMemberOlapNewApi implements IBillWebApiPlugin {
             }
 
             // 用户自定义维度权限控制
-            ApiResult entry = UserDefineDataPower(modelId);
-            if (entry != null) {
-                return entry;
+            ApiResult userDefineResult = UserDefineDataPower(modelId);
+            if (userDefineResult != null) {
+                return userDefineResult;
             }
         } else {
             // Administrators of EB models also bypass the custom dimension checks.

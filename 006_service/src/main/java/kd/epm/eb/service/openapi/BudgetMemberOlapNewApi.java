@@ -202,7 +202,7 @@ public class BudgetMemberOlapNewApi implements IBillWebApiPlugin {
             // 取数查询命令
             SelectCommandInfo query  =new SelectCommandInfo();
             // 金额维度
-            query.addMeasures(new String[]{"FMONEY"});
+            query.addMeasures("FMONEY");
 
             // 判断体系是否以模型方式创建
             if (modelContext.getModelobj().isModelByEB()) {

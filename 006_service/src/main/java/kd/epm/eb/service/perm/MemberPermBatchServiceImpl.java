@@ -323,7 +323,7 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
         while (iterator.hasNext()){
             Map.Entry<String, List<DimPermPojo[]>> next = iterator.next();
             String key = next.getKey();
-            Set<String> errorSet = userOrGroupErrorMap.computeIfAbsent(key, v -> new HashSet<>(16));;
+            Set<String> errorSet = userOrGroupErrorMap.computeIfAbsent(key, v -> new HashSet<>(16));
 
             // Null for names not in the user or group map. mainPermRecord then stays null and a
             // new record would be created with a null owner id.

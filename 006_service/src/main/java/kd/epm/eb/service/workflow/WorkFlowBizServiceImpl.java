@@ -64,7 +64,7 @@ public class WorkFlowBizServiceImpl {
         Long approveBillId = ConvertUtils.toLong(businessKey);
         // Keyed by submit time, so two records with the same submittime leave only the one seen
         // last.
-        Map<Date, String> approveInfos = new HashMap(16);
+        Map<Date, String> approveInfos = new HashMap<>(16);
         QFilter qFilter = new QFilter("relateid", QCP.equals, approveBillId);
         qFilter.and("type", QCP.equals, "0");
         // Only records of type "0" for this bill are read. The lookup goes through the

@@ -146,7 +146,7 @@ public class ShrekQueryImpl extends AbstractImpl {
 		for (Map.Entry<String, Set<String>> filter : apiObject.filters.entrySet()) {
 			command.addFilter(filter.getKey(), filter.getValue().toArray(new String[0]));
 		}
-		command.addMeasures(new String[] {FacTabFieldDefEnum.FIELD_MONEY.getField()});
+		command.addMeasures(FacTabFieldDefEnum.FIELD_MONEY.getField());
 		
 		int index = 0; // 数据返回行数上限
 		ShrekOlapReader reader = null;

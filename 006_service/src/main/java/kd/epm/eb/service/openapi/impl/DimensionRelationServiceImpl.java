@@ -88,7 +88,7 @@ public class DimensionRelationServiceImpl implements DimensionRelationService {
 		if (StringUtils.isNotEmpty(periodNumber)) {
 			// The period member is looked up with view id 0.
 			Member member = modelCacheHelper.getMember(SysDimensionEnum.BudgetPeriod.getNumber(), 
-					Long.valueOf(0L), periodNumber);
+					0L, periodNumber);
 			if (member != null) {
 				periodId = member.getId();
 			}

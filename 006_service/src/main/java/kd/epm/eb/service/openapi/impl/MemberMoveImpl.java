@@ -100,10 +100,10 @@ public class MemberMoveImpl extends AbstractImpl {
         view.cacheFormShowParameter();
         // The same view, page cache and form plugin state are shared by every member in the
         // request.
-        Iterator memberIterator = apiObject.members.iterator();
+        Iterator<Map<String, Object>> memberIterator = apiObject.members.iterator();
 
         while(memberIterator.hasNext()) {
-            Map<String, Object> entry = (Map)memberIterator.next();
+            Map<String, Object> entry = memberIterator.next();
             String number = (String)entry.get("number");
             String parent = (String)entry.get("parent");
             String errorMsg = "{member:" + number + ", parent:" + parent + "} : ";

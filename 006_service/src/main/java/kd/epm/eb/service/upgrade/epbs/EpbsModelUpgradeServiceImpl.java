@@ -41,7 +41,7 @@ public class EpbsModelUpgradeServiceImpl implements IUpgradeService {
         List<Long> pkIds = new ArrayList<>(10);
         String[] fieldArr = field.split(",");
         // 检查t_epbs_model中是否存在fappnums字段
-        Boolean hasAppNums = SqlBatchUtils.hasColumn("t_epbs_model", "fappnums");
+        boolean hasAppNums = SqlBatchUtils.hasColumn("t_epbs_model", "fappnums");
         while (dataSet.hasNext()) {
             Row next = dataSet.next();
             String freporttype = next.getString("freporttype");

@@ -261,7 +261,7 @@ public class MainSubAdjustBillServiceImpl implements MainSubAdjustBillService {
         DynamicInfoCollection mainCustomDims = AdjustHelper.buildCustomDimInfo(mainModelId, mainBizModelId);
         DynamicObjectCollection adjdetailentity = subDynamicObject.getDynamicObjectCollection("adjdetailentity");
         DynamicObjectCollection mainDetailEntity = mainDynamicObject.getDynamicObjectCollection("adjdetailentity");
-        Map<String, Pair<String, BigDecimal>> entryMap = new LinkedHashMap(adjdetailentity.size());
+        Map<String, Pair<String, BigDecimal>> entryMap = new LinkedHashMap<>(adjdetailentity.size());
         Set<String> collectGroupNum = new HashSet<>(16);
         Map<String, List<String>> adjExplain = new HashMap<>(16);
         Set<String> entryErrorMsg = new HashSet<>(16);

@@ -39,12 +39,12 @@ public class MemberApiUtils {
         }
 
         Map<String, Object> _member = new HashMap<>();
-        _member.put("number", member.getNumber());
-        _member.put("name", member.getName());
-        _member.put("description", member.getDescription());
+        _member.put(ApiConstant.FIELD_NUMBER, member.getNumber());
+        _member.put(ApiConstant.FIELD_NAME, member.getName());
+        _member.put(ApiConstant.FIELD_DESCRIPTION, member.getDescription());
         // The aggregation type is always set to ADD, whatever the incoming member carries.
-        _member.put("aggoprt", AggOprtEnum.ADD.getName());
-        _member.put("parent", member.getParentNumber());
+        _member.put(ApiConstant.FIELD_AGG_TYPE, AggOprtEnum.ADD.getName());
+        _member.put(ApiConstant.FIELD_PARENT, member.getParentNumber());
 
         if(member.getPropertyValues() != null){
             for(PropertyValue value:member.getPropertyValues()){

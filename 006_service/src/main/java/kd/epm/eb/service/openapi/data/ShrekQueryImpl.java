@@ -24,6 +24,7 @@ import kd.epm.eb.common.utils.IDUtils;
 import kd.epm.eb.common.utils.LogStats;
 import kd.epm.eb.olap.service.OlapCommService;
 import kd.epm.eb.olap.service.request.QueryRequest;
+import kd.epm.eb.service.openapi.ApiConstant;
 import kd.epm.eb.service.openapi.ApiObject;
 import kd.epm.eb.service.openapi.impl.AbstractImpl;
 
@@ -56,7 +57,7 @@ public class ShrekQueryImpl extends AbstractImpl {
     /**
      * Keys that verify requires to be present before a query is attempted.
      */
-    private static final String[] compelKeys = {"modelNumber", "datasetNumber", "shrekQueryData"};
+    private static final String[] compelKeys = {ApiConstant.MODEL_Number, ApiConstant.DATASET_NUMBER, ApiConstant.SHREK_QUERY_DATA};
     
     private List<Object[]> $query(Map<String, Object> params) {
     	ApiObject apiObject = verify(params, compelKeys, Type.QUERY, true);

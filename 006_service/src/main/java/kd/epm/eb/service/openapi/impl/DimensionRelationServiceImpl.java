@@ -24,6 +24,7 @@ import kd.epm.eb.common.enums.SysDimensionEnum;
 import kd.epm.eb.common.utils.CollectionUtils;
 import kd.epm.eb.common.utils.QFBuilder;
 import kd.epm.eb.common.utils.StringUtils;
+import kd.epm.eb.service.openapi.ApiConstant;
 import kd.epm.eb.service.openapi.member.DimensionRelationService;
 
 import org.apache.commons.collections.MapUtils;
@@ -68,9 +69,9 @@ public class DimensionRelationServiceImpl implements DimensionRelationService {
 	public Set<String> queryMember(@NotNull Map<String, Object> params) {
 		log.info("query:" + JSON.toJSONString(params));
 		// 必录参数: 维度编码
-		String dimNumber = (String) params.get("dimNumber");
+		String dimNumber = (String) params.get(ApiConstant.DIMENSION_NUMBER);
 		// periodNumber is optional; when it is empty or not found, periodId stays 0.
-		String periodNumber = (String) params.get("periodNumber");
+		String periodNumber = (String) params.get(ApiConstant.PERIOD_NUMBER);
 		// The dimension number is checked first, so an empty dimNumber is reported before any
 		// model validation.
 		if (StringUtils.isEmpty(dimNumber)) {
@@ -96,7 +97,7 @@ public class DimensionRelationServiceImpl implements DimensionRelationService {
 		
 		// An absent members map becomes an empty immutable map; a value of another type would fail
 		// with ClassCastException here.
-		Map<String, String> preDimMap = (Map<String, String>) params.get("members");
+		Map<String, String> preDimMap = (Map<String, String>) params.get(ApiConstant.MEMBERS);
 		if (preDimMap == null) {
 			preDimMap = Collections.emptyMap();
 		}
@@ -108,7 +109,7 @@ public class DimensionRelationServiceImpl implements DimensionRelationService {
 	}
 	
     private Long verifyModel(@NotNull Map<String, Object> params) {
-    	String modelNumber = (String) params.get("modelNumber");
+    	String modelNumber = (String) params.get(ApiConstant.MODEL_Number);
 	    if (StringUtils.isEmpty(modelNumber)) {
 		    throw new KDBizException(ResManager.loadKDString("体系编码为空或者数据格式有误。", "CommonApi_3", 
 		    		"epm-eb-mservice", new Object[0]));
@@ -128,7 +129,7 @@ public class DimensionRelationServiceImpl implements DimensionRelationService {
     }
 
 	private Long verifyBusModel(@NotNull Map<String, Object> params, @NotNull Long modelId) {
-		String busModelNumber = (String) params.get("busModelNumber");
+		String busModelNumber = (String) params.get(ApiConstant.BUS_MODEL_NUMBER);
 		
 		if (StringUtils.isEmpty(busModelNumber)) {
 			throw new KDBizException(ResManager.loadKDString("业务模型编码为空或者数据格式有误。", "CommonApi_12", 
@@ -152,7 +153,7 @@ public class DimensionRelationServiceImpl implements DimensionRelationService {
     
     @SuppressWarnings("unchecked")
     private List<Long> verifyRelationIds(@NotNull Map<String, Object> params, @NotNull Long modelId) {
-		List<String> relationNumbers = (List<String>) params.get("relationNumbers");
+		List<String> relationNumbers = (List<String>) params.get(ApiConstant.RELATION_NUMBERS);
 		// Null or empty relationNumbers and numbers that match no enabled scheme raise the same
 		// message.
 		if (CollectionUtils.isEmpty(relationNumbers)) {

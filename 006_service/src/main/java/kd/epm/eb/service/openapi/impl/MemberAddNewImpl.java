@@ -10,6 +10,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.exception.KDBizException;
 import kd.epm.eb.common.enums.SysDimensionEnum;
 import kd.epm.eb.common.utils.LogStats;
+import kd.epm.eb.service.openapi.ApiConstant;
 import kd.epm.eb.service.openapi.ApiObject;
 
 import org.jetbrains.annotations.NotNull;
@@ -37,9 +38,9 @@ public class MemberAddNewImpl extends AbstractImpl {
     /**
      * Required for every add; the second verify call then adds dimension-specific keys.
      */
-    private static final String[] compelKeys = {"modelNumber", "dimNumber", "viewNumber"};
-    private static final String[] accountKeys = {"datasetNumber", "members", "currencyNumber"};
-    private static final String[] otherKeys = {"members", "currencyNumber"};
+    private static final String[] compelKeys = {ApiConstant.MODEL_Number, ApiConstant.DIMENSION_NUMBER, ApiConstant.VIEW_NUMBER};
+    private static final String[] accountKeys = {ApiConstant.DATASET_NUMBER, ApiConstant.MEMBERS, ApiConstant.CURRENCY_NUMBER};
+    private static final String[] otherKeys = {ApiConstant.MEMBERS, ApiConstant.CURRENCY_NUMBER};
     
     protected Map<String, Object> $addNew(@NotNull Map<String, Object> params) {
     	ApiObject apiObject = verify(params, compelKeys, Type.ADDNEW, true);
@@ -61,8 +62,8 @@ public class MemberAddNewImpl extends AbstractImpl {
         // Insertion-ordered collections keep success and error entries in processing order.
         Set<String> success = Sets.newLinkedHashSet();
         Map<String, String> errors = Maps.newLinkedHashMap();
-        result.put("success", success);
-        result.put("errors", errors);
+        result.put(ApiConstant.SUCCESS, success);
+        result.put(ApiConstant.ERRORS, errors);
         
     	// With no members, the empty success/errors result is returned without calling
     	// dealOpenApi.

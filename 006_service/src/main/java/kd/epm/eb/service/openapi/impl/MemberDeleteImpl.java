@@ -27,6 +27,7 @@ import kd.epm.eb.common.enums.dimensionEnums.DimMembActionEnum;
 import kd.epm.eb.common.utils.LogStats;
 import kd.epm.eb.cube.dimension.entitys.DimManagerInfo;
 import kd.epm.eb.formplugin.dimension.action.MemberDeleteAction;
+import kd.epm.eb.service.openapi.ApiConstant;
 import kd.epm.eb.service.openapi.ApiObject;
 
 import org.jetbrains.annotations.NotNull;
@@ -52,7 +53,7 @@ public class MemberDeleteImpl extends AbstractImpl {
 		return result;
 	}
 
-	private static final String[] compelKeys = { "modelNumber", "dimNumber", "viewNumber", "members" };
+	private static final String[] compelKeys = { ApiConstant.MODEL_Number, ApiConstant.DIMENSION_NUMBER, ApiConstant.VIEW_NUMBER, ApiConstant.MEMBERS };
 
 	@SuppressWarnings("unchecked")
 	private Map<String, Object> $delete(Map<String, Object> params) {
@@ -61,8 +62,8 @@ public class MemberDeleteImpl extends AbstractImpl {
 		Map<String, Object> result = new HashMap<>();
 		Map<String, Object> errors = new LinkedHashMap<>();
 		Set<String> success = new LinkedHashSet<>();
-		result.put("success", success);
-		result.put("errors", errors);
+		result.put(ApiConstant.SUCCESS, success);
+		result.put(ApiConstant.ERRORS, errors);
 
 		long modelId = apiObject.model.getLong("id");
 		long dimensionId = apiObject.dimension.getLong("id");
@@ -70,7 +71,7 @@ public class MemberDeleteImpl extends AbstractImpl {
 		long viewId = apiObject.view != null ? apiObject.view.getLong("id") : 0L;
 
 		List<String> memberNums = Collections.emptyList();
-		Object memberValue = params.get("members");
+		Object memberValue = params.get(ApiConstant.MEMBERS);
 		// A members value that is not a List is treated like an empty list, so the result has no
 		// success and no errors.
 		if (memberValue instanceof List) {

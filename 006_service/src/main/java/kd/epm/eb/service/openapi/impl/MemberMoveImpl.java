@@ -26,6 +26,7 @@ import kd.epm.eb.common.utils.LogStats;
 import kd.epm.eb.cube.dimension.entitys.DimManagerInfo;
 import kd.epm.eb.formplugin.dimension.action.MemberCutAction;
 import kd.epm.eb.formplugin.dimension.action.MemberPasteAction;
+import kd.epm.eb.service.openapi.ApiConstant;
 import kd.epm.eb.service.openapi.ApiObject;
 
 import org.jetbrains.annotations.NotNull;
@@ -56,7 +57,7 @@ public class MemberMoveImpl extends AbstractImpl {
         }
     }
 
-    private static final String[] compelKeys = {"modelNumber", "dimNumber","viewNumber","members"};
+    private static final String[] compelKeys = {ApiConstant.MODEL_Number, ApiConstant.DIMENSION_NUMBER,ApiConstant.VIEW_NUMBER,ApiConstant.MEMBERS};
     /**
      * Returns "success" with the moved member numbers in request order and "errors" keyed by
      * member number. A failure on one member does not stop the others.
@@ -70,8 +71,8 @@ public class MemberMoveImpl extends AbstractImpl {
         Map<String, Object> errors = new LinkedHashMap<String, Object>(16);
         Set<String> success = new LinkedHashSet<>();
 
-        result.put("success", success);
-        result.put("errors", errors);
+        result.put(ApiConstant.SUCCESS, success);
+        result.put(ApiConstant.ERRORS, errors);
 
         long modelId = apiObject.model.getLong("id");
         long dimensionId = apiObject.dimension.getLong("id");
@@ -104,8 +105,8 @@ public class MemberMoveImpl extends AbstractImpl {
 
         while(memberIterator.hasNext()) {
             Map<String, Object> entry = memberIterator.next();
-            String number = (String)entry.get("number");
-            String parent = (String)entry.get("parent");
+            String number = (String)entry.get(ApiConstant.FIELD_NUMBER);
+            String parent = (String)entry.get(ApiConstant.FIELD_PARENT);
             String errorMsg = "{member:" + number + ", parent:" + parent + "} : ";
             Member member = dimension.getMember(viewId, number);
 

@@ -17,6 +17,7 @@ import kd.epm.eb.common.constant.BgBaseConstant;
 import kd.epm.eb.common.enums.SysDimensionEnum;
 import kd.epm.eb.common.utils.IDUtils;
 import kd.epm.eb.common.utils.LogStats;
+import kd.epm.eb.service.openapi.ApiConstant;
 import kd.epm.eb.service.openapi.ApiObject;
 
 import org.jetbrains.annotations.NotNull;
@@ -43,7 +44,7 @@ public class MemberUpdateImpl extends AbstractImpl {
         }
     }
 
-    private static final String[] compelKeys = {"modelNumber", "dimNumber", "viewNumber", "members"};
+    private static final String[] compelKeys = {ApiConstant.MODEL_Number, ApiConstant.DIMENSION_NUMBER, ApiConstant.VIEW_NUMBER, ApiConstant.MEMBERS};
 
     public Map<String, Object> $update(@NotNull Map<String, Object> params) {
 
@@ -51,7 +52,7 @@ public class MemberUpdateImpl extends AbstractImpl {
         // The Account dimension is verified a second time so that datasetNumber becomes required.
         if(SysDimensionEnum.Account.getNumber().equals(apiObject.dimNumber)) {
             //科目维度的时候，必须添加上数据集
-            apiObject = verify(params, new String[]{"datasetNumber"}, apiObject, Type.UPDATE, true);
+            apiObject = verify(params, new String[]{ApiConstant.DATASET_NUMBER}, apiObject, Type.UPDATE, true);
         }
 
         //如果是预算期间 版本 度量 线索 变动类型 数据类型 则不支持更新 直接告诉无法更新接口
@@ -62,8 +63,8 @@ public class MemberUpdateImpl extends AbstractImpl {
         Map<String, Object> result = new HashMap<>();
         Set<String> success = Sets.newLinkedHashSet();
         Map<String, String> errors = Maps.newLinkedHashMap();
-        result.put("success", success);
-        result.put("errors", errors);
+        result.put(ApiConstant.SUCCESS, success);
+        result.put(ApiConstant.ERRORS, errors);
 
         // A null or empty member list returns the empty success and errors structure without
         // touching the database.

@@ -154,7 +154,7 @@ public class ShrekQueryImpl extends AbstractImpl {
 		try {
 			reader = EbShrekOlapServiceHelper.queryReader(Model.of(apiObject.model), command, getStats());
 			// The check is index <= 50000, so up to 50001 data rows are read, plus the header row.
-			while (reader.hasNext() && index <= 50000) {
+			while (reader.hasNext() && index <= ApiConstant.MAX_SIZE) {
 				values.add(reader.next());
 				index++;
 			}

@@ -84,16 +84,16 @@ public class MemberDeleteImpl extends AbstractImpl {
 
 		// Numbers are trimmed and de-duplicated, and nulls dropped, so the size comparison below
 		// counts each number once.
-		Set<String> tmpNums = new HashSet<>(memberNums.size());
+		Set<String> trimmedNums = new HashSet<>(memberNums.size());
 		for (String memberNumber : memberNums) {
 			if (memberNumber != null) {
-				tmpNums.add(memberNumber.trim());
+				trimmedNums.add(memberNumber.trim());
 			}
 		}
 		// This writes back into the caller's list, which must be mutable; the new order follows
 		// HashSet order.
 		memberNums.clear();
-		memberNums.addAll(tmpNums);
+		memberNums.addAll(trimmedNums);
 
 		IModelCacheHelper modelCacheHelper = getModelCache(modelId);
 		Dimension dimension = modelCacheHelper.getDimension(dimensionId);
@@ -103,9 +103,9 @@ public class MemberDeleteImpl extends AbstractImpl {
 		// Any requested number without a matching member is recorded as a "member does not exist"
 		// error.
 		if (members.size() != memberNums.size()) {
-			Set<String> tmpNumbers = new LinkedHashSet<>(memberNums);
-			members.forEach(m -> tmpNumbers.remove(m.getNumber()));
-			for (String memberNum : tmpNumbers) {
+			Set<String> missingNumbers = new LinkedHashSet<>(memberNums);
+			members.forEach(m -> missingNumbers.remove(m.getNumber()));
+			for (String memberNum : missingNumbers) {
 				errors.put(memberNum, ResManager.loadKDString("维度成员不存在。", "AbstractImpl_0", "epm-eb-mservice",
 						new Object[0]));
 			}
@@ -143,9 +143,9 @@ public class MemberDeleteImpl extends AbstractImpl {
 					}
 
 					// 成员带有数据集时传入数据集
-					Long cutDatasetId = member.getDatasetId();
-					if (cutDatasetId != null) {
-						dimInfo.setDataset(cutDatasetId);
+					Long memberDatasetId = member.getDatasetId();
+					if (memberDatasetId != null) {
+						dimInfo.setDataset(memberDatasetId);
 					}
 
 					MemberDeleteAction action = new MemberDeleteAction(view, plugin, view.getModel(), pageCache,

@@ -76,12 +76,12 @@ public class VersionDataValidationSchemeOrgViewInfoUpServiceImpl implements IUpg
         try (ds) {
             while (ds.hasNext()) {
                 Row next = ds.next();
-                Map<String, Long> temp = new HashMap<>(2);
-                temp.put("schemeId", next.getLong("fid"));
+                Map<String, Long> scheme = new HashMap<>(2);
+                scheme.put("schemeId", next.getLong("fid"));
                 // With the left joins, a scheme with no matching view entry gives a null viewId, and
                 // the update then writes null back into forgview.
-                temp.put("viewId", next.getLong("fviewid"));
-                schemeList.add(temp);
+                scheme.put("viewId", next.getLong("fviewid"));
+                schemeList.add(scheme);
             }
         }
 
@@ -121,10 +121,10 @@ public class VersionDataValidationSchemeOrgViewInfoUpServiceImpl implements IUpg
         try (record) {
             while (record.hasNext()) {
                 Row next = record.next();
-                Map<String, Long> temp = new HashMap<>(2);
-                temp.put("recordId", next.getLong("fid"));
-                temp.put("viewId", next.getLong("fviewid"));
-                recordList.add(temp);
+                Map<String, Long> versionRecord = new HashMap<>(2);
+                versionRecord.put("recordId", next.getLong("fid"));
+                versionRecord.put("viewId", next.getLong("fviewid"));
+                recordList.add(versionRecord);
             }
         }
 

@@ -434,9 +434,9 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                         memberItemMap.put(split[i],memberItem);
 
                         members.forEach(memb -> {
-                            StringBuilder stringBuilder1 = new StringBuilder();
-                            stringBuilder1.append(memb.getLevel()).append("!");
-                            tempLevelSet.add(stringBuilder1);
+                            StringBuilder levelKey = new StringBuilder();
+                            levelKey.append(memb.getLevel()).append("!");
+                            tempLevelSet.add(levelKey);
                         });
 
                         dimensionMap.put(split[i], members);
@@ -699,10 +699,10 @@ public class MemberPermBatchServiceImpl implements DimMembPermBatchService {
                 if(permPojo.isMember()){
                     List<Member> members = dimPermImportUtil.getMember(split[i],permPojo.getNumber(),false,viewMap,modelCache,accountMemberMap);
                     isAllPropOrVir = false;
-                    members.forEach(member1 -> {
-                        StringBuilder stringBuilder1 = new StringBuilder();
-                        stringBuilder1.append(member1.getLevel()).append("!");
-                        tempLevelSet.add(stringBuilder1);
+                    members.forEach(memb -> {
+                        StringBuilder levelKey = new StringBuilder();
+                        levelKey.append(memb.getLevel()).append("!");
+                        tempLevelSet.add(levelKey);
                     });
                     currentMemberMap.put(split[i],members);
                 }else{

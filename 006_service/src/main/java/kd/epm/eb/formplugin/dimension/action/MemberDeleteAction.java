@@ -40,13 +40,13 @@ public class MemberDeleteAction extends MemberBaseAction {
                     "epm-eb-formplugin", row.getString("fnumber")));
         }
         if (info.getViewId() == 0L) {
-            Object[] member = {info.getModelId(), rowId};
+            Object[] params = {info.getModelId(), rowId};
             Set<Long> viewParents = new HashSet<>();
-            DB.query("select fparentid from t_eb_viewmember where fmodelid = ? and fmemberid = ?", member)
+            DB.query("select fparentid from t_eb_viewmember where fmodelid = ? and fmemberid = ?", params)
                     .forEach(r -> viewParents.add(r.getLong("fparentid")));
-            DB.execute(BgBaseConstant.epm, "delete from t_eb_viewmember where fmodelid = ? and fmemberid = ?", member);
+            DB.execute(BgBaseConstant.epm, "delete from t_eb_viewmember where fmodelid = ? and fmemberid = ?", params);
             refreshLeaf("t_eb_viewmember", viewParents);
-            DB.execute(BgBaseConstant.epm, "delete from t_eb_custompropertyrelation where fmodelid = ? and fmemberid = ?", member);
+            DB.execute(BgBaseConstant.epm, "delete from t_eb_custompropertyrelation where fmodelid = ? and fmemberid = ?", params);
             DB.execute(BgBaseConstant.epm, "delete from " + table + "_l where fid = ?", new Object[]{rowId});
         }
         DB.execute(BgBaseConstant.epm, "delete from " + table + " where fid = ?", new Object[]{rowId});

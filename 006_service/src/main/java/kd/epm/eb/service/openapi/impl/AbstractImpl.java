@@ -404,9 +404,9 @@ public abstract class AbstractImpl {
      */
     private static void setProperties(ApiObject api, Long memberId, List<CustomPropertyValue> values) {
         for (CustomPropertyValue value : values) {
-            Object[] member = {api.model.getLong("id"), memberId, value.getProp().getId()};
+            Object[] params = {api.model.getLong("id"), memberId, value.getProp().getId()};
             DB.execute(BgBaseConstant.epm, "delete from t_eb_custompropertyrelation where fmodelid = ? and fmemberid = ? and fpropvalueid in"
-                    + " (select fid from t_eb_custompropertyvalue where fpropertyid = ?)", member);
+                    + " (select fid from t_eb_custompropertyvalue where fpropertyid = ?)", params);
             DB.execute(BgBaseConstant.epm, "insert into t_eb_custompropertyrelation (fid, fmodelid, fpropvalueid, fmemberid) values (?, ?, ?, ?)",
                     new Object[]{GlobalIdUtil.genGlobalLongId(), api.model.getLong("id"), value.getId(), memberId});
         }

@@ -63,9 +63,9 @@ public class OffsetRuleEntityViewUpgradeServiceImpl implements IUpgradeService {
                         executeUpdate(route, updateSql, paramList);
                     }
                 }
-                result.setSuccess(Boolean.TRUE);
+                result.setSuccess(true);
             } catch (Exception ex) {
-                result.setSuccess(Boolean.FALSE);
+                result.setSuccess(false);
                 StackTraceElement[] arr = ex.getStackTrace();
                 String message = ex.getMessage();
                 if (message == null) {

@@ -137,9 +137,9 @@ public class MemberDeleteImpl extends AbstractImpl {
 					// member id.
 					if (member instanceof ViewMember) {
 						dimInfo = new DimManagerInfo(modelId, dimensionId,
-								((ViewMember) member).getVid().longValue(), viewId);
+								((ViewMember) member).getVid(), viewId);
 					} else {
-						dimInfo = new DimManagerInfo(modelId, dimensionId, member.getId().longValue());
+						dimInfo = new DimManagerInfo(modelId, dimensionId, member.getId());
 					}
 
 					// 成员带有数据集时传入数据集

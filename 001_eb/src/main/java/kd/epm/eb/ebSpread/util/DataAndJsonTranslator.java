@@ -242,8 +242,7 @@ public class DataAndJsonTranslator {
                 && sheets.containsKey("columnCount")){
             // Point takes column count first, then row count; e.g. 20 columns and 100 rows give
             // Point(20, 100).
-            Point p = new Point(sheets.getInteger("columnCount"),sheets.getInteger("rowCount"));
-            return p;
+            return new Point(sheets.getInteger("columnCount"),sheets.getInteger("rowCount"));
         }
         return null;
     }

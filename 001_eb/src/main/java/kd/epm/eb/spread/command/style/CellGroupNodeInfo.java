@@ -87,8 +87,7 @@ public class CellGroupNodeInfo {
      * Radix 7 and spaceRight 0 here, unlike the other overload, which keeps spaceRight 15.
      */
     public static CellGroupNodeInfo ofSmallRadix(int r, int c, int groupNodeType, int vAlign, boolean isVertical) {
-        CellGroupNodeInfo info = new CellGroupNodeInfo(r, c, groupNodeType, 0, vAlign, 7, 0, isVertical);
-        return info;
+        return new CellGroupNodeInfo(r, c, groupNodeType, 0, vAlign, 7, 0, isVertical);
     }
 
     public int getR() {

@@ -24,9 +24,8 @@ public class FixtemplateSerializerUtil {
      */
     public static ITemplateModel read(String serial) {
         try {
-            ITemplateModel templateModel = ObjectMapperCache.getObjectMapper(ITemplateModel.class)
+            return ObjectMapperCache.getObjectMapper(ITemplateModel.class)
                     .readValue(serial, FixTemplateModel.class);
-            return templateModel;
         } catch (IOException e) {
             log.error("FixTemplateModel反序列化失败。");
             log.error(e);
@@ -40,8 +39,7 @@ public class FixtemplateSerializerUtil {
      */
     public static String toJson(ITemplateModel templateModel) {
         try {
-            String serial = ObjectMapperCache.getObjectMapper(ITemplateModel.class).writeValueAsString(templateModel);
-            return serial;
+            return ObjectMapperCache.getObjectMapper(ITemplateModel.class).writeValueAsString(templateModel);
         } catch (IOException e) {
             log.error("FixTemplateModel序列化失败。");
             log.error(e);

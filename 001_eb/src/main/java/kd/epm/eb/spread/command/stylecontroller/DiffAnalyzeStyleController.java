@@ -101,7 +101,7 @@ public class DiffAnalyzeStyleController {
             // Only the first member of the common metric dimension is used.
             for(Dimension dimension : spreadManager.getCommonDimension() ){
                 if("Metric".equals(dimension.getNumber()) && dimension.getMembers() != null && dimension.getMembers().size()>0){
-                    kd.epm.eb.common.model.Member metricMember = (kd.epm.eb.common.model.Member)dimension.getMembers().get(0);
+                    kd.epm.eb.common.model.Member metricMember = dimension.getMembers().get(0);
                     commonMetric = metricMember.getNumber();
                     break;
                 }

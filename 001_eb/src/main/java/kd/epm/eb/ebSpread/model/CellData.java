@@ -41,7 +41,7 @@ public class CellData implements Serializable {
 
     public String toJSon() {
         StringBuilder json = new StringBuilder();
-        json.append(JSonUtils.toJSON("value", this.value.getValue())).append("");
+        json.append(JSonUtils.toJSON("value", this.value.getValue()));
         return json.toString();
     }
 

@@ -64,7 +64,7 @@ public class DataAndJsonTranslator {
             return null;
         }
         if(sheetname == null){
-            sheetname = "Sheet1";
+            sheetname = DEFAULT_SHEET_NAME;
         }
         JSONObject sheets = (JSONObject) object.get("sheets");
         JSONObject sheet = (JSONObject) sheets.values().iterator().next();

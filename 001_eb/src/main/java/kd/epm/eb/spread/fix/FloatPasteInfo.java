@@ -55,7 +55,7 @@ public class FloatPasteInfo implements Serializable {
     /**
      * Defaults to DEAL_SELECTEXIST; must be one of the DEAL_ constants.
      */
-    private int deal = 2;  //默认选中已有成员
+    private int deal = DEAL_SELECTEXIST;  //默认选中已有成员
     private String dimNumber;  //维度
     private String showNumber; //newValue去问号后的值
     private String number;  //新增成员编码

@@ -3,6 +3,7 @@ package kd.epm.eb.spread.template.dimension;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.epm.eb.common.enums.RangeEnum;
 import kd.epm.eb.spread.template.dimension.userdefinedproperty.PropertyValueEntry;
 
 /**
@@ -16,7 +17,7 @@ public class DefaultDimMember implements IDimensionMember {
     private String longNumber;
     private String simpleName;
     private String showNumber;
-    private int scope = 10;
+    private int scope = RangeEnum.ONLY.getIndex();
 
     private List<PropertyValueEntry> propertyValueEntries = null;
 

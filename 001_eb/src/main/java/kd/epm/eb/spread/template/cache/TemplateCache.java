@@ -77,15 +77,15 @@ public class TemplateCache {
         }
         LogStats stats = new LogStats("budget-template-log : ");
         try {
-            Map<String, ITemplateModel> t = getLocal().get();
-            if (null == t) {
-                t = new HashMap<>();
-                getLocal().set(t);
+            Map<String, ITemplateModel> localTemplates = getLocal().get();
+            if (null == localTemplates) {
+                localTemplates = new HashMap<>();
+                getLocal().set(localTemplates);
             }
 
             // The thread-local key adds model id, account id and a SHA-256 of the data. The shared
             // cache is keyed only by the data, so the same JSON is parsed once across models.
-            ITemplateModel templateModel = t.computeIfAbsent(getTemplateKey(modelId, templateData), (f) -> loadCache(templateData));
+            ITemplateModel templateModel = localTemplates.computeIfAbsent(getTemplateKey(modelId, templateData), (key) -> loadCache(templateData));
             return (ITemplateModel) templateModel.clone();
         }finally {
             stats.addInfo("end-load-template.");

@@ -304,8 +304,8 @@ public class EbSpreadManager implements IEbSpreadManager {
     }
 
     @Override
-    public void setShowMetricNumber(boolean isShowNumber) {
-        this.showMetricNumber = isShowNumber;
+    public void setShowMetricNumber(boolean isShowMetricNumber) {
+        this.showMetricNumber = isShowMetricNumber;
     }
 
     @Override
@@ -344,8 +344,8 @@ public class EbSpreadManager implements IEbSpreadManager {
     }
 
     @Override
-    public void setRowSpan(boolean property) {
-        this.rowSpan = property;
+    public void setRowSpan(boolean rowSpan) {
+        this.rowSpan = rowSpan;
     }
 
     @Override

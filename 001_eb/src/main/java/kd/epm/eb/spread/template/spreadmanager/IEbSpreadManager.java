@@ -137,7 +137,7 @@ public interface IEbSpreadManager extends Serializable {
      */
     boolean isShowMetricNumber();
 
-    void setShowMetricNumber(boolean isShowNumber);
+    void setShowMetricNumber(boolean isShowMetricNumber);
 
     Map<String, List<Long>> getApproveBillDimMembers();
     void setApproveBillDimMembers(Map<String, List<Long>> approveBillDimMembers);
@@ -157,10 +157,10 @@ public interface IEbSpreadManager extends Serializable {
     /**
      * 金格下页面维度成员范围的获取。
      *
-     * @param ebSpreadManager
+     * @param templateModel
      * @return
      */
-    Map<String, Set<Member>> resolvePageMemberScope(ITemplateModel ebSpreadManager);
+    Map<String, Set<Member>> resolvePageMemberScope(ITemplateModel templateModel);
 
     void initModelObj(ITemplateModel modelObj);
 
@@ -179,9 +179,9 @@ public interface IEbSpreadManager extends Serializable {
 
     /**
      * 设置展开表头。
-     * @param property
+     * @param rowSpan
      */
-    default void setRowSpan(boolean property) {
+    default void setRowSpan(boolean rowSpan) {
     }
 
     /**

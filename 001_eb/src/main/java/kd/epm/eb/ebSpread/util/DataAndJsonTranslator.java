@@ -107,9 +107,9 @@ public class DataAndJsonTranslator {
      * reverses.
      */
     public static String toSpreadJson(JSONObject object) {
-        byte[] bb = Base64.getEncoder().encode(GZIPUtils.compress(object.toJSONString()));
-        String bbs = new String(bb);
-        return "base64" + bbs;
+        byte[] encoded = Base64.getEncoder().encode(GZIPUtils.compress(object.toJSONString()));
+        String encodedText = new String(encoded);
+        return "base64" + encodedText;
     }
 
 

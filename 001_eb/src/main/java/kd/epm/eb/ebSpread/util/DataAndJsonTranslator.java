@@ -64,7 +64,7 @@ public class DataAndJsonTranslator {
             return null;
         }
         if(sheetname == null){
-            sheetname = "Sheet1";
+            sheetname = DEFAULT_SHEET_NAME;
         }
         JSONObject sheets = (JSONObject) object.get("sheets");
         JSONObject sheet = (JSONObject) sheets.values().iterator().next();
@@ -107,9 +107,9 @@ public class DataAndJsonTranslator {
      * reverses.
      */
     public static String toSpreadJson(JSONObject object) {
-        byte[] bb = Base64.getEncoder().encode(GZIPUtils.compress(object.toJSONString()));
-        String bbs = new String(bb);
-        return "base64" + bbs;
+        byte[] encoded = Base64.getEncoder().encode(GZIPUtils.compress(object.toJSONString()));
+        String encodedText = new String(encoded);
+        return "base64" + encodedText;
     }
 
 
@@ -242,8 +242,7 @@ public class DataAndJsonTranslator {
                 && sheets.containsKey("columnCount")){
             // Point takes column count first, then row count; e.g. 20 columns and 100 rows give
             // Point(20, 100).
-            Point p = new Point(sheets.getInteger("columnCount"),sheets.getInteger("rowCount"));
-            return p;
+            return new Point(sheets.getInteger("columnCount"),sheets.getInteger("rowCount"));
         }
         return null;
     }

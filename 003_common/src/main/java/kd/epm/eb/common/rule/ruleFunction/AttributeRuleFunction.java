@@ -25,6 +25,7 @@ import kd.epm.eb.common.entity.property.CustomPropertyValue;
 import kd.epm.eb.common.enums.memberQuote.MemberQuoteResourceEnum;
 import kd.epm.eb.common.enums.memberQuote.MemberTypeEnum;
 import kd.epm.eb.common.enums.ruleFunctionEnums.FunctionItemEnum;
+import kd.epm.eb.common.rule.RuleConstant;
 import kd.epm.eb.common.utils.IDUtils;
 import kd.epm.eb.common.utils.base.LambdaUtils;
 
@@ -76,7 +77,7 @@ public class AttributeRuleFunction extends RuleFunction {
 			RuleFunction childFun = RuleFunctionFactory.fromJsonString(funStr);
 			sb.append(childFun.genNewFunParseStr());
 		} else {
-			sb.append("RangeMemberSetFun");
+			sb.append(RuleConstant.RangeMemberSetFun);
 		}
 		sb.append(',');
 		// The attribute number is wrapped in backticks so it is written as one literal argument.

@@ -18,6 +18,7 @@ import kd.epm.eb.common.cache.impl.Member;
 import kd.epm.eb.common.dao.memberQuote.MemberQuoteDao;
 import kd.epm.eb.common.enums.RangeEnum;
 import kd.epm.eb.common.enums.memberQuote.MemberQuoteResourceEnum;
+import kd.epm.eb.common.rule.RuleConstant;
 
 /**
  * 子成员
@@ -57,7 +58,7 @@ public class ChildrenRuleFunction extends RuleFunction {
             RuleFunction childFun = RuleFunctionFactory.fromJsonString(funStr);
             sb.append(childFun.genNewFunParseStr());
         } else {
-            sb.append("SimpleMemberSetFun");
+            sb.append(RuleConstant.SimpleMemberSetFun);
         }
     }
 

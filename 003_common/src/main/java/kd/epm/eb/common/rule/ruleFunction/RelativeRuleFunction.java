@@ -18,6 +18,7 @@ import kd.epm.eb.common.cache.impl.Member;
 import kd.epm.eb.common.dao.memberQuote.MemberQuoteDao;
 import kd.epm.eb.common.enums.RangeEnum;
 import kd.epm.eb.common.enums.memberQuote.MemberQuoteResourceEnum;
+import kd.epm.eb.common.rule.RuleConstant;
 
 /**
  * 明细成员方法，获取指定成员下的所有明细成员
@@ -60,7 +61,7 @@ public class RelativeRuleFunction extends RuleFunction {
         } else {
             // A plain member list is not written into the parse string at all; only this fixed
             // token stands in for it.
-            sb.append(("SimpleMemberSetFun"));
+            sb.append(RuleConstant.SimpleMemberSetFun);
         }
     }
 

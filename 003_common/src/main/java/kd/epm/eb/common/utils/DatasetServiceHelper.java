@@ -596,7 +596,7 @@ public class DatasetServiceHelper {
 
 
     public static Long getViewIdByBusModelIdOfDim(Long busModelId, String dimNum) {
-        if (busModelId != null && !busModelId.equals(Long.valueOf(0))) {
+        if (busModelId != null && !busModelId.equals(0L)) {
             QFBuilder qb = new QFBuilder("id", "=", busModelId);
             qb.add("viewentry.dimension.number", "=", dimNum);
             // Uses the first matching view entry; if the dimension appears in several entries,

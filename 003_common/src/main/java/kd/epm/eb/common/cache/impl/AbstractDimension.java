@@ -413,7 +413,7 @@ public abstract class AbstractDimension extends AbstractTree {
 
     protected boolean isUserDefined() {
         // Any number outside the preset dimension list is treated as user-defined.
-        return !SysDimensionEnum.include(getNumber(), Boolean.valueOf(true));
+        return !SysDimensionEnum.include(getNumber(), true);
     }
 
     // 获取成员的层级
@@ -437,7 +437,7 @@ public abstract class AbstractDimension extends AbstractTree {
                 getModel().initLang(currLang, "t_eb_dimension", "t_eb_dimension_l");
             }
 
-            return getNames() != null ? (String) getNames().get(currLang) : "";
+            return getNames() != null ? getNames().get(currLang) : "";
         }
         return super.getName();
     }

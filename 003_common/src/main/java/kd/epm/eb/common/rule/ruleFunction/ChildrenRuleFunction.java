@@ -143,8 +143,7 @@ public class ChildrenRuleFunction extends RuleFunction {
             String funStr = (String)allVals.get("dimmember");
             // 递归获取子节点函数
             RuleFunction childFun = RuleFunctionFactory.fromJsonString(funStr);
-            List<MemberQuoteDao> memberQuoteList = childFun.genFunctionRefQuote(modelId, bizctrlrangeidLong, ruleId);
-            return memberQuoteList;
+            return childFun.genFunctionRefQuote(modelId, bizctrlrangeidLong, ruleId);
         }
         // 1、父成员
         String dimNumber = (String)allVals.get("dimensionlist");

@@ -158,7 +158,7 @@ public class MemberProDimensionCache {
             }
 
             // 非IPropertyFilter数据不做过滤
-            if (filter == null || v instanceof IPropertyFilter == false ||
+            if (filter == null || !(v instanceof IPropertyFilter) ||
                     filter.contains(((IPropertyFilter) v).getForeignKey())) {
                 map.put(((IBaseData) v).getId(), v);
             }

@@ -123,18 +123,18 @@ public class DatasetServiceHelper {
 
     public static List<Long> queryDatasetIds(@NotNull Long modelId, @NotNull Long dimensionId) {
 
-        List<Long> datasets = new LinkedList<>();
+        List<Long> datasetIds = new LinkedList<>();
         // The condition on b turns the left join into an inner join, so only datasets that
         // reference the dimension are returned.
         String sql = "select distinct a.fid from t_eb_dataset a left join t_eb_datasetdim b on a.fid = b.fid where a.fmodel = ? and b.fdatasetdim = ?";
         try (DataSet ds = DB.queryDataSet("queryDatasetIds", BgBaseConstant.epm, sql, new Object[]{modelId, dimensionId});) {
             if (ds != null) {
                 for (Row row : ds){
-                    datasets.add(row.getLong("fid"));
+                    datasetIds.add(row.getLong("fid"));
                 }
             }
         }
-        return datasets;
+        return datasetIds;
     }
 
 
@@ -206,11 +206,11 @@ public class DatasetServiceHelper {
     public List<Member> listAccountByDatasetId(List<Long> datasetIds) {
         if (datasetIds != null && !datasetIds.isEmpty()) {
             // Example: ids 11 and 12 become the text "11,12" for the IN clause.
-            String collect = datasetIds.stream().map(Convert::toStr).collect(Collectors.joining(","));
+            String idList = datasetIds.stream().map(Convert::toStr).collect(Collectors.joining(","));
             List<Member> accMembers = new ArrayList<>(10);
             // Ids are joined straight into the SQL text; each element goes through Convert.toStr,
             // so the list should hold only numeric ids.
-            String sql = "select fid,fnumber,fdataset from t_eb_structofaccount where fdataset in (" + collect + ")";
+            String sql = "select fid,fnumber,fdataset from t_eb_structofaccount where fdataset in (" + idList + ")";
             try (DataSet ds = DB.queryDataSet(this.getClass().getName(), DBRoute.of("epm"), sql, null)) {
                 while (ds.hasNext()) {
                     Row row = ds.next();
@@ -284,29 +284,29 @@ public class DatasetServiceHelper {
         if (datasetId != null && datasetId != 0) {
 
             // 1.先取出所有维度
-            List<Dimension> dimensions1 = listDimensionIgnoreViewByDatasetId(datasetId);
-            if (dimensions1.isEmpty()) return Collections.emptyList();
+            List<Dimension> dimensions = listDimensionIgnoreViewByDatasetId(datasetId);
+            if (dimensions.isEmpty()) return Collections.emptyList();
 
             // 2.获取业务模型对应的视图
             Long bizmodel = queryBizmodelByDatasetId(datasetId);
-            List<Dimension> dimension2 = listDimensionBybizmodelId(bizmodel);
+            List<Dimension> viewDimensions = listDimensionBybizmodelId(bizmodel);
             // With no view configuration the dimensions are returned with whatever view id the
             // dimension query left on them.
-            if (dimension2.isEmpty()) return dimensions1;
+            if (viewDimensions.isEmpty()) return dimensions;
 
             // Collectors.toMap throws on a repeated dimension id, so the business model must list
             // each dimension at most once in its view entries.
-            Map<Long, Long> collect = dimension2.stream().collect(Collectors.toMap(Dimension::getId, Dimension::getViewId));
+            Map<Long, Long> defaultViews = viewDimensions.stream().collect(Collectors.toMap(Dimension::getId, Dimension::getViewId));
             //3. 设置默认视图
-            for (Dimension dimension : dimensions1) {
+            for (Dimension dimension : dimensions) {
                 // Only dimensions that have a default view on the business model are overwritten;
                 // the rest keep their existing view id.
-                Long viewId = collect.get(dimension.getId());
+                Long viewId = defaultViews.get(dimension.getId());
                 if (viewId != null) {
                     dimension.setViewId(viewId);
                 }
             }
-            return dimensions1;
+            return dimensions;
         }
         return Collections.emptyList();
     }
@@ -316,25 +316,25 @@ public class DatasetServiceHelper {
         if (datasetId != null && datasetId != 0) {
 
             // 1.先取出所有维度
-            List<Dimension> dimensions1 = listDimensionIgnoreViewByDatasetId_Exec(datasetId);
-            if (dimensions1.isEmpty()) return Collections.emptyList();
+            List<Dimension> dimensions = listDimensionIgnoreViewByDatasetId_Exec(datasetId);
+            if (dimensions.isEmpty()) return Collections.emptyList();
 
             // 2.获取业务模型对应的默认视图
             Long bizmodel = queryBizmodelByDatasetId(datasetId);
-            List<Dimension> dimension2 = listDimensionBybizmodelId(bizmodel);
-            if (dimension2.isEmpty()) return dimensions1;
+            List<Dimension> viewDimensions = listDimensionBybizmodelId(bizmodel);
+            if (viewDimensions.isEmpty()) return dimensions;
 
             // Same rule as the non-exec variant: duplicate dimension ids in the view entries make
             // toMap throw.
-            Map<Long, Long> collect = dimension2.stream().collect(Collectors.toMap(Dimension::getId, Dimension::getViewId));
+            Map<Long, Long> defaultViews = viewDimensions.stream().collect(Collectors.toMap(Dimension::getId, Dimension::getViewId));
             //3. 设置默认视图
-            for (Dimension dimension : dimensions1) {
-                Long viewId = collect.get(dimension.getId());
+            for (Dimension dimension : dimensions) {
+                Long viewId = defaultViews.get(dimension.getId());
                 if (viewId != null) {
                     dimension.setViewId(viewId);
                 }
             }
-            return dimensions1;
+            return dimensions;
         }
         return Collections.emptyList();
     }
@@ -383,7 +383,7 @@ public class DatasetServiceHelper {
     public List<Dataset> getDataSetObjByBizModelId(Long bizModelId) {
         if (bizModelId != null && bizModelId != 0) {
 
-            List<Dataset> dataSetIds = new ArrayList<>(16);
+            List<Dataset> datasets = new ArrayList<>(16);
             try (DataSet ds = DB.queryDataSet("dataset", DBRoute.of("epm"), "select fid,fnumber,fname from t_eb_dataset where fbizmodelid = ? order by fcreatedate", new Object[]{bizModelId});) {
 
                 while (ds.hasNext()) {
@@ -392,10 +392,10 @@ public class DatasetServiceHelper {
                     obj.setId(row.getLong("fid"));
                     obj.setName(row.getString("fname"));
                     obj.setNumber(row.getString("fnumber"));
-                    dataSetIds.add(obj);
+                    datasets.add(obj);
                 }
             }
-            return dataSetIds;
+            return datasets;
         }
         return Collections.emptyList();
     }
@@ -662,8 +662,8 @@ public class DatasetServiceHelper {
 
                 // Example: if the view yields datasets 1, 2, 3 and the model owns 2, 3, 4, the
                 // result is 2 and 3.
-                Set<Long> collect = allDatasets.stream().map(Dataset::getId).collect(Collectors.toSet());
-                datasets = datasets.stream().filter(dataset -> collect.contains(dataset.getId())).collect(Collectors.toList());
+                Set<Long> modelDatasetIds = allDatasets.stream().map(Dataset::getId).collect(Collectors.toSet());
+                datasets = datasets.stream().filter(dataset -> modelDatasetIds.contains(dataset.getId())).collect(Collectors.toList());
 
             } else {
 
@@ -955,8 +955,8 @@ public class DatasetServiceHelper {
             return Collections.emptyList();
         }
         QFilter qFilter = new QFilter("dataset", "in", datasetIds);
-        String sql = "id, number, name, data, templatetype, dataset, varbaseforeb, templatecatalog,model.id";
-        DynamicObjectCollection list = QueryServiceHelper.query("eb_templateentity", sql, qFilter.toArray());
+        String selectFields = "id, number, name, data, templatetype, dataset, varbaseforeb, templatecatalog,model.id";
+        DynamicObjectCollection list = QueryServiceHelper.query("eb_templateentity", selectFields, qFilter.toArray());
 
         return new ArrayList<>(list);
     }
@@ -1003,8 +1003,8 @@ public class DatasetServiceHelper {
             return Collections.emptyList();
         }
         QFilter qFilter = new QFilter("id", "in", templateIds);
-        String sql = "id, number, name, data, templatetype, dataset, varbaseforeb, templatecatalog,model.id";
-        DynamicObjectCollection list = QueryServiceHelper.query("eb_templateentity", sql, qFilter.toArray());
+        String selectFields = "id, number, name, data, templatetype, dataset, varbaseforeb, templatecatalog,model.id";
+        DynamicObjectCollection list = QueryServiceHelper.query("eb_templateentity", selectFields, qFilter.toArray());
 
         return new ArrayList<>(list);
     }

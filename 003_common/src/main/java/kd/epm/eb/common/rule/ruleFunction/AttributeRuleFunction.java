@@ -137,8 +137,8 @@ public class AttributeRuleFunction extends RuleFunction {
 					RuleFunction childFun = RuleFunctionFactory.fromJsonString(attributeVal);
 					propertyValue=childFun.handleAttributeValueGenRefMember(leftMemberScope, modelCache, viewMap);
 					// 跳过标记沿用属性值函数的结果
-					FunctionRefMember getAttributeFunctionRefMember=childFun.genRefMember(leftMemberScope, modelCache, viewMap);
-					functionRefMember.setSkip(getAttributeFunctionRefMember.isSkip());
+					FunctionRefMember attributeValRefMember=childFun.genRefMember(leftMemberScope, modelCache, viewMap);
+					functionRefMember.setSkip(attributeValRefMember.isSkip());
 				} else {
 					propertyValue = memberPropCache.getPropertyValue(dimNumber, attribute, attributeVal);
 				}
@@ -233,8 +233,8 @@ public class AttributeRuleFunction extends RuleFunction {
 	 */
 	private Set<String> getMemberNumberSet(IModelCacheHelper modelCache, String dimNumber, Long viewIdLong) {
 		return LambdaUtils.get(() -> {
-			final String memberNumber = (String) allVals.get(FunctionItemEnum.DIMEMBERRANGE.getKey());
-			final List<MemberCondition> memberConditionList = (List<MemberCondition>) SerializationUtils.deSerializeFromBase64(memberNumber);
+			final String memberRangeString = (String) allVals.get(FunctionItemEnum.DIMEMBERRANGE.getKey());
+			final List<MemberCondition> memberConditionList = (List<MemberCondition>) SerializationUtils.deSerializeFromBase64(memberRangeString);
 
 			// Left holds the includes and right holds the removals. For example, include A with
 			// descendants gives {A,B,C}; removing B leaves {A,C}.

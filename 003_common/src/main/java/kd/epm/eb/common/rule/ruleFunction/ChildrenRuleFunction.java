@@ -100,8 +100,8 @@ public class ChildrenRuleFunction extends RuleFunction {
         for (String childMember : childMembers) {
             // DIRECTSUB_EXCLUDE takes only the immediate children, without the member itself. A
             // leaf parent therefore contributes nothing.
-            List<Member> leafMembers = modelCache.getMember(dimNumber,viewId,childMember, RangeEnum.DIRECTSUB_EXCLUDE.getIndex());
-            Set<String> memNumbers = leafMembers.stream().map(BaseCache::getNumber).collect(Collectors.toSet());
+            List<Member> children = modelCache.getMember(dimNumber,viewId,childMember, RangeEnum.DIRECTSUB_EXCLUDE.getIndex());
+            Set<String> memNumbers = children.stream().map(BaseCache::getNumber).collect(Collectors.toSet());
             members.addAll(memNumbers);
         }
         functionRefMember.setMembers(members);
@@ -125,8 +125,8 @@ public class ChildrenRuleFunction extends RuleFunction {
         Set<String> members = Sets.newLinkedHashSet();
         Long viewId = getDimensionViewId(allVals,dimNumber,viewMap);
         for (String childMember : memNumber) {
-            List<Member> leafMembers = modelCache.getMember(dimNumber,viewId,childMember,RangeEnum.DIRECTSUB_EXCLUDE.getIndex());
-            Set<String> memNumbers = leafMembers.stream().map(BaseCache::getNumber).collect(Collectors.toSet());
+            List<Member> children = modelCache.getMember(dimNumber,viewId,childMember,RangeEnum.DIRECTSUB_EXCLUDE.getIndex());
+            Set<String> memNumbers = children.stream().map(BaseCache::getNumber).collect(Collectors.toSet());
             members.addAll(memNumbers);
         }
         return members;

@@ -89,10 +89,10 @@ public class RelativeRuleFunction extends RuleFunction {
             String[] split = memberNumbers.split(",");
             for (String memberNumber : split) {
                 //因为可能是明细成员，也可能是非明细成员
-                List<Member> member = modelCache.getMember(dimNumber, viewId, memberNumber,
+                List<Member> detailMembers = modelCache.getMember(dimNumber, viewId, memberNumber,
                         RangeEnum.ALL_DETAIL.getIndex());
-                Set<String> collect = member.stream().map(BaseCache::getNumber).collect(Collectors.toSet());
-                members.addAll(collect);
+                Set<String> detailNumbers = detailMembers.stream().map(BaseCache::getNumber).collect(Collectors.toSet());
+                members.addAll(detailNumbers);
             }
         }
         //获取所有下级成员

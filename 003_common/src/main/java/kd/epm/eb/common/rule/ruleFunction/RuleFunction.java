@@ -134,13 +134,13 @@ public class RuleFunction implements IRuleFunction {
         // When the result marks all members, the member set is filled with every member of the
         // dimension in the view.
         if (functionRefMember.isAllMember()) {
-            Set<String> collect = new HashSet<>(16);
+            Set<String> allMemberNumbers = new HashSet<>(16);
             String dimNumber = functionRefMember.getDimNumber();
             // A dimension missing from the view map uses view 0.
             Long viewId = viewMap.getOrDefault(dimNumber, 0L);
             List<Member> members = modelCache.getMembers(viewId, dimNumber);
-            collect.addAll(members.stream().map(BaseCache::getNumber).collect(Collectors.toSet()));
-            functionRefMember.setMembers(collect);
+            allMemberNumbers.addAll(members.stream().map(BaseCache::getNumber).collect(Collectors.toSet()));
+            functionRefMember.setMembers(allMemberNumbers);
         }
         return functionRefMember;
     }

@@ -238,8 +238,8 @@ public class MemberProDimensionCache {
         return propertyValueRefMemberMap;
     }
 
-    public CustomProperty getProperty(Long props) {
-        return properties.get(props);
+    public CustomProperty getProperty(Long propId) {
+        return properties.get(propId);
     }
 
     /**
@@ -353,12 +353,12 @@ public class MemberProDimensionCache {
 
         // Matching relies on CustomProperty equality between a value's prop and the retained
         // properties.
-        Set<CustomProperty> collect = properties.values().stream()
+        Set<CustomProperty> dimProperties = properties.values().stream()
                 .filter(e -> dimId.equals(e.getDimId()))
                 .collect(Collectors.toSet());
 
         return propertyValues.values().stream()
-                .filter(e -> collect.contains(e.getProp())).collect(Collectors.toList());
+                .filter(e -> dimProperties.contains(e.getProp())).collect(Collectors.toList());
 
     }
 

@@ -202,10 +202,10 @@ public class DimRelDao {
         QFilter qFilter = new QFilter("model", "=", modelId);
         qFilter.and(new QFilter("enable", "=", "1"));
 
-        QFilter qFilter1 = null;
+        QFilter scopeFilter = null;
         if (relationIds != null && !relationIds.isEmpty()) {
 
-            qFilter1 = new QFilter("id", "in", relationIds);
+            scopeFilter = new QFilter("id", "in", relationIds);
 
         }
 
@@ -213,23 +213,23 @@ public class DimRelDao {
         // then ANDed with model and enable.
         if (bizModelId != null && bizModelId != 0) {
 
-            QFilter qFilter2 = new QFilter("businessmodel.fbasedataid_id", "=", bizModelId)
+            QFilter bizModelFilter = new QFilter("businessmodel.fbasedataid_id", "=", bizModelId)
                 .and(new QFilter("affectrange", "=", DimRelationScope.BIZMODEL.getIndex()));
 
-            if (qFilter1 == null) {
+            if (scopeFilter == null) {
 
-                qFilter1 = qFilter2;
+                scopeFilter = bizModelFilter;
 
             } else {
 
-                qFilter1.or(qFilter2);
+                scopeFilter.or(bizModelFilter);
 
             }
         }
 
-        // When neither ids nor a business model are given, qFilter1 is still null here and is
+        // When neither ids nor a business model are given, scopeFilter is still null here and is
         // passed to and as is.
-        qFilter.and(qFilter1);
+        qFilter.and(scopeFilter);
 
         return BusinessDataServiceHelper.load(ENTITY_NAME, selectField, qFilter.toArray());
 

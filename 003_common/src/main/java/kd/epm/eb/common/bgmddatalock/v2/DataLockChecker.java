@@ -215,8 +215,8 @@ public class DataLockChecker implements IDataLockChecker {
 
             List<Long> dataSetIds = DatasetServiceHelper.getDataSetIdByBusModelIds(Sets.newHashSet(bizModelId));
             // 取第一个立方的条件，暂时只查询第一个条件
-            Long luckyDataSetId = dataSetIds.get(0);
-            String cubeNumber = DataLockService.getInstance().getCubeNumber(luckyDataSetId);
+            Long firstDataSetId = dataSetIds.get(0);
+            String cubeNumber = DataLockService.getInstance().getCubeNumber(firstDataSetId);
 
             log.info("查询锁定规则， cube：" + cubeNumber);
 

@@ -53,16 +53,16 @@ public final class ResUtils {
 			return localeString; // return asis
 		}
 		for (String lang : localeString.keySet()) {
-			String context = localeString.getItem(lang); // 获取指定语种全文本
+			String text = localeString.getItem(lang); // 获取指定语种全文本
 			// Replaces from the highest index down so "%1" never matches inside "%10" before "%10"
 			// is filled.
 			for (int i = args.length - 1; i >= 0; i--) { // 倒序
 				// Only the first occurrence is replaced; quoteReplacement keeps any "$" or "\" in
 				// an argument literal.
-				context = context.replaceFirst("%" + (i + 1), Matcher.quoteReplacement(String.valueOf(args[i])));
+				text = text.replaceFirst("%" + (i + 1), Matcher.quoteReplacement(String.valueOf(args[i])));
 			}
 			// 为同一个实例，重新赋值
-			localeString.setItem(lang, context);
+			localeString.setItem(lang, text);
 		}
 		return localeString;
 	}

@@ -243,81 +243,81 @@ public abstract class AbstractDimension extends AbstractTree {
         try (DataSet ds = QueryServiceHelper.queryDataSet("loadMember", getMemberModel(), selectField.toString(), builder.toArrays(), orderBy)) {
             if (ds != null) {
                 if (isEb) {
-                    for (Row obj : ds) {
+                    for (Row row : ds) {
                         Member member = this.createMember();
-                        member.setId(obj.getLong("id"));
-                        member.setName(obj.getString("name"));
-                        member.setNumber(objCache.valueOf(obj.getString("number")));
-                        member.setShowNumber(objCache.valueOf(obj.getString("shownumber")));
-                        member.setLongNumber(obj.getString("longnumber"));
-                        member.setParentId(objCache.valueOf(obj.getLong("parent")));
-                        member.setAggType(objCache.valueOf(obj.getString("aggoprt")));
+                        member.setId(row.getLong("id"));
+                        member.setName(row.getString("name"));
+                        member.setNumber(objCache.valueOf(row.getString("number")));
+                        member.setShowNumber(objCache.valueOf(row.getString("shownumber")));
+                        member.setLongNumber(row.getString("longnumber"));
+                        member.setParentId(objCache.valueOf(row.getLong("parent")));
+                        member.setAggType(objCache.valueOf(row.getString("aggoprt")));
                         // EB models read storage type per member; other models below give every
                         // member the default storage type.
-                        member.setStorageType(objCache.valueOf(obj.getString("storagetype")));
-                        member.setLevel(obj.getInteger("level"));
-                        member.setSeq(obj.getInteger("dseq"));
-                        member.setCreator(objCache.valueOf(obj.getLong("creator")));
-                        member.setSource(objCache.valueOf(obj.getString("membersource")));
-                        member.setDisable(obj.getBoolean("disable"));
-                        member.setEnable(obj.getBoolean("enable"));
+                        member.setStorageType(objCache.valueOf(row.getString("storagetype")));
+                        member.setLevel(row.getInteger("level"));
+                        member.setSeq(row.getInteger("dseq"));
+                        member.setCreator(objCache.valueOf(row.getLong("creator")));
+                        member.setSource(objCache.valueOf(row.getString("membersource")));
+                        member.setDisable(row.getBoolean("disable"));
+                        member.setEnable(row.getBoolean("enable"));
                         if (isAccount) {
-                            member.setAccountDirection(obj.getString("drcrdirect"));
-                            member.setDatatype(obj.getString("datatype"));
+                            member.setAccountDirection(row.getString("drcrdirect"));
+                            member.setDatatype(row.getString("datatype"));
                         } else if (isMetric) {
-                            member.setDatatype(obj.getString("datatype"));
-                            member.setHasAgg(obj.getBoolean("isagg"));
-                            member.setUse(obj.getString("use"));
-                            member.setNoLeafStorage(obj.getBoolean("storagenodetail"));
+                            member.setDatatype(row.getString("datatype"));
+                            member.setHasAgg(row.getBoolean("isagg"));
+                            member.setUse(row.getString("use"));
+                            member.setNoLeafStorage(row.getBoolean("storagenodetail"));
                         } else if (isBudgetPeriod) {
                             member.setDatatype(getPeriodType(member));
                         } else if (isAuditTrail) {
-                            member.setAuditTrailUse(obj.getString("use"));
+                            member.setAuditTrailUse(row.getString("use"));
                         }
                         members.add(member);
                     }
                 } else {
-                    for (Row obj : ds) {
+                    for (Row row : ds) {
                         Member member = this.createMember();
-                        member.setId(obj.getLong("id"));
-                        member.setName(obj.getString("name"));
-                        member.setNumber(objCache.valueOf(obj.getString("number")));
-                        member.setShowNumber(objCache.valueOf(obj.getString("shownumber")));
-                        member.setLongNumber(obj.getString("longnumber"));
-                        member.setParentId(objCache.valueOf(obj.getLong("parent")));
-                        member.setAggType(objCache.valueOf(obj.getString("aggoprt")));
+                        member.setId(row.getLong("id"));
+                        member.setName(row.getString("name"));
+                        member.setNumber(objCache.valueOf(row.getString("number")));
+                        member.setShowNumber(objCache.valueOf(row.getString("shownumber")));
+                        member.setLongNumber(row.getString("longnumber"));
+                        member.setParentId(objCache.valueOf(row.getLong("parent")));
+                        member.setAggType(objCache.valueOf(row.getString("aggoprt")));
                         member.setStorageType(defaultStorageType);
-                        member.setLevel(obj.getInteger("level"));
-                        member.setSeq(obj.getInteger("dseq"));
-                        member.setCreator(objCache.valueOf(obj.getLong("creator")));
-                        member.setSource(objCache.valueOf(obj.getString("membersource")));
-                        member.setDisable(obj.getBoolean("disable"));
-                        member.setEnable(obj.getBoolean("enable"));
+                        member.setLevel(row.getInteger("level"));
+                        member.setSeq(row.getInteger("dseq"));
+                        member.setCreator(objCache.valueOf(row.getLong("creator")));
+                        member.setSource(objCache.valueOf(row.getString("membersource")));
+                        member.setDisable(row.getBoolean("disable"));
+                        member.setEnable(row.getBoolean("enable"));
                         if (isMetric) {
-                            member.setDatatype(obj.getString("datatype"));
-                            member.setHasAgg(obj.getBoolean("isagg"));
-                            member.setUse(obj.getString("use"));
-                            member.setNoLeafStorage(obj.getBoolean("storagenodetail"));
+                            member.setDatatype(row.getString("datatype"));
+                            member.setHasAgg(row.getBoolean("isagg"));
+                            member.setUse(row.getString("use"));
+                            member.setNoLeafStorage(row.getBoolean("storagenodetail"));
                         } else if (isAccount) {
                             // Only non-EB account and change-type members update the dimension's
                             // aggregation flag.
                             if (!isHasAgg() && aggOprts.contains(member.getAggType())) {
                                 this.setHasAgg(true);
                             }
-                            member.setAccountDirection(objCache.valueOf(obj.getString("drcrdirect")));
-                            member.setSimpleName(objCache.valueOf(obj.getString("simplename")));
-                            member.setDatasetId(objCache.valueOf(obj.getLong("dataset")));
+                            member.setAccountDirection(objCache.valueOf(row.getString("drcrdirect")));
+                            member.setSimpleName(objCache.valueOf(row.getString("simplename")));
+                            member.setDatasetId(objCache.valueOf(row.getLong("dataset")));
                         } else if (isBudgetPeriod) {
                             member.setDatatype(getPeriodType(member));
                         } else if (isChangeType) {
                             if (!isHasAgg() && aggOprts.contains(member.getAggType())) {
                                 this.setHasAgg(true);
                             }
-                            member.setHasPeriodDistribution(obj.getBoolean("isPeriodDistribution"));
+                            member.setHasPeriodDistribution(row.getBoolean("isPeriodDistribution"));
                         } else if (isAuditTrail) {
-                            member.setAuditTrailUse(obj.getString("use"));
+                            member.setAuditTrailUse(row.getString("use"));
                         } else if (isExchangeRateOrg || isUserDefined) {
-                            member.setSimpleName(objCache.valueOf(obj.getString("simplename")));
+                            member.setSimpleName(objCache.valueOf(row.getString("simplename")));
                         }
                         members.add(member);
                     }

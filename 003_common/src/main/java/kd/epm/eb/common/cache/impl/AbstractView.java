@@ -199,38 +199,38 @@ public abstract class AbstractView extends AbstractTree {
 		try (DataSet ds = DB.queryDataSet("queryViewMember", BgBaseConstant.epm, sql)) {
 			if (ds != null) {
 				members = Lists.newArrayListWithExpectedSize(16);
-				for (Row obj : ds) {
+				for (Row row : ds) {
 					// Rows store parents as view member row ids (fparent), so this map from row id
 					// to member id is needed to rewrite them afterwards.
-					viewIdMap.put(obj.getLong("fid"), obj.getLong("fmemberid"));
+					viewIdMap.put(row.getLong("fid"), row.getLong("fmemberid"));
 					//成员id
-					Long id = obj.getLong("fmemberid");
-					Long parentId = obj.getLong("fparent");
+					Long id = row.getLong("fmemberid");
+					Long parentId = row.getLong("fparent");
 					Member member = createMember();
 					member.setId(id);
-					member.setName(objCache.valueOf(obj.getString("fname")));
-					member.setNumber(objCache.valueOf(obj.getString("fnumber")));
-					member.setShowNumber(objCache.valueOf(obj.getString("fshownumber")));
-					member.setLongNumber(obj.getString("flongnumber"));
-					member.setLevel(obj.getInteger("flevel"));
+					member.setName(objCache.valueOf(row.getString("fname")));
+					member.setNumber(objCache.valueOf(row.getString("fnumber")));
+					member.setShowNumber(objCache.valueOf(row.getString("fshownumber")));
+					member.setLongNumber(row.getString("flongnumber"));
+					member.setLevel(row.getInteger("flevel"));
 					// A null parent becomes 0, which marks a root.
 					member.setParentId(objCache.valueOf(parentId != null ? parentId : 0));
-					member.setAggType(objCache.valueOf(obj.getString("faggoprt")));
-					member.setSeq(obj.getInteger("fdseq"));
-					member.setDisable(obj.getBoolean("fdisable"));
-					member.setSource(objCache.valueOf(obj.getString("fmembersource")));
+					member.setAggType(objCache.valueOf(row.getString("faggoprt")));
+					member.setSeq(row.getInteger("fdseq"));
+					member.setDisable(row.getBoolean("fdisable"));
+					member.setSource(objCache.valueOf(row.getString("fmembersource")));
 					if (hasName) {
-						member.setSimpleName(objCache.valueOf(obj.getString("fsimplename")));
+						member.setSimpleName(objCache.valueOf(row.getString("fsimplename")));
 					}
 					//引用视图
-					Long refViewId = obj.getLong("frefview");
+					Long refViewId = row.getLong("frefview");
 					if(IDUtils.isNotEmptyLong(refViewId)){
 						member.setRefViewId(refViewId);
 					}
 
 					if (member instanceof ViewMember) {
                         ViewMember memberTemp = (ViewMember) member;
-						memberTemp.setVId(obj.getLong("fid")); //NOSONAR
+						memberTemp.setVId(row.getLong("fid")); //NOSONAR
 					}
 					members.add(member);
 					//缓存对象，在下面处理
@@ -296,8 +296,8 @@ public abstract class AbstractView extends AbstractTree {
 			if (ds != null) {
 				Long id;
 				Member member;
-				for (Row obj : ds) {
-					id = obj.getLong("id");
+				for (Row row : ds) {
+					id = row.getLong("id");
 					// Rows for ids not loaded into this view are ignored.
 					if (!viewMemberMap.containsKey(id)) {
 						continue;
@@ -308,7 +308,7 @@ public abstract class AbstractView extends AbstractTree {
 						if (!this.isHasAgg() && aggOprts.contains(member.getAggType())) {
 							this.setHasAgg(true);
 						}
-						member.setHasPeriodDistribution(obj.getBoolean("isPeriodDistribution"));
+						member.setHasPeriodDistribution(row.getBoolean("isPeriodDistribution"));
 					}
 				}
 			}

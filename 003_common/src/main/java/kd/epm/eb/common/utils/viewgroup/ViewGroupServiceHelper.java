@@ -45,10 +45,10 @@ public class ViewGroupServiceHelper {
      */
     private Set<Long> getAllGroup(List<Long> sourceGroupIds) {
         Set<Long> ids = Sets.newHashSet(sourceGroupIds);
-        Map<Object, DynamicObject> query = BusinessDataServiceHelper.loadFromCache(EB_DIMENSIONVIEW_GROUP,"id",
+        Map<Object, DynamicObject> childGroups = BusinessDataServiceHelper.loadFromCache(EB_DIMENSIONVIEW_GROUP,"id",
                 new QFilter("parent","in",sourceGroupIds).toArray());
-        if (CollectionUtils.isNotEmpty(query)) {
-            query.values().forEach(x -> ids.add(x.getLong("id")));
+        if (CollectionUtils.isNotEmpty(childGroups)) {
+            childGroups.values().forEach(x -> ids.add(x.getLong("id")));
         }
         return ids;
     }

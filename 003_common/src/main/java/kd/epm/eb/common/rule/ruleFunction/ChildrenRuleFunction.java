@@ -18,6 +18,7 @@ import kd.epm.eb.common.cache.impl.Member;
 import kd.epm.eb.common.dao.memberQuote.MemberQuoteDao;
 import kd.epm.eb.common.enums.RangeEnum;
 import kd.epm.eb.common.enums.memberQuote.MemberQuoteResourceEnum;
+import kd.epm.eb.common.rule.RuleConstant;
 
 /**
  * 子成员
@@ -57,7 +58,7 @@ public class ChildrenRuleFunction extends RuleFunction {
             RuleFunction childFun = RuleFunctionFactory.fromJsonString(funStr);
             sb.append(childFun.genNewFunParseStr());
         } else {
-            sb.append("SimpleMemberSetFun");
+            sb.append(RuleConstant.SimpleMemberSetFun);
         }
     }
 
@@ -99,8 +100,8 @@ public class ChildrenRuleFunction extends RuleFunction {
         for (String childMember : childMembers) {
             // DIRECTSUB_EXCLUDE takes only the immediate children, without the member itself. A
             // leaf parent therefore contributes nothing.
-            List<Member> leafMembers = modelCache.getMember(dimNumber,viewId,childMember, RangeEnum.DIRECTSUB_EXCLUDE.getIndex());
-            Set<String> memNumbers = leafMembers.stream().map(BaseCache::getNumber).collect(Collectors.toSet());
+            List<Member> children = modelCache.getMember(dimNumber,viewId,childMember, RangeEnum.DIRECTSUB_EXCLUDE.getIndex());
+            Set<String> memNumbers = children.stream().map(BaseCache::getNumber).collect(Collectors.toSet());
             members.addAll(memNumbers);
         }
         functionRefMember.setMembers(members);
@@ -124,8 +125,8 @@ public class ChildrenRuleFunction extends RuleFunction {
         Set<String> members = Sets.newLinkedHashSet();
         Long viewId = getDimensionViewId(allVals,dimNumber,viewMap);
         for (String childMember : memNumber) {
-            List<Member> leafMembers = modelCache.getMember(dimNumber,viewId,childMember,RangeEnum.DIRECTSUB_EXCLUDE.getIndex());
-            Set<String> memNumbers = leafMembers.stream().map(BaseCache::getNumber).collect(Collectors.toSet());
+            List<Member> children = modelCache.getMember(dimNumber,viewId,childMember,RangeEnum.DIRECTSUB_EXCLUDE.getIndex());
+            Set<String> memNumbers = children.stream().map(BaseCache::getNumber).collect(Collectors.toSet());
             members.addAll(memNumbers);
         }
         return members;
@@ -142,8 +143,7 @@ public class ChildrenRuleFunction extends RuleFunction {
             String funStr = (String)allVals.get("dimmember");
             // 递归获取子节点函数
             RuleFunction childFun = RuleFunctionFactory.fromJsonString(funStr);
-            List<MemberQuoteDao> memberQuoteList = childFun.genFunctionRefQuote(modelId, bizctrlrangeidLong, ruleId);
-            return memberQuoteList;
+            return childFun.genFunctionRefQuote(modelId, bizctrlrangeidLong, ruleId);
         }
         // 1、父成员
         String dimNumber = (String)allVals.get("dimensionlist");

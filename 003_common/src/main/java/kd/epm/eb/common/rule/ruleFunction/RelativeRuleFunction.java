@@ -18,6 +18,7 @@ import kd.epm.eb.common.cache.impl.Member;
 import kd.epm.eb.common.dao.memberQuote.MemberQuoteDao;
 import kd.epm.eb.common.enums.RangeEnum;
 import kd.epm.eb.common.enums.memberQuote.MemberQuoteResourceEnum;
+import kd.epm.eb.common.rule.RuleConstant;
 
 /**
  * 明细成员方法，获取指定成员下的所有明细成员
@@ -60,7 +61,7 @@ public class RelativeRuleFunction extends RuleFunction {
         } else {
             // A plain member list is not written into the parse string at all; only this fixed
             // token stands in for it.
-            sb.append(("SimpleMemberSetFun"));
+            sb.append(RuleConstant.SimpleMemberSetFun);
         }
     }
 
@@ -88,10 +89,10 @@ public class RelativeRuleFunction extends RuleFunction {
             String[] split = memberNumbers.split(",");
             for (String memberNumber : split) {
                 //因为可能是明细成员，也可能是非明细成员
-                List<Member> member = modelCache.getMember(dimNumber, viewId, memberNumber,
+                List<Member> detailMembers = modelCache.getMember(dimNumber, viewId, memberNumber,
                         RangeEnum.ALL_DETAIL.getIndex());
-                Set<String> collect = member.stream().map(BaseCache::getNumber).collect(Collectors.toSet());
-                members.addAll(collect);
+                Set<String> detailNumbers = detailMembers.stream().map(BaseCache::getNumber).collect(Collectors.toSet());
+                members.addAll(detailNumbers);
             }
         }
         //获取所有下级成员

@@ -112,11 +112,11 @@ public class DimMemberExportBasePlugin {
 		try {
 			Workbook workbook = getWorkbook();
 			if (workbook == null) {
-				throw new KDBizException(ResManager.loadKDString("下载模板失败，请联系管理员。", "DimMemberExportBasePlugin_0", "epm-eb-cube", new Object[0]));
+				throw new KDBizException(ResManager.loadKDString("下载模板失败，请联系管理员。", "DimMemberExportBasePlugin_0", "epm-eb-cube"));
 			}
 			List<Map<String, Object>> exportData = getExportData();
 			if (exportData == null || exportData.isEmpty()) {
-				throw new KDBizException(ResManager.loadKDString("没有可导出的数据或者没有当前维度的管理权限。", "DimMemberExportBasePlugin_1", "epm-eb-cube", new Object[0]));
+				throw new KDBizException(ResManager.loadKDString("没有可导出的数据或者没有当前维度的管理权限。", "DimMemberExportBasePlugin_1", "epm-eb-cube"));
 			}
 			// Members whose parent chain does not reach the dimension or view root become root
 			// children; without a root nothing is written and an empty template is returned.

@@ -46,32 +46,30 @@ public class EntityMemberExport extends DimMemberExportBasePlugin {
 
         SqlBuilder sql = new SqlBuilder();
         sql.append("select t.fid as id, t.fid as memberid, t.fnumber as number, l.fname as name, "
-                + "t.faggoprt as aggoprt, t.fseq as dseq, t.fdisable as fdisable, t.fparentid as parent, t.fmembersource as membersource",
-            new Object[0]);
+                + "t.faggoprt as aggoprt, t.fseq as dseq, t.fdisable as fdisable, t.fparentid as parent, t.fmembersource as membersource");
         sql.append(", t.fowner as owner, t.fexecutor as executor, t.fcreatorid as creator, "
-            + "t.fcreatetime as createtime, t.fmodifierid as modifier, t.fmodifytime as modifytime",
-            new Object[0]);
+            + "t.fcreatetime as createtime, t.fmodifierid as modifier, t.fmodifytime as modifytime");
         // 当模型来自元数据模型时 不需要展示代码
         if (!getModel().isModelByEB()) {
-            sql.append(", t.fshownumber as shownumber ", new Object[0]);
+            sql.append(", t.fshownumber as shownumber ");
         }
         if(Dimension.hasSimpleName(getMemberKey())){
-            sql.append(",l.fsimpleName as simpleName",new Object[0]);
+            sql.append(",l.fsimpleName as simpleName");
         }
 
-        sql.append(", t.fdescription as description", new Object[0]);
-        sql.append(" from ", new Object[0]).append(entityTable, new Object[0]).append(" t ", new Object[0]);
-        sql.append(" left join ", new Object[0]).append(langTable, new Object[0])
-            .append(" l on t.fid = l.fid ", new Object[0]);
+        sql.append(", t.fdescription as description");
+        sql.append(" from ").append(entityTable).append(" t ");
+        sql.append(" left join ").append(langTable)
+            .append(" l on t.fid = l.fid ");
         // Every value is bound as a parameter; only table names are concatenated, and those come
         // from the enum or a literal.
-        sql.append(" where t.fmodelid = ? ", new Object[] {getModelId()});
-        sql.append(" and t.fdimensionid = ? ", new Object[] {getDimensionId()});
+        sql.append(" where t.fmodelid = ? ", getModelId());
+        sql.append(" and t.fdimensionid = ? ", getDimensionId());
         // Filtering on l.flocaleid in the WHERE clause turns the left join into an inner join, so
         // a member with no name row for the current locale is not exported.
-        sql.append(" and l.flocaleid = ? ", new Object[] {RequestContext.get().getLang().getLocale().toString()});
+        sql.append(" and l.flocaleid = ? ", RequestContext.get().getLang().getLocale().toString());
         // Offset entry members are excluded by matching the flag to the string "0".
-        sql.append(" and t.fisoffsetentry = ? ", new Object[] {"0"});
+        sql.append(" and t.fisoffsetentry = ? ", "0");
         return sql;
     }
 
@@ -85,34 +83,33 @@ public class EntityMemberExport extends DimMemberExportBasePlugin {
         // column here is fdseq, where the default query uses fseq.
         sql.append(
             "select t.fid as id, t.fmemberid as memberid, t.fnumber as number, l.fname as name, t.faggoprt as aggoprt, t.fdseq as dseq, "
-                + "t.fdisable as fdisable, t.fparentid as parent, t.fmembersource as membersource ", new Object[0]);
+                + "t.fdisable as fdisable, t.fparentid as parent, t.fmembersource as membersource ");
         // Owner, executor, creator, create time and description come from the entity row e, but
         // the modifier and modify time come from the view row t.
         sql.append(
-            ", e.fowner as owner, e.fexecutor as executor, e.fcreatorid as creator, e.fcreatetime as createtime, t.fmodifier as modifier, t.fmodifydate as modifytime",
-            new Object[0]);
+            ", e.fowner as owner, e.fexecutor as executor, e.fcreatorid as creator, e.fcreatetime as createtime, t.fmodifier as modifier, t.fmodifydate as modifytime");
 
         // 当模型来自元数据模型时 不需要展示代码
         if (!getModel().isModelByEB()) {
-            sql.append(", t.fshownumber as shownumber ", new Object[0]);
+            sql.append(", t.fshownumber as shownumber ");
         }
         if(Dimension.hasSimpleName(getMemberKey())){
             // Unlike the default query, the short name here is read from the view row, not from
             // the language table.
-            sql.append(",t.fsimpleName as simpleName",new Object[0]);
+            sql.append(",t.fsimpleName as simpleName");
         }
 
-        sql.append(", e.fdescription as description", new Object[0]);
-        sql.append(" from ", new Object[0]).append(viewTable, new Object[0]).append(" t ", new Object[0]);
-        sql.append(" left join ", new Object[0]).append(entityTable, new Object[0])
-            .append(" e on t.fmemberid = e.fid ", new Object[0]);
-        sql.append(" left join ", new Object[0]).append(langTable, new Object[0])
-            .append(" l on e.fid = l.fid ", new Object[0]);
-        sql.append(" where t.fmodelid = ? ", new Object[] {getModelId()});
-        sql.append(" and t.fdimensionid = ? ", new Object[] {getDimensionId()});
-        sql.append(" and t.fviewid = ? ", new Object[] {getViewId()});
-        sql.append(" and l.flocaleid = ? ", new Object[] {RequestContext.get().getLang().getLocale().toString()});
-        sql.append(" and t.fisoffsetentry = ? ", new Object[] {"0"});
+        sql.append(", e.fdescription as description");
+        sql.append(" from ").append(viewTable).append(" t ");
+        sql.append(" left join ").append(entityTable)
+            .append(" e on t.fmemberid = e.fid ");
+        sql.append(" left join ").append(langTable)
+            .append(" l on e.fid = l.fid ");
+        sql.append(" where t.fmodelid = ? ", getModelId());
+        sql.append(" and t.fdimensionid = ? ", getDimensionId());
+        sql.append(" and t.fviewid = ? ", getViewId());
+        sql.append(" and l.flocaleid = ? ", RequestContext.get().getLang().getLocale().toString());
+        sql.append(" and t.fisoffsetentry = ? ", "0");
         return sql;
     }
 

@@ -35,16 +35,16 @@ public class InternalCompanyMemberExport extends DimMemberExportBasePlugin {
         SqlBuilder sql = new SqlBuilder();
         sql.append(
             "select t.fid as id, t.fid as memberid, t.fnumber as number, l.fname as name, t.faggoprt as aggoprt, t.fseq as dseq, "
-                + "t.fparentid as parent, t.fmembersource as membersource", new Object[0]);
+                + "t.fparentid as parent, t.fmembersource as membersource");
         if (!getModel().isModelByEB()) {
-            sql.append(", t.fshownumber as shownumber ", new Object[0]);
+            sql.append(", t.fshownumber as shownumber ");
         }
-        sql.append(" from ", new Object[0]).append(entityTable, new Object[0]).append(" t ", new Object[0]);
-        sql.append(" left join ", new Object[0]).append(langTable, new Object[0])
-            .append(" l on t.fid = l.fid ", new Object[0]);
-        sql.append(" where t.fmodelid = ? ", new Object[] {getModelId()});
-        sql.append(" and t.fdimensionid = ? ", new Object[] {getDimensionId()});
-        sql.append(" and l.flocaleid = ? ", new Object[] {RequestContext.get().getLang().getLocale().toString()});
+        sql.append(" from ").append(entityTable).append(" t ");
+        sql.append(" left join ").append(langTable)
+            .append(" l on t.fid = l.fid ");
+        sql.append(" where t.fmodelid = ? ", getModelId());
+        sql.append(" and t.fdimensionid = ? ", getDimensionId());
+        sql.append(" and l.flocaleid = ? ", RequestContext.get().getLang().getLocale().toString());
         return sql;
     }
 
@@ -58,25 +58,24 @@ public class InternalCompanyMemberExport extends DimMemberExportBasePlugin {
         // writes it in either case.
         sql.append(
             "select t.fid as id, t.fmemberid as memberid, t.fnumber as number, l.fname as name, "
-                + "t.fdseq as dseq, t.fparentid as parent, t.fmembersource as membersource ",
-            new Object[0]);
+                + "t.fdseq as dseq, t.fparentid as parent, t.fmembersource as membersource ");
 
         // 当模型来自元数据模型时 不需要展示代码
         if (!getModel().isModelByEB()) {
-            sql.append(", t.fshownumber as shownumber ", new Object[0]);
+            sql.append(", t.fshownumber as shownumber ");
         }
 
-        sql.append(" from ", new Object[0]).append(viewTable, new Object[0]).append(" t ", new Object[0]);
-        sql.append(" left join ", new Object[0]).append(entityTable, new Object[0])
-            .append(" e on t.fmemberid = e.fid ", new Object[0]);
-        sql.append(" left join ", new Object[0]).append(langTable, new Object[0])
-            .append(" l on e.fid = l.fid ", new Object[0]);
-        sql.append(" where t.fmodelid = ? ", new Object[] {getModelId()});
-        sql.append(" and t.fdimensionid = ?", new Object[] {getDimensionId()});
-        sql.append(" and t.fviewid = ?", new Object[] {getViewId()});
+        sql.append(" from ").append(viewTable).append(" t ");
+        sql.append(" left join ").append(entityTable)
+            .append(" e on t.fmemberid = e.fid ");
+        sql.append(" left join ").append(langTable)
+            .append(" l on e.fid = l.fid ");
+        sql.append(" where t.fmodelid = ? ", getModelId());
+        sql.append(" and t.fdimensionid = ?", getDimensionId());
+        sql.append(" and t.fviewid = ?", getViewId());
         // Keeping the locale filter in WHERE drops any member that has no name row for the current
         // locale.
-        sql.append(" and l.flocaleid = ? ", new Object[] {RequestContext.get().getLang().getLocale().toString()});
+        sql.append(" and l.flocaleid = ? ", RequestContext.get().getLang().getLocale().toString());
         return sql;
     }
 

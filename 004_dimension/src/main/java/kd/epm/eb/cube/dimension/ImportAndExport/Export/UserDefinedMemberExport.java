@@ -38,28 +38,28 @@ public class UserDefinedMemberExport extends DimMemberExportBasePlugin {
         SqlBuilder sql = new SqlBuilder();
         sql.append(
             "select t.fid as id, t.fid as memberid, t.fnumber as number, l.fname as name, t.faggoprt as aggoprt, "
-                + "t.fseq as dseq, t.fparentid as parent, t.fmembersource as membersource", new Object[0]);
+                + "t.fseq as dseq, t.fparentid as parent, t.fmembersource as membersource");
 
         // The show number column is included only when the model is not from EB, the same as in
         // the view query.
         if (!getModel().isModelByEB()) {
-            sql.append(", t.fshownumber as shownumber ", new Object[0]);
+            sql.append(", t.fshownumber as shownumber ");
         }
 
         // In the default query the short name comes from the language row l; in the view query it
         // comes from the view row t.
         if(Dimension.hasSimpleName(getMemberKey())){
-            sql.append(", l.fsimpleName as simpleName", new Object[0]);
+            sql.append(", l.fsimpleName as simpleName");
         }
 
-        sql.append(" from ", new Object[0]).append(entityTable, new Object[0]).append(" t ", new Object[0]);
-        sql.append(" left join ", new Object[0]).append(langTable, new Object[0])
-            .append(" l on t.fid = l.fid ", new Object[0]);
-        sql.append(" where t.fmodelid = ? ", new Object[] {getModelId()});
-        sql.append(" and t.fdimensionid = ? ", new Object[] {getDimensionId()});
+        sql.append(" from ").append(entityTable).append(" t ");
+        sql.append(" left join ").append(langTable)
+            .append(" l on t.fid = l.fid ");
+        sql.append(" where t.fmodelid = ? ", getModelId());
+        sql.append(" and t.fdimensionid = ? ", getDimensionId());
         // Because this locale condition is in WHERE, a member with no name for the current locale
         // is not exported, even though the join is a left join.
-        sql.append(" and l.flocaleid = ? ", new Object[] {RequestContext.get().getLang().getLocale().toString()});
+        sql.append(" and l.flocaleid = ? ", RequestContext.get().getLang().getLocale().toString());
         return sql;
     }
 
@@ -73,27 +73,26 @@ public class UserDefinedMemberExport extends DimMemberExportBasePlugin {
         // goes through the tree row e.
         sql.append(
             "select t.fid as id, t.fmemberid as memberid, t.fnumber as number, l.fname as name, "
-                + "t.faggoprt as aggoprt, t.fdseq as dseq, t.fparentid as parent, t.fmembersource as membersource ",
-            new Object[0]);
+                + "t.faggoprt as aggoprt, t.fdseq as dseq, t.fparentid as parent, t.fmembersource as membersource ");
 
         // 当模型来自元数据模型时 不需要展示代码
         if (!getModel().isModelByEB()) {
-            sql.append(", t.fshownumber as shownumber ", new Object[0]);
+            sql.append(", t.fshownumber as shownumber ");
         }
 
         if(Dimension.hasSimpleName(getMemberKey())){
-            sql.append(",t.fsimpleName as simpleName",new Object[0]);
+            sql.append(",t.fsimpleName as simpleName");
         }
 
-        sql.append(" from ", new Object[0]).append(viewTable, new Object[0]).append(" t ", new Object[0]);
-        sql.append(" left join ", new Object[0]).append(entityTable, new Object[0])
-            .append(" e on t.fmemberid = e.fid ", new Object[0]);
-        sql.append(" left join ", new Object[0]).append(langTable, new Object[0])
-            .append(" l on e.fid = l.fid ", new Object[0]);
-        sql.append(" where t.fmodelid = ? ", new Object[] {getModelId()});
-        sql.append(" and t.fdimensionid = ?", new Object[] {getDimensionId()});
-        sql.append(" and t.fviewid = ?", new Object[] {getViewId()});
-        sql.append(" and l.flocaleid = ? ", new Object[] {RequestContext.get().getLang().getLocale().toString()});
+        sql.append(" from ").append(viewTable).append(" t ");
+        sql.append(" left join ").append(entityTable)
+            .append(" e on t.fmemberid = e.fid ");
+        sql.append(" left join ").append(langTable)
+            .append(" l on e.fid = l.fid ");
+        sql.append(" where t.fmodelid = ? ", getModelId());
+        sql.append(" and t.fdimensionid = ?", getDimensionId());
+        sql.append(" and t.fviewid = ?", getViewId());
+        sql.append(" and l.flocaleid = ? ", RequestContext.get().getLang().getLocale().toString());
         return sql;
     }
 

@@ -255,9 +255,9 @@ public class DimMemberExportBasePlugin {
 		// The disable flag is written only for dimensions listed in DISABLE_DIMS or for non-preset
 		// ones, and only if the template has a disable column.
 		if (Dimension.DISABLE_DIMS.contains(dimension.getDimNum()) || !dimension.isPreset()) {
-			Integer disableRow = headRowMap.get("disable");
-			if (disableRow != null) {
-				setCellValue(row.createCell(disableRow), getVoUtils().getDisable(object.get("fdisable")));
+			Integer disableColumn = headRowMap.get("disable");
+			if (disableColumn != null) {
+				setCellValue(row.createCell(disableColumn), getVoUtils().getDisable(object.get("fdisable")));
 			}
 		}
 	}

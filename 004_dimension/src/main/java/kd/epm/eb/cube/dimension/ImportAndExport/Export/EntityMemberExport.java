@@ -170,24 +170,24 @@ public class EntityMemberExport extends DimMemberExportBasePlugin {
         // The audit columns are placed by the header position of "creator.name", not by cellNum;
         // they run creator name, create time, modifier name, modify time, so a start of 10 fills
         // columns 10 to 13.
-        Integer creatorRow = numberRowHeadMap.get("creator.name");
-        if (creatorRow != null) {
-            int rowIndex = creatorRow;
+        Integer creatorColumn = numberRowHeadMap.get("creator.name");
+        if (creatorColumn != null) {
+            int cellIndex = creatorColumn;
             // The create and modify times are cast to Date and formatted with DEFAULT_FORMAT.
-            setCellValue(row.createCell(rowIndex++), (String) object.get("creator.name"));
-            setCellValue(row.createCell(rowIndex++),
+            setCellValue(row.createCell(cellIndex++), (String) object.get("creator.name"));
+            setCellValue(row.createCell(cellIndex++),
                 DateTimeUtils.format(DateTimeUtils.parse((Date) object.get("createtime")),
                     DateTimeUtils.DEFAULT_FORMAT));
-            setCellValue(row.createCell(rowIndex++), (String) object.get("modifier.name"));
-            setCellValue(row.createCell(rowIndex),
+            setCellValue(row.createCell(cellIndex++), (String) object.get("modifier.name"));
+            setCellValue(row.createCell(cellIndex),
                 DateTimeUtils.format(DateTimeUtils.parse((Date) object.get("modifytime")),
                     DateTimeUtils.DEFAULT_FORMAT));
         }
         // The description is written only when the header has a "description" column, at that
         // column's index.
-        Integer descriptionRow = numberRowHeadMap.get("description");
-        if (descriptionRow != null) {
-            setCellValue(row.createCell(descriptionRow.intValue()), (String) object.get("description"));
+        Integer descriptionColumn = numberRowHeadMap.get("description");
+        if (descriptionColumn != null) {
+            setCellValue(row.createCell(descriptionColumn), (String) object.get("description"));
         }
     }
 }

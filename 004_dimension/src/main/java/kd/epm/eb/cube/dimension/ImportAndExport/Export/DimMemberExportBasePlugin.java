@@ -71,13 +71,11 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * 维度中成员导出功能
+ * Export of dimension members into the first sheet of the dimension's import template, written
+ * depth-first so parents precede children.
  */
 public class DimMemberExportBasePlugin {
 	
-	/**
-	 * Export of dimension members into the first sheet of the dimension's import template, written
-	 * depth-first so parents precede children.
-	 */
 	private static final Log log = LogFactory.getLog(DimMemberExportBasePlugin.class);
 	
 	protected String memberKey;

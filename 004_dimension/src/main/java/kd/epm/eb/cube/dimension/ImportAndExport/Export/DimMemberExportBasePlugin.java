@@ -181,24 +181,24 @@ public class DimMemberExportBasePlugin {
 				&& !getMemberSource().contains((String) member.getSelf().get("membersource"));
 	}
 	
-	private Set<String> MEMBER_SOURCE = null;
+	private Set<String> memberSource = null;
 	
 	/**
 	 * With a view only view-preset members are excluded; without a view preset, analyze-view and
 	 * invisible members are all excluded.
 	 */
 	protected Set<String> getMemberSource() {
-		if (MEMBER_SOURCE == null) {
-			MEMBER_SOURCE = new HashSet<>();
+		if (memberSource == null) {
+			memberSource = new HashSet<>();
 			if (hasView()) {
-				MEMBER_SOURCE.add(ViewMemberSourceEnum.PRESET.getIndex());
+				memberSource.add(ViewMemberSourceEnum.PRESET.getIndex());
 			} else {
-				MEMBER_SOURCE.add(MemberSourceEnum.PRESET.getIndex());
-				MEMBER_SOURCE.add(MemberSourceEnum.ANALYZE_VIEW.getIndex());
-				MEMBER_SOURCE.add(MemberSourceEnum.COSMIC_INVISIBLE.getIndex());
+				memberSource.add(MemberSourceEnum.PRESET.getIndex());
+				memberSource.add(MemberSourceEnum.ANALYZE_VIEW.getIndex());
+				memberSource.add(MemberSourceEnum.COSMIC_INVISIBLE.getIndex());
 			}
 		}
-		return MEMBER_SOURCE;
+		return memberSource;
 	}
 	
 	private IModelCacheHelper modelCacheHelper = null;

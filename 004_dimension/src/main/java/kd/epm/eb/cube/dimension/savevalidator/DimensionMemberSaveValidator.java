@@ -42,22 +42,21 @@ public class DimensionMemberSaveValidator extends AbstractValidator {
     public void validate() {
 
         dataEntities = getDataEntities()[0];
-        DynamicObject dynamicObject = dataEntities.getDataEntity();
         DynamicObject dot = dataEntities.getDataEntity();
         long memberIdLong =dot.getLong("id");
         // A member counts as being edited when a row with its id already exists. Uniqueness and
         // coding-rule checks are skipped for edits.
         isedit = QueryServiceHelper.exists(this.entityKey, memberIdLong);
         String nameString = dot.getString("name");
-        String number = dynamicObject.getString("number");
-        String showNumber = dynamicObject.getString("shownumber");
+        String number = dot.getString("number");
+        String showNumber = dot.getString("shownumber");
         //组织条件过滤模式、维度
         List<QFilter> qFilters = new ArrayList<>(10);
-        long model = dot.getLong("model.id");//模型ID
+        long modelId = dot.getLong("model.id");//模型ID
         long dimensionIdLong = dot.getLong("dimension.id");
         // This shared filter scopes every duplicate lookup to the same model and dimension.
         // Callers pass copies, so later additions do not leak between checks.
-        qFilters.add(new QFilter("model", "=", model));
+        qFilters.add(new QFilter("model", "=", modelId));
         qFilters.add(new QFilter("dimension", "=", dimensionIdLong));
 
         //名称查重
@@ -67,7 +66,7 @@ public class DimensionMemberSaveValidator extends AbstractValidator {
         // The viewId option defaults to "0" when it is absent.
         Long viewIdLong = IDUtils.toLong(getOption().getVariableValue("viewId","0"));
         //维度成员名称检测(移植）
-        IModelCacheHelper modelCacheHelper = ModelCacheContext.getOrCreate(model);
+        IModelCacheHelper modelCacheHelper = ModelCacheContext.getOrCreate(modelId);
         Dimension dimension = modelCacheHelper.getDimension(dimensionIdLong);
         String dimensionNumber =dimension.getNumber();
         // Only the Account dimension passes its dataset id to the name check. All other dimensions
@@ -85,11 +84,11 @@ public class DimensionMemberSaveValidator extends AbstractValidator {
         // entered number.
         if(!isedit){
             DynamicObject parent = dot.getDynamicObject("parent");
-            String codeNumbernumber = DimMemberNumberUtil.getCodeNumber(modelCacheHelper,dimensionNumber,parent,false);
+            String codeNumber = DimMemberNumberUtil.getCodeNumber(modelCacheHelper,dimensionNumber,parent,false);
             //有自动编码的，用自动码
-            if(StringUtils.isNotEmpty(codeNumbernumber)){
-                dot.set("number",codeNumbernumber);
-                number = codeNumbernumber;
+            if(StringUtils.isNotEmpty(codeNumber)){
+                dot.set("number",codeNumber);
+                number = codeNumber;
             }else {
                 //维度成员数字（内码）唯一
                 if (!numberCheck(qFilters, dot)) {

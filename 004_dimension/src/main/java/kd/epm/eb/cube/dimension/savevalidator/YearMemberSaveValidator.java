@@ -50,13 +50,13 @@ public class YearMemberSaveValidator extends DimensionMemberSaveValidator {
         if(member.getInt("level") == 3){
             if (number.matches("FY[\\d]{4}")) {
                 Calendar calendar = Calendar.getInstance();
-                int cuYear = calendar.get(Calendar.YEAR);
+                int currentYear = calendar.get(Calendar.YEAR);
 
                 // The year must fall within 50 years of the current year, inclusive. For example,
                 // in 2024 the values FY1974 through FY2074 pass.
                 int rangeSize = 50;
                 int year = Integer.parseInt(number.substring(2));
-                if(year <= cuYear + rangeSize && year >= cuYear - rangeSize){
+                if(year <= currentYear + rangeSize && year >= currentYear - rangeSize){
                     return true;
                 }
             }

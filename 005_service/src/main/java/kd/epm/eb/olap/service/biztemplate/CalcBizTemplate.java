@@ -251,9 +251,8 @@ public class CalcBizTemplate {
         Long mainDimensionId = ruleDto.getMainDimensionId();
         Dimension dimension = modelCache.getDimension(mainDimensionId);
 
-        List<RuleRightItemDto> ruleRightItemDto = ruleDto.getRuleRightItemDto();
         // toMap throws on duplicate member keys among the right-hand items.
-        Map<String, RuleRightItemDto> ruleRightItemDtoMap = ruleRightItemDto.stream().collect(Collectors.toMap(RuleRightItemDto::getMemberKey, v -> v));
+        Map<String, RuleRightItemDto> ruleRightItemDtoMap = ruleDto.getRuleRightItemDto().stream().collect(Collectors.toMap(RuleRightItemDto::getMemberKey, v -> v));
         Environment env = new Environment();
         env.setRuleDto(ruleDto);
         env.setBizModelId(request.getDatasetId());
@@ -338,8 +337,7 @@ public class CalcBizTemplate {
         // This changes the shared write option, including one passed in by setWriteOption, so
         // locked cells are skipped and do not cause an error.
         writeOption.setDataLockThrowErr(false);
-        List<BGCell> resultCells = OlapManager.getInstance().saveList(saveRequest, writeOption);
-        return resultCells;
+        return OlapManager.getInstance().saveList(saveRequest, writeOption);
     }
 
     /**

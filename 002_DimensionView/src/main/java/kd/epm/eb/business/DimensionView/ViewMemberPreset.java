@@ -49,35 +49,35 @@ public class ViewMemberPreset {
                 // closes the DataSet even if copying fails.
                 while (ds != null && ds.hasNext()){
                     Row member = ds.next();
-                    DynamicObject dO = BusinessDataServiceHelper.newDynamicObject("eb_viewmember");
+                    DynamicObject viewMember = BusinessDataServiceHelper.newDynamicObject("eb_viewmember");
                     long id = GlobalIdUtil.genGlobalLongId();
-                    dO.set("id", id);
-                    dO.set("name", member.getString("name"));
-                    dO.set("number", member.getString("number"));
-                    dO.set("simplename", member.getString("simplename"));
-                    dO.set("shownumber", member.getString("shownumber"));
-                    dO.set("model",modelId);
-                    dO.set("dimension",dimId);
-                    dO.set("memberid", member.getLong("id"));
+                    viewMember.set("id", id);
+                    viewMember.set("name", member.getString("name"));
+                    viewMember.set("number", member.getString("number"));
+                    viewMember.set("simplename", member.getString("simplename"));
+                    viewMember.set("shownumber", member.getString("shownumber"));
+                    viewMember.set("model",modelId);
+                    viewMember.set("dimension",dimId);
+                    viewMember.set("memberid", member.getLong("id"));
                     // The view is looked up by dimension id, so viewMap must be keyed by
                     // dimension. A missing key stores a null view.
-                    dO.set("view", viewMap.get(dimId));
-                    dO.set("aggoprt", member.getString("aggoprt"));
-                    dO.set("level", member.getString("level"));
-                    dO.set("dseq", member.getString("dseq"));
-                    dO.set("longnumber", member.getString("longnumber"));
-                    dO.set("isleaf", member.getBoolean("isleaf"));
-                    dO.set("membersource", "3");
-                    dO.set("parent", member.getLong("parent"));
-                    dO.set("enable","1");
-                    dO.set("disable",member.getBoolean("disable"));
-                    dO.set("modifier", UserUtils.getUserId());
-                    dO.set("modifydate", TimeServiceHelper.now());
-                    dO.set("status","C");
+                    viewMember.set("view", viewMap.get(dimId));
+                    viewMember.set("aggoprt", member.getString("aggoprt"));
+                    viewMember.set("level", member.getString("level"));
+                    viewMember.set("dseq", member.getString("dseq"));
+                    viewMember.set("longnumber", member.getString("longnumber"));
+                    viewMember.set("isleaf", member.getBoolean("isleaf"));
+                    viewMember.set("membersource", "3");
+                    viewMember.set("parent", member.getLong("parent"));
+                    viewMember.set("enable","1");
+                    viewMember.set("disable",member.getBoolean("disable"));
+                    viewMember.set("modifier", UserUtils.getUserId());
+                    viewMember.set("modifydate", TimeServiceHelper.now());
+                    viewMember.set("status","C");
                     // Record source id to new id so the parent pass above can translate parents
                     // within the same dimension.
                     memViewMap.put(member.getLong("id"), id);
-                    tempSave.add(dO);
+                    tempSave.add(viewMember);
                 }
                 for(DynamicObject dynamicObject : tempSave) {
                     // Rewrite parent from the source member id to the new view member id, and only

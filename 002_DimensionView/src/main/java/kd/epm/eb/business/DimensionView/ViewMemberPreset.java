@@ -14,6 +14,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.TimeServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.epm.eb.common.enums.DimensionViewGroupEnum;
+import kd.epm.eb.common.enums.dimensionEnums.ViewMemberSourceEnum;
 import kd.epm.eb.common.utils.GlobalIdUtil;
 import kd.epm.eb.common.utils.IDUtils;
 import kd.epm.eb.common.utils.QFBuilder;
@@ -67,7 +68,7 @@ public class ViewMemberPreset {
                     viewMember.set("dseq", member.getString("dseq"));
                     viewMember.set("longnumber", member.getString("longnumber"));
                     viewMember.set("isleaf", member.getBoolean("isleaf"));
-                    viewMember.set("membersource", "3");
+                    viewMember.set("membersource", ViewMemberSourceEnum.PRESET.getIndex());
                     viewMember.set("parent", member.getLong("parent"));
                     viewMember.set("enable","1");
                     viewMember.set("disable",member.getBoolean("disable"));

@@ -71,13 +71,11 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * 维度中成员导出功能
+ * Export of dimension members into the first sheet of the dimension's import template, written
+ * depth-first so parents precede children.
  */
 public class DimMemberExportBasePlugin {
 	
-	/**
-	 * Export of dimension members into the first sheet of the dimension's import template, written
-	 * depth-first so parents precede children.
-	 */
 	private static final Log log = LogFactory.getLog(DimMemberExportBasePlugin.class);
 	
 	protected String memberKey;
@@ -112,11 +110,11 @@ public class DimMemberExportBasePlugin {
 		try {
 			Workbook workbook = getWorkbook();
 			if (workbook == null) {
-				throw new KDBizException(ResManager.loadKDString("下载模板失败，请联系管理员。", "DimMemberExportBasePlugin_0", "epm-eb-cube", new Object[0]));
+				throw new KDBizException(ResManager.loadKDString("下载模板失败，请联系管理员。", "DimMemberExportBasePlugin_0", "epm-eb-cube"));
 			}
 			List<Map<String, Object>> exportData = getExportData();
 			if (exportData == null || exportData.isEmpty()) {
-				throw new KDBizException(ResManager.loadKDString("没有可导出的数据或者没有当前维度的管理权限。", "DimMemberExportBasePlugin_1", "epm-eb-cube", new Object[0]));
+				throw new KDBizException(ResManager.loadKDString("没有可导出的数据或者没有当前维度的管理权限。", "DimMemberExportBasePlugin_1", "epm-eb-cube"));
 			}
 			// Members whose parent chain does not reach the dimension or view root become root
 			// children; without a root nothing is written and an empty template is returned.
@@ -183,24 +181,24 @@ public class DimMemberExportBasePlugin {
 				&& !getMemberSource().contains((String) member.getSelf().get("membersource"));
 	}
 	
-	private Set<String> MEMBER_SOURCE = null;
+	private Set<String> memberSource = null;
 	
 	/**
 	 * With a view only view-preset members are excluded; without a view preset, analyze-view and
 	 * invisible members are all excluded.
 	 */
 	protected Set<String> getMemberSource() {
-		if (MEMBER_SOURCE == null) {
-			MEMBER_SOURCE = new HashSet<>();
+		if (memberSource == null) {
+			memberSource = new HashSet<>();
 			if (hasView()) {
-				MEMBER_SOURCE.add(ViewMemberSourceEnum.PRESET.getIndex());
+				memberSource.add(ViewMemberSourceEnum.PRESET.getIndex());
 			} else {
-				MEMBER_SOURCE.add(MemberSourceEnum.PRESET.getIndex());
-				MEMBER_SOURCE.add(MemberSourceEnum.ANALYZE_VIEW.getIndex());
-				MEMBER_SOURCE.add(MemberSourceEnum.COSMIC_INVISIBLE.getIndex());
+				memberSource.add(MemberSourceEnum.PRESET.getIndex());
+				memberSource.add(MemberSourceEnum.ANALYZE_VIEW.getIndex());
+				memberSource.add(MemberSourceEnum.COSMIC_INVISIBLE.getIndex());
 			}
 		}
-		return MEMBER_SOURCE;
+		return memberSource;
 	}
 	
 	private IModelCacheHelper modelCacheHelper = null;
@@ -255,9 +253,9 @@ public class DimMemberExportBasePlugin {
 		// The disable flag is written only for dimensions listed in DISABLE_DIMS or for non-preset
 		// ones, and only if the template has a disable column.
 		if (Dimension.DISABLE_DIMS.contains(dimension.getDimNum()) || !dimension.isPreset()) {
-			Integer disableRow = headRowMap.get("disable");
-			if (disableRow != null) {
-				setCellValue(row.createCell(disableRow), getVoUtils().getDisable(object.get("fdisable")));
+			Integer disableColumn = headRowMap.get("disable");
+			if (disableColumn != null) {
+				setCellValue(row.createCell(disableColumn), getVoUtils().getDisable(object.get("fdisable")));
 			}
 		}
 	}
